@@ -1,0 +1,6 @@
+package com.adobe.fas;
+
+public class DataBindingInfo {
+  public DataBindingInfo() {
+  }
+}

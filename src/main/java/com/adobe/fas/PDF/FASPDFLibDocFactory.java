@@ -1,0 +1,7 @@
+package com.adobe.fas.PDF;
+
+public class FASPDFLibDocFactory {
+	public static FASIPDFLibDoc createPDFLibDoc() {
+		return new FASPDFjetDoc();
+	}
+}

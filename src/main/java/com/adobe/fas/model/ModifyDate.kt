@@ -1,0 +1,17 @@
+package com.adobe.fas.model
+
+import com.google.gson.annotations.SerializedName
+
+class ModifyDate() {
+    @SerializedName("range")
+    var range: Range? = null
+
+    /**
+     * Mutates this object and returns it, so calls can chain.
+     */
+    fun withRange(range: Range?): ModifyDate {
+        this.range = range
+        return this
+    }
+
+}

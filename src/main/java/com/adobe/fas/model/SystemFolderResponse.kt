@@ -1,0 +1,9 @@
+package com.adobe.fas.model
+
+import com.google.gson.annotations.SerializedName
+
+data class SystemFolderResponse(
+    val roots: RootFolder,
+    @SerializedName("system_folders")
+    val systemFolders: SystemFolder
+)

@@ -1,0 +1,42 @@
+package com.adobe.fas.model
+
+import com.google.gson.annotations.SerializedName
+
+data class UsSearchRequest(
+    @SerializedName("scope") var scope: List<String> = ArrayList(),
+    @SerializedName("q") var q: String? = null,
+    @SerializedName("limit") var limit: Int = 0,
+    @SerializedName("document_cloud_asset_type") var documentCloudAssetType: List<String> = ArrayList(),
+    @SerializedName("creative_cloud_asset_type") var creativeCloudAssetType: List<String> = ArrayList(),
+    @SerializedName("subscope") var subscopes: List<String> = ArrayList(),
+    @SerializedName("fetch_facets") var fetchFacets: Boolean = false,
+    @SerializedName("fetch_fields") var fetchFields: FetchFields = FetchFields(),
+    @SerializedName("asset_id") var assetId: List<String> = ArrayList(),
+    @SerializedName("repository_created_date") var repositoryCreatedDate: RepositoryCreatedDate = RepositoryCreatedDate(),
+    @SerializedName("repository_last_modified_date") val repositoryLastModifiedDate: RepositoryLastModifiedDate = RepositoryLastModifiedDate(),
+    @SerializedName("asset_name") val assetName: List<String> = ArrayList(),
+    @SerializedName("asset_name_default_op") val assetNameDefaultOp: String? = null,
+    @SerializedName("size") val size: Size? = null,
+    @SerializedName("type") val type: List<String> = ArrayList(),
+    @SerializedName("modify_date") val modifyDate: ModifyDate? = null,
+    @SerializedName("create_date") val createDate: CreateDate? = null,
+    @SerializedName("container") val container: Container = Container(),
+    @SerializedName("file_name_extension") val fileNameExtension: List<String> = ArrayList(),
+    @SerializedName("parent_id") val parentId: String? = null,
+    @SerializedName("last_access_date") val lastAccessDate: LastAccessDate? = null,
+    @SerializedName("document_cloud_created_by_client") val documentCloudCreatedByClient: List<String> = ArrayList(),
+    @SerializedName("creative_cloud_dc_created_by_client") val creativeCloudDcCreatedByClient: List<String> = ArrayList(),
+    @SerializedName("document_cloud_custom_tags") val documentCloudCustomTags: List<String> = ArrayList(),
+    @SerializedName("creative_cloud_dc_custom_tags") val creativeCloudDcCustomTags: List<String> = ArrayList(),
+    @SerializedName("document_cloud_cpdf2_document_converter") val documentCloudCpdf2DocumentConverter: List<String> = ArrayList(),
+    @SerializedName("creative_cloud_dc_cpdf2_document_converter") val creativeCloudDcCpdf2DocumentConverter: List<String> = ArrayList(),
+    @SerializedName("document_cloud_tags") val documentCloudTags: List<String> = ArrayList(),
+    @SerializedName("creative_cloud_dc_tags") val creativeCloudDcTags: List<String> = ArrayList(),
+    @SerializedName("asset_hash") val assetHash: List<String> = ArrayList(),
+    @SerializedName("op_field_exists") val opFieldExists: List<String> = ArrayList(),
+    @SerializedName("sort_orderby") var sortOrderby: String = "",
+    @SerializedName("sort_order") val sortOrder: String = "",
+    @SerializedName("hints") val hints: List<Any>? = null,
+    @SerializedName("ownership_types") val ownershipType: String? = null,
+    @SerializedName("favorite") val favourite: Boolean? = null
+)

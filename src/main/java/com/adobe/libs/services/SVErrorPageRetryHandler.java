@@ -1,0 +1,5 @@
+package com.adobe.libs.services;
+
+public interface SVErrorPageRetryHandler {
+	void execute();
+}
