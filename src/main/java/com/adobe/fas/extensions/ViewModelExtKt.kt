@@ -5,6 +5,7 @@ package com.adobe.fas.extensions
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelLazy
 
 /**
  * viewModelStore is read lazily, on first access, so this can be declared as a property

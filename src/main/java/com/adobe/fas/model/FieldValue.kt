@@ -10,7 +10,8 @@ data class FieldValue(
     val assetID:String?=null,
     val kind:String?=null,
     val style:String?=null,
-    val type:String,
+    val type:String?=null,
+    val role:String?=null,
     val ac_c:Int?=null,
     val ac_s:Int?=null,
     val flattened:Boolean?=null

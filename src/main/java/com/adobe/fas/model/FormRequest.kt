@@ -31,9 +31,9 @@ data class FormRequest(
             // values and pages are filled by the loop below, after the DTOs have been built around
             // them.
             val values = mutableMapOf<String, FieldValue>()
-            val valuesDTO = ValuesDto(formValues = values)
+            val valuesDTO = ValuesDto(id = null, formValues = values, version = 2)
             val pages = mutableListOf<Pages>()
-            val formsDTO = FormDto(assets = meta.assetId, pages = pages, modifiedAssets = meta.assetId, version = 2)
+            val formsDTO = FormDto(assetID = meta.assetId, pages = pages, version = 2)
 
             for (page_pos in 0 until doc.getNumPages()) {
                 val fasPage = doc.getPage(page_pos)
@@ -57,14 +57,14 @@ data class FormRequest(
                 }
 
                 val page = Pages(elements = elements,
-                    page_size = PageSize(
+                    pageSize = PageSize(
                         h = fasPage.getPageSize().height.toInt(),
                         w = fasPage.getPageSize().width.toInt()),
                 )
 
                 // Maps page units to a 700-wide layout, e.g. width 1400 gives 0.5. A width of 0
                 // gives Infinity.
-                val scale: Float = 700.0f / page.page_size.w
+                val scale: Float = 700.0f / page.pageSize.w
 
                 for (element in fasPage.getElements()) {
 
@@ -146,7 +146,7 @@ data class FormRequest(
                                     id = UUID.randomUUID().toString()
                                 }
                                 values[id] = FieldValue(
-                                    assets = res.assetID,
+                                    assetID = res.assetID,
                                     type = "image",
                                     role = "signature",
                                 )
@@ -177,7 +177,7 @@ data class FormRequest(
                                 id = UUID.randomUUID().toString()
                             }
                             // E.g. scale 0.5 and size 24 give "12.0pt".
-                            style = Style(size = "${scale * element.size}pt", letter_spacing = "0.0px")
+                            style = Style(fontSize = "${scale * element.size}pt", letterSpacing = "0.0px")
                             val textData = element.content.data.toString()
                             values[id] = FieldValue(
                                 text = textData,
@@ -198,8 +198,8 @@ data class FormRequest(
                             if (id == null) {
                                 id = UUID.randomUUID().toString()
                             }
-                            style = Style(size = "${scale * element.size}pt",
-                                letter_spacing = "${spacing}px")
+                            style = Style(fontSize = "${scale * element.size}pt",
+                                letterSpacing = "${spacing}px")
                             val textData = element.content.data.toString()
                             values[id] = FieldValue(
                                 text = textData,
@@ -213,13 +213,13 @@ data class FormRequest(
                     // Appended for every element not reused from the cache, including signatures
                     // whose response failed.
                     val formElement = Elements(
-                        hd = hd,
-                        wd = wd,
-                        combFields = combFields,
-                        multiline = multiline,
+                        height = hd,
+                        width = wd,
+                        isComb = combFields,
+                        isFixedSize = multiline,
                         position = position,
                         type = Elements.Type.fromElementType(element.type),
-                        id = id ,
+                        id = id!!,
                         style = style
                     )
                     elements.add(formElement)

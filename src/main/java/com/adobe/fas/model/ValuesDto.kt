@@ -2,6 +2,6 @@ package com.adobe.fas.model
 
 data class ValuesDto(
     val id: String?,
-    val formValues: Map<String?, FieldValue>,
+    val formValues: Map<String, FieldValue>,
     val version: Int
 )

@@ -89,7 +89,7 @@ object BaseUriApiClient {
             FasServer.STAGE -> baseUrlStage
         }
         _retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(HttpRequest.baseUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(getClient())

@@ -84,7 +84,7 @@ object DcApiClient {
             FasServer.STAGE -> baseUrlStage
         }
         _retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(HttpRequest.baseUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(getClient())

@@ -87,7 +87,7 @@ object File2Client {
             FasServer.STAGE -> baseUrlStage
         }
         _retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(HttpRequest.baseUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(getClient())

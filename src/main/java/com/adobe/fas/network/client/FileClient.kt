@@ -65,7 +65,7 @@ internal object FileClient {
             FasServer.STAGE -> baseUrlStage
         }
         retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(HttpRequest.baseUrl(baseUrl))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)

@@ -76,7 +76,7 @@ internal object ImsClient {
         }.takeIf { !it.isEmpty() } ?: return null
 
         return Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(HttpRequest.baseUrl(baseUrl))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(NetworkResponseAdapterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

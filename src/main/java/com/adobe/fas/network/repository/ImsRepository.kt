@@ -40,7 +40,7 @@ class ImsRepository {
         if (responseUri.isSuccessful && responseUri.body() != null) {
             val baseUris = responseUri.body()!!
             // Set before validating so the client points at the IMS URI just fetched.
-            ImsClient.baseUri = baseUris.ims
+            ImsClient.setBaseUri(baseUris.ims)
             val clientId = FasAccountManager.getClientID()
 
             return imsService.validateToken(clientId, token)
