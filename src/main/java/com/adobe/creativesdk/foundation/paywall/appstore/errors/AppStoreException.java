@@ -10,7 +10,7 @@ public class AppStoreException extends AdobeCSDKException {
     public AppStoreException(AppStoreError appStoreError, String description){
         // The superclass message stays null. The text is kept in description and returned only
         // through getDescription.
-        super((String) null);
+        super(null);
         this.appStoreError = appStoreError;
         this.description = description;
     }

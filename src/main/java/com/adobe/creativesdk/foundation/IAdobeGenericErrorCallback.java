@@ -1,0 +1,5 @@
+package com.adobe.creativesdk.foundation;
+
+public interface IAdobeGenericErrorCallback<E> {
+    void onError(E error);
+}

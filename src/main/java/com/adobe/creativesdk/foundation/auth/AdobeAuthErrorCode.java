@@ -1,0 +1,14 @@
+package com.adobe.creativesdk.foundation.auth;
+
+/**
+ * Why a sign-in, token request or sign-out did not succeed.
+ */
+public enum AdobeAuthErrorCode {
+    ADOBE_AUTH_ERROR_CODE_UNKNOWN_ERROR,
+    ADOBE_AUTH_ERROR_CODE_SERVICE_DOWN,
+    ADOBE_AUTH_ERROR_CODE_USER_CANCELLED,
+    ADOBE_AUTH_ERROR_CODE_USER_INTERACTION_REQUIRED,
+    ADOBE_AUTH_ERROR_CODE_AGE_VERIFICATION,
+    ADOBE_AUTH_ERROR_CODE_UPDATED_TOU,
+    ADOBE_AUTH_ERROR_CODE_EMAIL_VERIFICATION
+}

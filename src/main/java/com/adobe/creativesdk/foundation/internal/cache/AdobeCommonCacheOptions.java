@@ -1,0 +1,6 @@
+package com.adobe.creativesdk.foundation.internal.cache;
+
+public enum AdobeCommonCacheOptions {
+    AdobeCommonCacheKeepInMemoryCache,
+    AdobeCommonCacheKeepOnDiskCache
+}

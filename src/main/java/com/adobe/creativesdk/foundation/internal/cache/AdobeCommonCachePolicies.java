@@ -1,0 +1,5 @@
+package com.adobe.creativesdk.foundation.internal.cache;
+
+public enum AdobeCommonCachePolicies {
+    AdobeCommonCacheEvictionLRU
+}

@@ -1,0 +1,7 @@
+package com.adobe.creativesdk.foundation.internal.notification;
+
+/**
+ * The kind of a notification posted through AdobeLocalNotificationCenter.
+ */
+public interface IAdobeNotificationID {
+}
