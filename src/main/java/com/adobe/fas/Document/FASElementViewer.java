@@ -27,6 +27,7 @@ import com.adobe.fas.DataStorage.FASDocStore;
 import com.adobe.fas.DataStorage.FASElement;
 import com.adobe.fas.DataStorage.FASElement.FASElementType;
 import com.adobe.fas.DataStorage.FASElementContent;
+import com.adobe.fas.DataStorage.FASSuggestions;
 import com.adobe.fas.PersonalData.FASPersonalDataUtils;
 import com.adobe.fas.R;
 import com.adobe.fas.Util.FASLogger;
@@ -35,7 +36,7 @@ import com.adobe.fas.Util.ViewUtils;
 import com.adobe.fas.view.SignatureImageView;
 import com.adobe.signature.SignatureView;
 
-import java.util.Set;
+import java.util.LinkedHashMap;
 
 public class FASElementViewer
 {
@@ -465,9 +466,9 @@ public class FASElementViewer
             if (FileUtils.getBooleanPref("chk_suggest_word", mPageViewer.getContext(), true)) {
                 FASAutoCompleteTextView autoCompleteTextView = (FASAutoCompleteTextView) mElementView;
 
-                Set<String> personalProfileSet = FASPersonalDataUtils.getPersonalDataSet(mContext);
+                LinkedHashMap<String, String> personalProfileSet = FASPersonalDataUtils.getPersonalDataSet(mContext);
                 FASDocStore docStore = FASDocStore.getInstance(mContext);
-                Set<String> fasDataspace = docStore.getSuggestions();
+                LinkedHashMap<String, FASSuggestions.Suggestion> fasDataspace = docStore.getSuggestions();
                 autoCompleteTextView.setSuggestions(personalProfileSet, fasDataspace);
                 mPageViewer.setSuggestionsTarget(autoCompleteTextView);
             }
