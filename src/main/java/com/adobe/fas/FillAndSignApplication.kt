@@ -32,7 +32,7 @@ class FillAndSignApplication : Application(), IAdobeAuthClientCredentials {
     // this call leaves.
     FASDataSecurity.resetIfCantRecover(this)
 
-    val serverType = getCurrentServerEnvironment(this)
+    val serverType = getCurrentServerEnvironment()
     // Any environment other than STAGE gets the production auth environment.
     if (serverType == FasServer.STAGE) {
       AdobeCSDKFoundationInternal.initializeCSDKFoundation(
@@ -48,14 +48,14 @@ class FillAndSignApplication : Application(), IAdobeAuthClientCredentials {
 
     FasAccountManager.init(this, this, getString(R.string.facebook_app_id),
       getString(R.string.google_client_id_prod))
-    HttpRequest.setServer(getCurrentServerEnvironment(this))
+    HttpRequest.setServer(getCurrentServerEnvironment())
     DcRequestManager.initIfNecessary()
 
     appConfigInit()
   }
 
   private fun appConfigInit() {
-    val maybeOptionalSigninFFreq = getOptionalSigninConfig(this)
+    val maybeOptionalSigninFFreq = getOptionalSigninConfig()
     // A config value at or beyond the option count is ignored, leaving the LaunchActivity
     // intervals unchanged.
     val optionalSigninFreqConfig = if (OptionalSigninFreqOption.values().size > maybeOptionalSigninFFreq) {
@@ -95,7 +95,7 @@ class FillAndSignApplication : Application(), IAdobeAuthClientCredentials {
       String.format(Locale.ENGLISH, "%s %s %s %s %s".replace(" ", "%d"), "PROD_SECRET_PART_1", 0, "PROD_SECRET_PART_2", 0, "PROD_SECRET_PART_3", 0, "PROD_SECRET_PART_4", 0, "PROD_SECRET_PART_5")
 
     // Chosen on every call, so a change of server environment takes effect without restarting.
-    val secret: String = if (getCurrentServerEnvironment(this) == FasServer.STAGE) {
+    val secret: String = if (getCurrentServerEnvironment() == FasServer.STAGE) {
       stageSecret
     } else {
       prodSecret

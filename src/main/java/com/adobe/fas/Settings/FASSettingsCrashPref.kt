@@ -39,28 +39,28 @@ class FASSettingsCrashPref : Preference {
                 updateCrashReportSelection(this)
                 // When getInstance() returns null, the click only changes the highlight and
                 // nothing is stored.
-                ESCrashManager.getInstance()?.crashReportOption = ESCrashManager.CrashReportOption.ALWAYS
+                ESCrashManager.instance?.crashReportOption = ESCrashManager.CrashReportOption.ALWAYS
             }
         }
 
         tvCrashOptionNever = view.findViewById<TextView>(R.id.tvCrashOptionNever).apply {
             setOnClickListener {
                 updateCrashReportSelection(this)
-                ESCrashManager.getInstance()?.crashReportOption = ESCrashManager.CrashReportOption.NEVER
+                ESCrashManager.instance?.crashReportOption = ESCrashManager.CrashReportOption.NEVER
             }
         }
 
         tvCrashOptionAsk = view.findViewById<TextView>(R.id.tvCrashOptionAsk).apply {
             setOnClickListener {
                 updateCrashReportSelection(this)
-                ESCrashManager.getInstance()?.crashReportOption = ESCrashManager.CrashReportOption.ASK
+                ESCrashManager.instance?.crashReportOption = ESCrashManager.CrashReportOption.ASK
             }
         }
 
         // The saved option is restored by a simulated click, so the matching listener runs. It
         // highlights that row and writes the same option back to the manager. If the manager is
         // null, no row is highlighted.
-        val crashReportOption = ESCrashManager.getInstance()?.crashReportOption
+        val crashReportOption = ESCrashManager.instance?.crashReportOption
         crashReportOption?.let {
             when (it) {
                 ESCrashManager.CrashReportOption.NEVER -> {

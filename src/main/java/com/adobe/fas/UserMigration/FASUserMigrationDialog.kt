@@ -48,11 +48,11 @@ class FASUserMigrationDialog : DialogFragment() {
         fun shouldShow(context: Context): Boolean {
             // Example: "Maybe Later" stores 2. A call in a new session stores 1 and returns false.
             // The next stores 0 and returns false. The one after that returns true.
-            var counter: Int = getUserMigrationDialogCoolOffCounter(context)
-            return if(counter>0 && !isUserMigrationShownInCurrentSession(context)){
-                updateUserMigrationDialogCoolOffCounter(context,--counter)
+            var counter: Int = context.getUserMigrationDialogCoolOffCounter()
+            return if(counter>0 && !context.isUserMigrationShownInCurrentSession()){
+                context.updateUserMigrationDialogCoolOffCounter(--counter)
                 false
-            } else if (isUserMigrationShownInCurrentSession(context)) {
+            } else if (context.isUserMigrationShownInCurrentSession()) {
                 false
             } else
                 true
@@ -73,7 +73,7 @@ class FASUserMigrationDialog : DialogFragment() {
         val context: Context = requireContext()
         // Marked as shown as soon as the view is built. So shouldShow returns false for the rest
         // of the session, however the dialog is closed.
-        updateUserMigrationDialogShownInCurrentSession(context, true)
+        context.updateUserMigrationDialogShownInCurrentSession(true)
 
         val titleView: TextView = view.findViewById<TextView>(R.id.migration_dialog_title)
         val descView: TextView = view.findViewById<TextView>(R.id.migration_dialog_desc)
@@ -119,7 +119,7 @@ class FASUserMigrationDialog : DialogFragment() {
                 )
                 // Only "Maybe Later" restarts the cool-off. Going to Reader or dismissing leaves
                 // the counter as it was.
-                updateUserMigrationDialogCoolOffCounter(requireActivity(),LAUNCH_COOL_OFF_THRESHOLD)
+                requireActivity().updateUserMigrationDialogCoolOffCounter(LAUNCH_COOL_OFF_THRESHOLD)
                 dismiss()
             }
         })

@@ -45,8 +45,7 @@ class ESCrashManager private constructor(
             if (localInstance == null) {
                 synchronized(this) {
                     // Read user preference.
-                    val crashReportOption = getUsageInt(
-                        context,
+                    val crashReportOption = context.getUsageInt(
                         KEY_CRASH_PREF
                     ).toCrashReportEnum() ?: CrashReportOption.ASK // Default is ASK.
 
@@ -134,7 +133,7 @@ class ESCrashManager private constructor(
             }
 
             // Write to user preference.
-            saveUsageInt(context, KEY_CRASH_PREF, field.value)
+            context.saveUsageInt(KEY_CRASH_PREF, field.value)
         }
 
     override fun shouldAwaitUserConfirmation(): Boolean {
