@@ -64,15 +64,18 @@ public class FASPersonalDataModelManager {
             return;
         }
         for (Map.Entry<String, Object> entry : keyValueSet.entrySet()) {
-            String value = entry.getValue() == null ? "" : entry.getValue().toString();
-            boolean standard = false;
-            for (int i = 0; i < mSections.size() - 1 && !standard; i++) {
-                standard = mSections.get(i).setValue(entry.getKey(), value);
-            }
-            if (!standard) {
-                customSection().addDataElement(new FASPersonalDataElement(FASPersonalDataType.FASString, entry.getKey(), value));
+            setValue(entry.getKey(), entry.getValue() == null ? "" : entry.getValue().toString());
+        }
+    }
+
+    /** Sets the value of the element with this label; a label that no section holds becomes a custom field. */
+    private void setValue(String label, String value) {
+        for (FASPersonalDataSection section : mSections) {
+            if (section.setValue(label, value)) {
+                return;
             }
         }
+        customSection().addDataElement(new FASPersonalDataElement(FASPersonalDataType.FASString, label, value));
     }
 
     /** Every label with its value, section by section. */
