@@ -1,5 +1,7 @@
 package com.adobe.dcmscan;
 
+import android.content.Context;
+
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -329,7 +331,7 @@ public class Camera1Capabilities {
     }
 
     private static File getJsonFile() {
-        ScanContext context = ScanContext.get();
+        Context context = ScanContext.get();
         File filesDir = context.getFilesDir();
 
         return new File(filesDir, JSON_FILE_NAME);

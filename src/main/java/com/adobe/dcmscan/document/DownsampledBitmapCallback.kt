@@ -15,11 +15,11 @@ import com.adobe.dcmscan.util.AsyncTaskEx
 internal class DownsampledBitmapCallback(
     private val outer: ProcessedScreenResBitmapCallback,
     private val bitmap: Bitmap
-) : AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap>> {
+) : AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap?>> {
     /**
      * Invoke the processing callback and broadcast EDGE_DETECTED_FOR_PREVIEW with the page id.
      */
-    override fun onTaskCompleted(pair: Pair<Int, Bitmap>?) {
+    override fun onTaskCompleted(pair: Pair<Int, Bitmap?>?) {
         // A null pair or a null downsampled bitmap suppresses both the callback and the broadcast.
         if (pair?.second != null) {
             // The caller gets the screen-res bitmap held from earlier, not pair.second.

@@ -600,7 +600,7 @@ class Page {
 
     }
 
-    fun getDownsampledOriginalBitmapAsync(transform: BitmapTransform?, callback: AsyncTaskEx.ITaskCompleted<*>) {
+    fun getDownsampledOriginalBitmapAsync(transform: BitmapTransform?, callback: AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap?>>) {
 
         val asyncTask = AsyncTaskWrapper(
                 LocalScreenResBitmapAsyncTask(
@@ -614,7 +614,7 @@ class Page {
         parallelTaskQueue.add(getDownsampledOriginalBitmapID(), asyncTask)
     }
 
-    fun getDownsampledOriginalBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<*>) {
+    fun getDownsampledOriginalBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap?>>) {
         getDownsampledOriginalBitmapAsync(null, callback)
     }
 
@@ -636,7 +636,7 @@ class Page {
 
     }
 
-    fun getDownsampledPreviousProcessedBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<*>) {
+    fun getDownsampledPreviousProcessedBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap?>>) {
 
         val asyncTask = AsyncTaskWrapper(
                 LocalScreenResBitmapAsyncTask(
@@ -650,7 +650,7 @@ class Page {
         parallelTaskQueue.add(getDownsampledPreviousProcessedBitmapID(), asyncTask)
     }
 
-    fun getDownsampledProcessedBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<*>) {
+    fun getDownsampledProcessedBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap?>>) {
         val asyncTask = AsyncTaskWrapper(
                 LocalScreenResBitmapAsyncTask(
                         this,
@@ -855,7 +855,7 @@ class Page {
         return getProcessedBitmap(scanConfiguration)
     }
 
-    fun getAvailableScreenResBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<*>) {
+    fun getAvailableScreenResBitmapAsync(callback: AsyncTaskEx.ITaskCompleted<Pair<Int, Bitmap?>>) {
         // When a processed rendition exists, two tasks are queued, so the callback may run twice,
         // once per rendition.
         if (!mProcessedOriginalImageRendition.isEmpty) {

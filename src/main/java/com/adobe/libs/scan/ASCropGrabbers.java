@@ -2,6 +2,7 @@ package com.adobe.libs.scan;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 
 import com.adobe.libs.buildingblocks.utils.BBGraphicsUtils;
@@ -332,7 +333,7 @@ public class ASCropGrabbers {
             // Add 1 to i so we can check everything in front of us once instead of re-checking previous pairs
             for(int k = i+1; k < NUMBER_OF_GRABBERS; k++)
             {
-                double grabberDistance = BBGraphicsUtils.getDistanceBetweenPoints(mGrabbers[i], mGrabbers[k]);
+                double grabberDistance = BBGraphicsUtils.getDistanceBetweenPoints(new PointF(mGrabbers[i]), new PointF(mGrabbers[k]));
 
                 if (grabberDistance < MIN_GRABBER_DISTANCE)
                 {

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -221,7 +222,7 @@ public class ASCropImageView extends ImageView {
 		double distance;
 		Point closest = null;
 		for (Point p : mGrabberPoints) {
-			distance = BBGraphicsUtils.getDistanceBetweenPoints(touchedPoint, p);
+			distance = BBGraphicsUtils.getDistanceBetweenPoints(new PointF(touchedPoint), new PointF(p));
 			if ((Math.pow(p.x - x, 2) + Math.pow(p.y - y, 2) < (5000)) && distance < minDistance) {
 				minDistance = distance;
 				closest = p;
@@ -277,7 +278,7 @@ public class ASCropImageView extends ImageView {
 		for (int i = 0; i < size; i++) {
 			p1 = mGrabberPoints[i];
 			p2 = mGrabberPoints[(i + 1) % size];
-			double dist = BBGraphicsUtils.getDistanceBetweenPoints(p1, p2);
+			double dist = BBGraphicsUtils.getDistanceBetweenPoints(new PointF(p1), new PointF(p2));
 			if (dist <= minDistance) {
 				isValid = false;
 				break;
