@@ -37,6 +37,7 @@ public final class StandInServer {
 
     // Each part of the app adds its service's routes here.
     private static final Routes[] ROUTES = {
+        new DcApiRoutes(),
     };
 
     private static StandInServer sRunning;

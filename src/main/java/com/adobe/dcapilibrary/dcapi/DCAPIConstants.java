@@ -54,6 +54,11 @@ public class DCAPIConstants {
     }
 
     public static String getDCAPIBaseURI(DCAPIClient.ClientEnvironments environment) {
+        // a local stand-in server, when one is set, takes the place of every environment's host
+        String standIn = System.getProperty("standin.server");
+        if (standIn != null && environment != null) {
+            return standIn + "/";
+        }
         switch(environment) {
             case PRODUCTION:
                 return DCAPI_PROD_BASE_URI;

@@ -104,7 +104,7 @@ public class DCDiscoveryAPI {
             }
         } catch (ServiceThrottledException e) {
             BBLogUtils.logException("DCAPILibraryTag", e);
-            throw new ServiceThrottledException("discovery call failed with ServiceThrottledException", e, null);
+            throw new ServiceThrottledException("discovery call failed with ServiceThrottledException", e, e.getRetryAfterHeader());
         } catch (Exception e) {
             BBLogUtils.logException("DCAPILibraryTag", e);
             throw new IOException("discovery call failed", e);

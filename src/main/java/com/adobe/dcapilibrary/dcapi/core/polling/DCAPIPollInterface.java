@@ -1,0 +1,5 @@
+package com.adobe.dcapilibrary.dcapi.core.polling;
+
+public interface DCAPIPollInterface<E> {
+    void poll(DCAPIProgressMonitor<E> progressMonitor, E response);
+}

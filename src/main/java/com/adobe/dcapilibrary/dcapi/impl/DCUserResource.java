@@ -1,0 +1,20 @@
+package com.adobe.dcapilibrary.dcapi.impl;
+
+import com.adobe.dcapilibrary.dcapi.DCAPIResponseHandler;
+import com.adobe.dcapilibrary.dcapi.client.DCAPIClient;
+import com.adobe.dcapilibrary.dcapi.core.DCAPI;
+import com.adobe.dcapilibrary.dcapi.core.DCAuthorizationRestClient;
+import com.adobe.dcapilibrary.dcapi.model.DCAPIBaseResponse;
+import com.adobe.dcapilibrary.dcapi.model.DCRequestInit;
+
+/** An operation of the discovery document's "users" resource. */
+public abstract class DCUserResource<E extends DCAPIBaseResponse, T extends DCAPIResponseHandler<E>, R extends DCRequestInit.DCRequestInitBuilder> extends DCAPI<E, T, R> {
+    public DCUserResource(DCAPIClient.DCAPIClientInterface clientInterface, DCAuthorizationRestClient restClient, Class<E> classE) {
+        super(clientInterface, restClient, classE);
+    }
+
+    @Override
+    protected String getResource() {
+        return "users";
+    }
+}
