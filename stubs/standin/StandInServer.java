@@ -37,7 +37,9 @@ public final class StandInServer {
 
     // Each part of the app adds its service's routes here.
     private static final Routes[] ROUTES = {
-            new ImsRoutes(),
+        new ImsRoutes(),
+        new FasApiRoutes(),
+        new DcApiRoutes(),
     };
 
     private static StandInServer sRunning;

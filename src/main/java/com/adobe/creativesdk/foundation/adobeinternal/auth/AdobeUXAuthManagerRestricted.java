@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.adobe.creativesdk.foundation.IAdobeGenericErrorCallback;
 import com.adobe.creativesdk.foundation.auth.AdobeAuthErrorCode;
 import com.adobe.creativesdk.foundation.auth.AdobeAuthException;
 import com.adobe.creativesdk.foundation.auth.AdobeAuthSessionLauncher;
@@ -59,6 +60,15 @@ public class AdobeUXAuthManagerRestricted {
 
     public boolean isAuthenticated() {
         return appContext() != null && ims().getRefreshToken() != null && ims().getUserProfile() != null;
+    }
+
+    /** True, after telling the callback, when no user is signed in. */
+    public boolean checkAndCallErrorIfNotAuthenticated(IAdobeGenericErrorCallback<AdobeAuthException> callback, String message) {
+        if (isAuthenticated()) return false;
+        if (callback != null) {
+            callback.onError(new AdobeAuthException(AdobeAuthErrorCode.ADOBE_AUTH_ERROR_CODE_USER_INTERACTION_REQUIRED));
+        }
+        return true;
     }
 
     public boolean hasValidAccessToken() {
