@@ -42,6 +42,12 @@ public class AdobeAuthException extends AdobeCSDKException {
         return mStatusCode;
     }
 
+    /** For SERVICE_DOWN: how long the server asked callers to wait (its Retry-After), or null. */
+    public String getRetryInterval() {
+        Object interval = _data == null ? null : _data.get("retry_interval");
+        return interval == null ? null : interval.toString();
+    }
+
     @Override
     public String getDescription() {
         return mMessage != null ? mMessage : mErrorCode.name();

@@ -81,6 +81,10 @@ public class AdobeAuthSessionHelper {
         follow(false);
     }
 
+    /** The SDK's sign-in screen reports its outcome as a login notification, so its result needs nothing here. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
     public void onDestroy() {
         follow(false);
     }

@@ -12,8 +12,12 @@ public class AdobeAuthSessionLauncher {
     private final Context mContext;
     private final int mRequestCode;
     private final AdobeAuthErrorCode mContinuableErrorCode;
+    private final boolean mUseCustomTab;
+    private final int mLayout;
 
     private AdobeAuthSessionLauncher(Builder b) {
+        mUseCustomTab = b.mUseCustomTab;
+        mLayout = b.mLayout;
         mActivity = b.mActivity;
         mContext = b.mContext;
         mRequestCode = b.mRequestCode;
@@ -36,7 +40,19 @@ public class AdobeAuthSessionLauncher {
         return mContinuableErrorCode;
     }
 
+    /** The app asked for the sign-in page in the browser app; this SDK's sign-in form is in-app only. */
+    public boolean shouldUseCustomTab() {
+        return mUseCustomTab;
+    }
+
+    /** A layout the app asked the sign-in page to use (0: none); this SDK's in-app form has its own. */
+    public int getLayout() {
+        return mLayout;
+    }
+
     public static class Builder {
+        private boolean mUseCustomTab;
+        private int mLayout;
         private Activity mActivity;
         private Context mContext;
         private int mRequestCode = -1;
@@ -59,6 +75,16 @@ public class AdobeAuthSessionLauncher {
 
         public Builder withContinuableErrorCode(AdobeAuthErrorCode errorCode) {
             mContinuableErrorCode = errorCode;
+            return this;
+        }
+
+        public Builder withCustomTab(boolean useCustomTab) {
+            mUseCustomTab = useCustomTab;
+            return this;
+        }
+
+        public Builder withLayout(int layout) {
+            mLayout = layout;
             return this;
         }
 

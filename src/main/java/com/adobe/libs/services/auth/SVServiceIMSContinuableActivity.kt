@@ -200,7 +200,7 @@ class SVServiceIMSContinuableActivity : AppCompatActivity(), SVReviewTermsUseDia
             try {
                 // Refresh the access token and resume every waiting caller with it
                 BBLogUtils.logFlow("Refresh Token Call from App")
-                val token: String = SVGetAccessTokenTask.getAccessToken()
+                val token: String = SVGetAccessTokenTask.getAccessToken()!!
                 for (cancellableContinuation in SVGetAccessTokenTask.cancellableContinuationList) {
                     // Skips continuations that were already cancelled or resumed, because resuming
                     // one a second time throws.

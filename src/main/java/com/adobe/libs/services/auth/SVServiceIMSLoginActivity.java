@@ -541,7 +541,12 @@ public class SVServiceIMSLoginActivity extends AppCompatActivity {
         }
 
         AdobeAuthSessionLauncher sLauncher = builder.build();
-        mAuthManager.login(sLauncher);
+        openSignIn(sLauncher);
+    }
+
+    /** Opens the IMS sign-in page; the sign-up screen opens the sign-up page instead. */
+    protected void openSignIn(AdobeAuthSessionLauncher launcher) {
+        mAuthManager.login(launcher);
     }
 
     @Override

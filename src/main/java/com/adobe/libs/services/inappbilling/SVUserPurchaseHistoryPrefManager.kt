@@ -101,7 +101,7 @@ object SVUserPurchaseHistoryPrefManager {
 
         sharedPreferences.putString(maskedAdobeId, null)
         // resetting the operation state
-        SVPayWallAuthSessionHelper.setHasGotChangeIdWorkFlow(false)
+        SVPayWallAuthSessionHelper.hasGotChangeIdWorkFlow = false
         sharedPreferences.apply()
     }
 
