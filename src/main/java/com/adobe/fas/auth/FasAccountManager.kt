@@ -303,7 +303,7 @@ object FasAccountManager : SVServicesAccount() {
        }
     }
 
-    override fun getClientID(): String = credentials.clientID
+    public override fun getClientID(): String = credentials.clientID
 
     override fun getAnalyticsStateCodeForSocialSigninInJSON(): JSONObject = JSONObject(mutableMapOf(
         "ac" to "FillAndSignAndroid_app"
@@ -319,7 +319,7 @@ object FasAccountManager : SVServicesAccount() {
         else
             "Prod"
 
-    override fun getCustomURI(): Void? = null
+    override fun getCustomURI(): String? = null
 
     override fun getNGLAppId(): String {
         val instance = SVContext.getInstance()
@@ -330,7 +330,7 @@ object FasAccountManager : SVServicesAccount() {
     override fun getClientSecret(): String =  credentials.clientSecret
 
     override fun showReviewTermsUseDialog(activity: AppCompatActivity) {
-        if (activityIsAlive(activity)) {
+        if (activity.activityIsAlive()) {
             activity.alert {
                 show = true
                 titleRes = R.string.tou_confirm_dialog_title

@@ -12,7 +12,7 @@ class LoginViewPresenter {
 
     fun onLegalLearnMoreClicked(view: View, loginViewModel: LoginViewModel, loginStateViewModel: LoginControlStateViewModel) {
         // Both actions are ignored while a login runs, and a null flag blocks them as well.
-        if (loginStateViewModel.isDoingLogin().value == false) {
+        if (loginStateViewModel.isDoingLogin.value == false) {
             // The event category is the screen's from value, which may be null.
             AnalyticsWrapper.logEvent(loginViewModel.from.value, "MobileUsage:clicked", "MobileUsage:clicked", null)
             val context = view.context
@@ -26,7 +26,7 @@ class LoginViewPresenter {
     }
 
     fun onCloseClicked(view: View, loginViewModel: LoginViewModel, loginStateViewModel: LoginControlStateViewModel) {
-        if (loginStateViewModel.isDoingLogin().value == false) {
+        if (loginStateViewModel.isDoingLogin.value == false) {
             AnalyticsWrapper.logEvent(loginViewModel.from.value, "Close:clicked", "Close:clicked", null)
             val context = view.context
             if (context is Activity) {

@@ -55,8 +55,8 @@ open class LoginBaseActivity : BaseActivity() {
         // Check if we are connected to the internet before making any calls. If not, alert the user.
         if (!FASUtils.isNetworkAvailable(applicationContext)) {
             // No login call is made while offline, and the progress state is cleared at once.
-            showNoInternetConnectionAlert(this)
-            loginControlStateViewModel.isDoingLogin().postValue(false)
+            showNoInternetConnectionAlert()
+            loginControlStateViewModel.isDoingLogin.postValue(false)
         } else {
             // A login type that the account manager reports as disabled shows an alert instead of
             // starting a flow.
@@ -103,12 +103,12 @@ open class LoginBaseActivity : BaseActivity() {
                         }
                     } else {
                         this.alert {
-                            setShow(true)
-                            setTitleRes(R.string.adobe_csdk_account_operation_not_supported)
-                            setMessageRes(R.string.adobe_csdk_common_error_view_unknown_authenticate_error)
+                            show = true
+                            titleRes = R.string.adobe_csdk_account_operation_not_supported
+                            messageRes = R.string.adobe_csdk_common_error_view_unknown_authenticate_error
                             button {
                                 ok {
-                                    loginControlStateViewModel.isDoingLogin().postValue(false)
+                                    loginControlStateViewModel.isDoingLogin.postValue(false)
                                 }
                             }
                         }
@@ -136,11 +136,11 @@ open class LoginBaseActivity : BaseActivity() {
 
             override fun onCancel() {
                 // Cancel and error both only clear the progress state; no alert is shown.
-                loginControlStateViewModel.isDoingLogin().postValue(false)
+                loginControlStateViewModel.isDoingLogin.postValue(false)
             }
 
             override fun onError(error: FacebookException) {
-                loginControlStateViewModel.isDoingLogin().postValue(false)
+                loginControlStateViewModel.isDoingLogin.postValue(false)
             }
         }
     }
@@ -165,7 +165,7 @@ open class LoginBaseActivity : BaseActivity() {
             Observer {
                 when (it.first) {
                     FasAccountManager.AuthProgress.START -> {
-                        loginControlStateViewModel.isDoingLogin().postValue(true)
+                        loginControlStateViewModel.isDoingLogin.postValue(true)
                     }
                     FasAccountManager.AuthProgress.SUCCESS -> {
                         // Only SUCCESS finishes the activity; START and ERROR just toggle the
@@ -173,7 +173,7 @@ open class LoginBaseActivity : BaseActivity() {
                         finishLogin(it)
                     }
                     FasAccountManager.AuthProgress.ERROR -> {
-                        loginControlStateViewModel.isDoingLogin().postValue(false)
+                        loginControlStateViewModel.isDoingLogin.postValue(false)
                     }
                 }
             }
@@ -198,10 +198,10 @@ open class LoginBaseActivity : BaseActivity() {
                         2001
                     )
                 } else {
-                    loginControlStateViewModel.isDoingLogin().postValue(false)
+                    loginControlStateViewModel.isDoingLogin.postValue(false)
                 }
             } else {
-                loginControlStateViewModel.isDoingLogin().postValue(false)
+                loginControlStateViewModel.isDoingLogin.postValue(false)
             }
         }
     }
