@@ -1,7 +1,7 @@
-// Stand-in for the app's own REST API (forms v1/v2, signatures, profiles, autocomplete, user init) and the parts
-// of the file service it uses (base_uris, upload, asset delete, download, page tiles): routes of the local
-// StandInServer. It keeps what each signed-in user sends and answers from it; every route but base_uris needs the
-// bearer token the sign-in routes issued.
+// Stand-in for the app's own REST API (forms v1/v2, signatures, profiles, autocomplete, user init), the parts of
+// the file service it uses (base_uris, upload, asset delete, download, page tiles) and the sign-in service's token
+// check (ims/validate_token): routes of the local StandInServer. It keeps what each signed-in user sends and answers
+// from it; every route but base_uris and the token check needs the bearer token the sign-in routes issued.
 package standin;
 
 import com.google.gson.Gson;
@@ -66,6 +66,18 @@ public final class FasApiRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer server) {
         server.route("GET " + FILES + "base_uris", this::baseUris);
+        server.route("POST /ims/validate_token/v1", ex -> {
+            Map<String, String> form = ex.params();
+            String token = form.get("token");
+            boolean valid = token != null && ex.server.userFor("Bearer " + token) != null;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("valid", valid);
+            if (!valid) answer.addProperty("reason", "bad_token");
+            JsonObject issued = new JsonObject();
+            issued.addProperty("client_id", form.get("client_id"));
+            answer.add("token", issued);
+            ex.send(200, answer.toString());
+        });
         user(server, "POST " + FILES + "uux/unmanaged", this::upload);
         user(server, "DELETE " + FILES + "aax/assets/*", (ex, s, id) -> {
             synchronized (s) {
