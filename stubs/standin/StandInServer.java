@@ -37,6 +37,8 @@ public final class StandInServer {
 
     // Each part of the app adds its service's routes here.
     private static final Routes[] ROUTES = {
+            new AisRoutes(),
+            new NglRoutes(),
     };
 
     private static StandInServer sRunning;

@@ -1,0 +1,47 @@
+// Stand-in route of the licensing service (NGL mobile profile) that the licence check asks: it always
+// refuses. A signed-in user gets a denied profile (no licence, no workflow) with the refresh interval
+// that tells the app how long it may keep that answer; without a signed-in user it answers 401.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.UUID;
+
+final class NglRoutes implements StandInServer.Routes {
+    /** How long, in milliseconds, the app may keep the answer before asking again: one day. */
+    static final long APP_REFRESH_INTERVAL = 24L * 60 * 60 * 1000;
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("POST /mobile_profile/nul/v2", this::profile);
+    }
+
+    private void profile(StandInServer.Exchange exchange) throws IOException {
+        String user = exchange.user();
+        if (user == null) {
+            exchange.send(401, "{\"error\":\"invalid access token\"}");
+            return;
+        }
+        JsonObject refresh = new JsonObject();
+        refresh.addProperty("appRefreshInterval", APP_REFRESH_INTERVAL);
+        JsonObject control = new JsonObject();
+        control.add("cacheRefreshControl", refresh);
+        JsonObject userProfile = new JsonObject();
+        userProfile.addProperty("userId", user);
+        userProfile.addProperty("accountType", "type1");
+        JsonObject mobileProfile = new JsonObject();
+        mobileProfile.addProperty("id", UUID.randomUUID().toString());
+        mobileProfile.addProperty("profileStatus", "PROFILE_DENIED");
+        mobileProfile.add("userProfile", userProfile);
+        mobileProfile.add("controlProfile", control);
+        mobileProfile.add("relationshipProfile", new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("mobileProfileSpecVersion", "1.0");
+        answer.add("mobileProfile", mobileProfile);
+        answer.add("workflow", null);
+        exchange.http.getResponseHeaders().set("x-request-id", UUID.randomUUID().toString());
+        exchange.send(200, answer.toString());
+    }
+}
