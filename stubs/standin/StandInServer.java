@@ -37,8 +37,10 @@ public final class StandInServer {
 
     // Each part of the app adds its service's routes here.
     private static final Routes[] ROUTES = {
-            new AisRoutes(),
-            new NglRoutes(),
+        new FasApiRoutes(),
+        new DcApiRoutes(),
+        new AisRoutes(),
+        new NglRoutes(),
     };
 
     private static StandInServer sRunning;
