@@ -40,6 +40,8 @@ public final class StandInServer {
         new ImsRoutes(),
         new FasApiRoutes(),
         new DcApiRoutes(),
+        new AisRoutes(),
+        new NglRoutes(),
     };
 
     private static StandInServer sRunning;
