@@ -1,0 +1,166 @@
+package com.adobe.dcmscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.adobe.dcmscan.document.Document;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The scan workflow's jobs through ScanWorkflow and EditorActivity, as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until FillAndSignApplication is in the build
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanWorkflowJobsTest {
+    private Application app;
+    private File outputFile;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ScanContext.initialize(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        outputFile = new File(app.getFilesDir(), "Scan.pdf");
+    }
+
+    @Test
+    public void importTwoPhotosThenSaveWritesAPdfOfThem() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.PHOTO_LIBRARY);
+        ActivityController<EditorActivity> editor = openEditor(host);
+
+        importPictures(editor, picture("content://com.example.gallery/photo1.jpg", 600, 800), picture("content://com.example.gallery/photo2.jpg", 800, 600));
+        assertEquals(2, workflow.getDocument().getNumPages());
+
+        editor.get().findViewById(R.id.editor_save).performClick();
+        ActivityController<CreatePdfActivity> save = next(editor.get(), CreatePdfActivity.class);
+        waitFor(() -> save.get().isFinishing());
+        deliverResult(editor.get(), save);
+
+        assertTrue(editor.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
+        Uri output = workflow.getOutputUri(app);
+        try (PDDocument pdf = PDDocument.load(app.getContentResolver().openInputStream(output))) {
+            assertEquals(2, pdf.getNumberOfPages());
+            float width = pdf.getPage(0).getMediaBox().getWidth();
+            float height = pdf.getPage(0).getMediaBox().getHeight();
+            assertTrue("portrait page " + width + "x" + height, height > width);
+        }
+    }
+
+    @Test
+    public void importingAFileThatIsNotAnImageEndsTheWorkflowWithoutPages() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.PHOTO_LIBRARY);
+        Document document = workflow.getDocument();
+        ActivityController<EditorActivity> editor = openEditor(host);
+
+        Uri notAnImage = Uri.parse("content://com.example.gallery/notes.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(notAnImage, new ByteArrayInputStream("just text".getBytes()));
+        importPictures(editor, notAnImage);
+
+        assertEquals(0, document.getNumPages());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("These files could not be imported"));
+        assertTrue(editor.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.get()).getResultCode());
+    }
+
+    private ScanWorkflow startWorkflow(Activity host, ScanConfiguration.ScanComponentLandingScreen landing) throws Exception {
+        ScanConfiguration config = ScanConfiguration.defaultConfig().scanComponentLandingScreen(landing).build();
+        ScanWorkflow workflow = ScanWorkflow.createWorkflowAndSetupDocument(-1, false, outputFile, null, config, null);
+        return ScanWorkflow.startWorkflow(workflow, host, false);
+    }
+
+    private ActivityController<EditorActivity> openEditor(Activity host) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(ScanWorkflow.CAMERA_TO_PDF_REQUEST_CODE, started.requestCode);
+        return Robolectric.buildActivity(EditorActivity.class, started.intent).setup();
+    }
+
+    /** Picks the given pictures on the photo library screen the editor opened, and runs their import. */
+    private void importPictures(ActivityController<EditorActivity> editor, Uri... uris) throws Exception {
+        Intent detect = shadowOf(editor.get()).peekNextStartedActivityForResult().intent;
+        assertEquals(DocumentDetectionActivity.class.getName(), detect.getComponent().getClassName());
+        ClipData clip = new ClipData(new ClipDescription("Uri", new String[]{ClipDescription.MIMETYPE_TEXT_URILIST}), new ClipData.Item(uris[0]));
+        for (int i = 1; i < uris.length; i++) {
+            clip.addItem(new ClipData.Item(uris[i]));
+        }
+        Intent picked = new Intent().putExtra("importFrom", 1);
+        picked.setClipData(clip);
+        shadowOf(editor.get()).receiveResult(detect, Activity.RESULT_OK, picked);
+
+        ActivityController<ImportPhotoActivity> importer = next(editor.get(), ImportPhotoActivity.class);
+        waitFor(() -> importer.get().isFinishing());
+        deliverResult(editor.get(), importer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Uri picture(String uri, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.clipRect(width / 8, height / 8, width * 7 / 8, height / 2);
+        canvas.drawColor(Color.BLACK);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri parsed = Uri.parse(uri);
+        shadowOf(app.getContentResolver()).registerInputStream(parsed, new ByteArrayInputStream(jpeg.toByteArray()));
+        return parsed;
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Closes the finished screen as Android does and hands its result to the screen that started it. */
+    private static void deliverResult(Activity caller, ActivityController<? extends Activity> controller) {
+        Activity finished = controller.get();
+        controller.pause().stop().destroy();
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            // the clock moves too: some screens stay up for a minimum time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
