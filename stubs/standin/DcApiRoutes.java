@@ -137,7 +137,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
             }
             ex.send(204, "");
         }));
-        server.route("POST /search", signedIn(this::search));
+        server.route("POST /search*", signedIn(this::search));
     }
 
     private interface UserHandler {

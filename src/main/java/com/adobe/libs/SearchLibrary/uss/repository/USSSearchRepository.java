@@ -98,7 +98,7 @@ public class USSSearchRepository {
         USSSearchRequest.FetchFields fetchFields;
 
         // Asks the service to return asset and participant lists with each result.
-        List<String> fieldsList = new ArrayList<>(Arrays.asList("asset_list", "participant_list"));
+        ArrayList<String> fieldsList = new ArrayList<>(Arrays.asList("asset_list", "participant_list"));
 
         fetchFields = new USSSearchRequest.FetchFields(fieldsList);
         searchRequest.withFetch_fields(fetchFields);
