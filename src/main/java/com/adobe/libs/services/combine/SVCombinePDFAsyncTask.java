@@ -90,7 +90,7 @@ public abstract class SVCombinePDFAsyncTask extends BBAsyncTask<Void, Void, Bool
                     .callSync(new DCAssetPDFActionsInitBuilder(pdfActionsParametersV1), null);
             // Success needs both an HTTP success and a job status of DONE. A successful response
             // with any other status is a failure carrying the error from the response.
-            if (combineResponse.isSuccessful() && combineResponse.getStatus().equals(Status.DONE)) {
+            if (combineResponse.isSuccessful() && combineResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE)) {
                 parseCombineResponse(combineResponse.getAssetResult(), mSrcFilePaths);
                 BBLogUtils.logWithTag("Combine Call Response", combineResponse.getBody());
                 // Set only after parseCombineResponse returns. If its metadata request throws,
@@ -181,7 +181,7 @@ public abstract class SVCombinePDFAsyncTask extends BBAsyncTask<Void, Void, Bool
             if (metadataBasicV1Response.isSuccessful()) {
 
                 assetId = metadataBasicV1Response.getAssetId();
-                int fileSize = metadataBasicV1Response.getSize();
+                int fileSize = metadataBasicV1Response.getSize().intValue();
                 long lastModified = SVUtils.convertServerDateToEpoch(metadataBasicV1Response
                         .getModified());
 

@@ -30,7 +30,7 @@ public abstract class SVCompressPDFConnectorAsyncTask extends SVCompressPDFAsync
         DCAPIGetStatusResponse dcapiGetStatusResponse = SVImportAssetOperation.importAsset(mCPDFOptions.mAssetSpec.mSource, mCPDFOptions.mExternalProviderName,
                 mCPDFOptions.mExternalFilePath, mConnectorAccessToken);
 
-        if (dcapiGetStatusResponse != null && dcapiGetStatusResponse.isSuccessful() && dcapiGetStatusResponse.getStatus().equals(Status.DONE))
+        if (dcapiGetStatusResponse != null && dcapiGetStatusResponse.isSuccessful() && dcapiGetStatusResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE))
         {
             // Setting the imported asset's URI makes the parent's compress step use it instead of
             // mFileID.
@@ -42,7 +42,7 @@ public abstract class SVCompressPDFConnectorAsyncTask extends SVCompressPDFAsync
                 DCAPIGetStatusResponse exportAssetResponse = SVExportAssetOperation.exportAsset(mFileID, mCPDFOptions.mDestinationFolderID, mCPDFOptions.mExternalProviderName,
                         mCPDFOptions.mExternalFilePath, mConnectorAccessToken);
 
-                if (exportAssetResponse.isSuccessful() && exportAssetResponse.getStatus().equals(Status.DONE)) {
+                if (exportAssetResponse.isSuccessful() && exportAssetResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE)) {
                     // We know asset is saved to File Provider successfully we parseExportAssetResponse() to continue.
                     parseExportAssetResponse(mCPDFOptions.mExternalProviderName, mCPDFOptions.mAssetSpec.mSource, exportAssetResponse.getAssetResult().getName(), exportAssetResponse.getAssetResult().getId(), null, null);
                 } else if (exportAssetResponse.isSuccessful()) {

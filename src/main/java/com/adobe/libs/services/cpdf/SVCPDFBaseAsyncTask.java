@@ -100,7 +100,7 @@ public abstract class SVCPDFBaseAsyncTask extends SVBlueHeronFileTransferAbstrac
      * IOException leaves it unchanged.
      */
     protected void handleResponse(DCAPIGetStatusResponse dcAPIGetStatusResponse) throws IOException, ServiceThrottledException {
-        if (dcAPIGetStatusResponse.isSuccessful() && dcAPIGetStatusResponse.getStatus().equals(Status.DONE)) {
+        if (dcAPIGetStatusResponse.isSuccessful() && dcAPIGetStatusResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE)) {
             parseResponse(dcAPIGetStatusResponse.getAssetResult());
             mResult = SVConstants.CLOUD_TASK_RESULT.SUCCESS;
         } else if (dcAPIGetStatusResponse.isSuccessful()) {

@@ -30,7 +30,7 @@ public abstract class SVCreatePDFConnectorAsyncTask extends SVCreatePDFAsyncTask
                 mCPDFOptions.mExternalProviderName,
                 mCPDFOptions.mExternalFilePath,
                 mConnectorAccessToken);
-        if (importAssetResponse != null && importAssetResponse.isSuccessful() && importAssetResponse.getStatus().equals(Status.DONE)) {
+        if (importAssetResponse != null && importAssetResponse.isSuccessful() && importAssetResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE)) {
             // Initiate Create PDF
             mFileUri = importAssetResponse.getAssetResult().getUri();
             super.executeTask();
@@ -42,7 +42,7 @@ public abstract class SVCreatePDFConnectorAsyncTask extends SVCreatePDFAsyncTask
                         mCPDFOptions.mExternalProviderName,
                         mCPDFOptions.mExternalFilePath,
                         mConnectorAccessToken);
-                if (exportAssetResponse.isSuccessful() && exportAssetResponse.getStatus().equals(Status.DONE)) {
+                if (exportAssetResponse.isSuccessful() && exportAssetResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE)) {
                     String name = exportAssetResponse.getAssetResult().getName();
                     String id = exportAssetResponse.getAssetResult().getId();
                     // The exported asset's id is passed as the path, so for ONEDRIVE it is trimmed

@@ -35,7 +35,7 @@ public abstract class SVProtectPDFConnectorAsyncTask extends SVProtectPDFAsyncTa
         DCAPIGetStatusResponse response = SVImportAssetOperation.importAsset(mCPDFOptions.mAssetSpec.mSource,
                 mCPDFOptions.mExternalProviderName, mCPDFOptions.mExternalFilePath, mConnectorAccessToken);
 
-        if (response != null && response.isSuccessful() && response.getStatus().equals(Status.DONE))
+        if (response != null && response.isSuccessful() && response.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE))
         {
             // The imported asset's URI goes into mFileUri, so the parent's protect step uses it in
             // preference to mFileID.
@@ -51,7 +51,7 @@ public abstract class SVProtectPDFConnectorAsyncTask extends SVProtectPDFAsyncTa
                         mFileID, mCPDFOptions.mDestinationFolderID, mCPDFOptions.mExternalProviderName,
                         mCPDFOptions.mExternalFilePath, mConnectorAccessToken);
 
-                if (exportAssetResponse.isSuccessful() && exportAssetResponse.getStatus().equals(Status.DONE))
+                if (exportAssetResponse.isSuccessful() && exportAssetResponse.getStatus().equals(com.adobe.dcapilibrary.dcapi.model.job.getStatusAPIResponse.Status.DONE))
                 {
                     parseExportAssetResponse(mCPDFOptions.mExternalProviderName,
                             mCPDFOptions.mAssetSpec.mSource, exportAssetResponse.getAssetResult().getName(),
