@@ -582,7 +582,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
         JsonObject o = new JsonObject();
         String user = ex.user();
         for (String field : fields.split(",")) {
-            switch (field.trim()) {
+            switch (field.trim().replace('/', '_')) {
                 case "identity": {
                     JsonObject identity = new JsonObject();
                     identity.addProperty("id", user);
