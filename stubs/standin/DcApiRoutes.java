@@ -177,7 +177,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
     }
 
     private static String newId() {
-        return "urn:aaid:sc:US:" + UUID.randomUUID();
+        return "urn:aaid:sc:us:" + UUID.randomUUID();
     }
 
     private static Folder newFolder(Store s, String name, String parentId) {
