@@ -578,6 +578,11 @@ public class SVBlueHeronAPI
     private static String getMasterUri()
     {
         String masterUri = SVServicesAccount.getInstance().getCustomURI();
+        // a local stand-in server, when one is set, takes the place of the named environments
+        if(masterUri == null && System.getProperty("standin.server") != null)
+        {
+            masterUri = System.getProperty("standin.server") + "/api";
+        }
         if(masterUri == null)
         {
             masterUri = SVServicesAccount.getInstance().getMasterURI();
@@ -621,7 +626,7 @@ public class SVBlueHeronAPI
 
             String masterUri = SVServicesAccount.getInstance().getMasterURI();
 
-            boolean isCustomProvided = SVServicesAccount.getInstance().getCustomURI() != null;
+            boolean isCustomProvided = SVServicesAccount.getInstance().getCustomURI() != null || System.getProperty("standin.server") != null;
 
             // With a custom URI every returned value is accepted. Otherwise all seven listed URIs
             // must be https, or none are stored.
