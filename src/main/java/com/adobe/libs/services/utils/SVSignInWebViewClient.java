@@ -1,8 +1,6 @@
 package com.adobe.libs.services.utils;
 
-/**
- * Lets the app choose whether the IMS sign-in page opens in the browser app instead of inside the app.
- */
+/** Tells the sign-in screen whether to sign in in the browser app rather than in its own web view. */
 public interface SVSignInWebViewClient {
     boolean shouldUseBrowserAppForSignIn();
 }
