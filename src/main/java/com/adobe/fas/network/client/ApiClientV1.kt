@@ -1,7 +1,6 @@
 package com.adobe.fas.network.client
 
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
-import com.adobe.fas.auth.FasAccountManager
 import com.adobe.fas.extensions.FasServer
 import com.adobe.fas.network.HttpRequest
 import com.google.gson.GsonBuilder
@@ -14,7 +13,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Holds one Retrofit for version 1 of the app's form API (form, formdata, signature, profiles,
- * inituser) at the current FasServer, and replaces it on a server or token change.
+ * inituser) at the current FasServer, and replaces it on a server change; each request carries the token of the
+ * moment.
  */
 object ApiClientV1 {
     private const val baseUrlProd = "https://fillsign.acrobat.com/api/v1/"
@@ -28,7 +28,6 @@ object ApiClientV1 {
     init {
         buildRetrofit(HttpRequest.getCurrentServer())
         HttpRequest.onServerChanged += { _, new -> buildRetrofit(new) }
-        FasAccountManager.onNewToken += { buildRetrofit(HttpRequest.getCurrentServer()) }
     }
 
     internal fun buildRetrofit(server: FasServer) {

@@ -1,13 +1,12 @@
 package com.adobe.fas.network.client
 
-import com.adobe.fas.auth.FasAccountManager
 import com.adobe.fas.extensions.FasServer
 import com.adobe.fas.network.HttpRequest
 import retrofit2.Retrofit
 
 /**
  * Holds one Retrofit for version 2 of the app's form API (forms, createform, autoc) at the current
- * FasServer, and replaces it on a server or token change.
+ * FasServer, and replaces it on a server change.
  */
 object ApiClientV2 {
     private const val baseUrlProd = "https://fillsign.acrobat.com/api/v2/"
@@ -21,7 +20,6 @@ object ApiClientV2 {
     init {
         buildRetrofit(HttpRequest.getCurrentServer())
         HttpRequest.onServerChanged += { _, new -> buildRetrofit(new) }
-        FasAccountManager.onNewToken += { buildRetrofit(HttpRequest.getCurrentServer()) }
     }
 
     internal fun buildRetrofit(server: FasServer) {

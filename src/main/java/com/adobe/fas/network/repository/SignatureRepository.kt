@@ -58,8 +58,9 @@ class SignatureRepository {
                         // Ink is scaled by rect width over 1000, so a 250-wide rect gives a scale
                         // of 0.25.
                         var scale = element.rect.width() / 1000.0f
+                        @Suppress("UNCHECKED_CAST")
                         var scaledInk = ViewUtils.scaleInkList(
-                            value,
+                            value as ArrayList<ArrayList<Float>>,
                             scale
                         )
                         // The scaled ink is drawn into a bitmap the size of the element rect.
@@ -80,7 +81,7 @@ class SignatureRepository {
                             // PNG is lossless, so the quality value has no effect. NO_WRAP keeps
                             // the Base64 text on one line. The pair holds the image and the
                             // unscaled ink.
-                            Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP) to value
+                            Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP) to value as List<List<Float>>
                         }
                     }
                     else -> null
