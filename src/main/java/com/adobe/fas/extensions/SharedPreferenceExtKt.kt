@@ -165,7 +165,7 @@ fun Context.setServerEnvironment(server: FasServer) {
         putString(FAS_SERVER_KEY, server.name)
     }
 
-    FasAccountManager.setCsdkEnvironment(this, server)
+    with(FasAccountManager) { setCsdkEnvironment(server) }
     HttpRequest.setServer(server)
 }
 
