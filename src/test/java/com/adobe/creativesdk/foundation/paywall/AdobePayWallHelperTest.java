@@ -16,6 +16,7 @@ import com.adobe.creativesdk.foundation.paywall.appstore.errors.AppStoreError;
 import com.adobe.creativesdk.foundation.paywall.errors.PayWallError;
 import com.adobe.creativesdk.foundation.paywall.errors.PayWallException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class AdobePayWallHelperTest {
         keychain.updateOrAddKey("AccessToken", server.issueToken(user));
         keychain.updateOrAddKey("DeviceToken", "device-" + user);
         keychain.updateOrAddKey("AdobeID", user);
+    }
+
+    @After
+    public void leaveThePayWall() {
+        AdobePayWallHelper.getInstance().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Object await() throws InterruptedException {

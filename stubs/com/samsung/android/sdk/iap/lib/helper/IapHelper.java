@@ -1,6 +1,6 @@
 // Stand-in for the Samsung In-App Purchase library (com.samsung.android.sdk.iap.lib), which no registry serves:
 // called members only. The store answers unpaid: nothing is owned and a payment does not complete;
-// only a test's own call (IapHelper.answerNextPaymentWith) makes it answer a purchase.
+// only a test's own call (IapHelper.answerNextPaymentWith) makes it answer a purchase. It holds the app's two subscription items.
 package com.samsung.android.sdk.iap.lib.helper;
 
 import android.content.Context;
@@ -15,8 +15,13 @@ import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public class IapHelper {
+    /** The items registered with the store: id to name, price in USD, subscription unit. */
+    private static final Map<String, String[]> ITEMS = Map.of(
+            "com.adobe.reader.pdfpack.android.1month", new String[] {"PDF Pack monthly", "9.99", "MONTH"},
+            "com.adobe.reader.pdfpack.android.1year", new String[] {"PDF Pack yearly", "89.99", "YEAR"});
     private static IapHelper instance;
     private static PurchaseVo nextPayment;
     private final Context context;
@@ -51,9 +56,20 @@ public class IapHelper {
         listener.onGetOwnedProducts(ok(), new ArrayList<OwnedProductVo>());
     }
 
-    /** The store lists no products of its own. */
+    /** The details of the requested items (ids separated by commas) that the store holds. */
     public boolean getProductsDetails(String productIds, OnGetProductsDetailsListener listener) {
-        listener.onGetProducts(ok(), new ArrayList<ProductVo>());
+        ArrayList<ProductVo> products = new ArrayList<>();
+        for (String id : productIds.split(",")) {
+            String[] item = ITEMS.get(id.trim());
+            if (item != null) {
+                products.add(new ProductVo("{\"mItemId\":\"" + id.trim() + "\",\"mItemName\":\"" + item[0]
+                        + "\",\"mItemDesc\":\"" + item[0] + "\",\"mType\":\"subscription\",\"mItemPrice\":" + item[1]
+                        + ",\"mItemPriceString\":\"$" + item[1] + "\",\"mCurrencyUnit\":\"$\",\"mCurrencyCode\":\"USD\""
+                        + ",\"mSubscriptionDurationMultiplier\":\"1\",\"mSubscriptionDurationUnit\":\"" + item[2]
+                        + "\",\"mFreeTrialPeriod\":\"7\",\"mItemImageUrl\":\"\",\"mItemDownloadUrl\":\"\"}"));
+            }
+        }
+        listener.onGetProducts(ok(), products);
         return true;
     }
 
