@@ -8,8 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.adobe.creativesdk.foundation.SignedInUser;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIMSEnvironment;
-import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthKeychain;
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService;
 import com.adobe.creativesdk.foundation.internal.common.AdobeCSDKFoundationInternal;
 import com.adobe.creativesdk.foundation.internal.utils.AdobeCSDKException;
 import com.adobe.creativesdk.foundation.paywall.appstore.errors.AppStoreError;
@@ -34,22 +35,15 @@ import standin.StandInServer;
 @Config(application = Application.class)
 public class AdobePayWallHelperTest {
     private static final String SKU = "com.adobe.reader.pdfpack.android.1month";
-    private StandInServer server;
     private final Object[] answer = new Object[1];
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
+        StandInServer.start();
         AdobeCSDKFoundationInternal.initializeCSDKFoundation(RuntimeEnvironment.getApplication(), "FillSign1",
                 PayWallController.AppStoreName.ANDROID, null, AdobeAuthIMSEnvironment.AdobeAuthIMSEnvironmentProductionUS);
     }
 
-    private void signIn(String user) {
-        AdobeAuthKeychain keychain = AdobeAuthKeychain.getSharedKeychain();
-        keychain.updateOrAddKey("AccessToken", server.issueToken(user));
-        keychain.updateOrAddKey("DeviceToken", "device-" + user);
-        keychain.updateOrAddKey("AdobeID", user);
-    }
 
     @After
     public void leaveThePayWall() {
@@ -68,7 +62,7 @@ public class AdobePayWallHelperTest {
 
     @Test
     public void productsWithTheStoreUnavailableEndInTheStoresError() throws Exception {
-        signIn("buyer@example.com");
+        SignedInUser.signIn("buyer@example.com");
         AdobePayWallHelper.getInstance().requestProductData(Collections.singletonList(SKU),
                 details -> answer[0] = details, (AdobeCSDKException error) -> answer[0] = error);
         Object result = await();
@@ -79,7 +73,7 @@ public class AdobePayWallHelperTest {
 
     @Test
     public void aSignedOutUserCannotPay() throws Exception {
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AccessToken", null);
+        AdobeAuthIdentityManagementService.getSharedInstance().signOut();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdobePayWallHelper.getInstance().makePaymentFor(activity, SKU, false,
                 data -> answer[0] = data, (AdobeCSDKException error) -> answer[0] = error);

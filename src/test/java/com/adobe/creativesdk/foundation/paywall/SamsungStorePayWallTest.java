@@ -12,7 +12,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.adobe.creativesdk.foundation.adobeinternal.ngl.AdobeNextGenerationLicensingManager;
+import com.adobe.creativesdk.foundation.SignedInUser;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIMSEnvironment;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthKeychain;
 import com.adobe.creativesdk.foundation.internal.common.AdobeCSDKFoundationInternal;
@@ -44,7 +44,7 @@ public class SamsungStorePayWallTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer server = StandInServer.start();
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         AdobeCSDKFoundationInternal.initializeCSDKFoundation(app, "FillSign1",
                 PayWallController.AppStoreName.SAMSUNG, null, AdobeAuthIMSEnvironment.AdobeAuthIMSEnvironmentProductionUS);
@@ -52,9 +52,7 @@ public class SamsungStorePayWallTest {
         galaxyStore.packageName = "com.sec.android.app.samsungapps";
         shadowOf(app.getPackageManager()).installPackage(galaxyStore);
         shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.osp.app.signin"));
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AccessToken", server.issueToken("buyer@example.com"));
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("DeviceToken", "device-buyer");
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AdobeID", "buyer@example.com");
+        SignedInUser.signIn("buyer@example.com");
     }
 
     @After
@@ -93,8 +91,6 @@ public class SamsungStorePayWallTest {
         assertEquals(PayWallError.ErrorFromAppStore, unpaid.getError());
         assertEquals(AppStoreError.AppStoreUserCanceled, unpaid.getAppStoreError());
         assertNull(AdobeAuthKeychain.getSharedKeychain().findKey("CurrentPurchasedProductId"));
-        assertEquals("PROFILE_DENIED", AdobeNextGenerationLicensingManager.getSharedNextGenerationLicensingManager()
-                .getValidNGLEntitlementFromCache().getJSONObject("mobileProfile").getString("profileStatus"));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.adobe.creativesdk.foundation.SignedInUser;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIMSEnvironment;
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthKeychain;
 import com.adobe.creativesdk.foundation.internal.cache.AdobeCommonCache;
 import com.adobe.creativesdk.foundation.internal.cache.AdobeCommonCacheOptions;
@@ -46,13 +48,6 @@ public class AdobeNextGenerationLicensingManagerTest {
                 PayWallController.AppStoreName.ANDROID, null, AdobeAuthIMSEnvironment.AdobeAuthIMSEnvironmentProductionUS);
     }
 
-    private void signIn(String user) {
-        AdobeAuthKeychain keychain = AdobeAuthKeychain.getSharedKeychain();
-        keychain.updateOrAddKey("AccessToken", server.issueToken(user));
-        keychain.updateOrAddKey("DeviceToken", "device-" + user);
-        keychain.updateOrAddKey("AdobeID", user);
-        AdobeNextGenerationLicensingManager.getSharedNextGenerationLicensingManager();
-    }
 
     private Object checkLicence(boolean forceNetwork) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
@@ -65,7 +60,7 @@ public class AdobeNextGenerationLicensingManagerTest {
 
     @Test
     public void licenceIsRefusedAndTheRefusalIsCachedUntilItExpires() throws Exception {
-        signIn("ngl-user@example.com");
+        SignedInUser.signIn("ngl-user@example.com");
         AdobeNGLProfileResult result = (AdobeNGLProfileResult) checkLicence(true);
         assertEquals(AdobeNextGenerationLicensingManager.ProfileStatus.AdobeNextGenerationProfileStatusDenied, result.getProfileStatus());
 
@@ -82,12 +77,12 @@ public class AdobeNextGenerationLicensingManagerTest {
 
     @Test
     public void anExpiredLicenceInTheCacheIsNotHonoured() throws Exception {
-        signIn("expired-user@example.com");
+        SignedInUser.signIn("expired-user@example.com");
         checkLicence(true);
         JSONObject available = new JSONObject("{\"mobileProfile\":{\"profileStatus\":\"PROFILE_AVAILABLE\","
                 + "\"controlProfile\":{\"cacheRefreshControl\":{\"appRefreshInterval\":86400000}},"
                 + "\"relationshipProfile\":[{\"licenseExpiryTimestamp\":" + (System.currentTimeMillis() - 1000) + "}]}}");
-        AdobeCommonCache.getSharedInstance().addObject(available.toString(), "expired-user@example.com", "profile",
+        AdobeCommonCache.getSharedInstance().addObject(available.toString(), AdobeAuthKeychain.getSharedKeychain().getAdobeID(), "profile",
                 EnumSet.of(AdobeCommonCacheOptions.AdobeCommonCacheKeepInMemoryCache), "com.adobe.cc.ngl");
 
         assertNull(AdobeNextGenerationLicensingManager.getSharedNextGenerationLicensingManager().getValidNGLEntitlementFromCache());
@@ -95,8 +90,7 @@ public class AdobeNextGenerationLicensingManagerTest {
 
     @Test
     public void aSignedOutUserIsRefusedByTheServer() throws Exception {
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AdobeID", "nobody@example.com");
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AccessToken", null);
+        AdobeAuthIdentityManagementService.getSharedInstance().signOut();
         Object error = checkLicence(true);
         assertTrue(error instanceof AdobeNextGenerationLicensingException);
         assertEquals(AdobeNextGenerationLicensingErrorCode.ErrorFromNGLServer, ((AdobeNextGenerationLicensingException) error).getErrorCode());

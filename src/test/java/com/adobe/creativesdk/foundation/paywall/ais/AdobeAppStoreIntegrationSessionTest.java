@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.adobe.creativesdk.foundation.SignedInUser;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIMSEnvironment;
-import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthKeychain;
 import com.adobe.creativesdk.foundation.internal.common.AdobeCSDKFoundationInternal;
 import com.adobe.creativesdk.foundation.internal.utils.AdobeCSDKException;
 import com.adobe.creativesdk.foundation.paywall.PayWallController;
@@ -42,11 +42,10 @@ public class AdobeAppStoreIntegrationSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer server = StandInServer.start();
+        StandInServer.start();
         AdobeCSDKFoundationInternal.initializeCSDKFoundation(RuntimeEnvironment.getApplication(), "FillSign1",
                 PayWallController.AppStoreName.ANDROID, null, AdobeAuthIMSEnvironment.AdobeAuthIMSEnvironmentProductionUS);
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AccessToken", server.issueToken("ais-user@example.com"));
-        AdobeAuthKeychain.getSharedKeychain().updateOrAddKey("AdobeID", "ais-user@example.com");
+        SignedInUser.signIn("ais-user@example.com");
         done = new CountDownLatch(1);
     }
 
