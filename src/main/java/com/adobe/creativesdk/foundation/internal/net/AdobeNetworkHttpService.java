@@ -23,7 +23,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends a service's requests on background threads with the signed-in user's bearer token and
+ * Sends a service's requests on background threads with the signed-in user's bearer token (and
+ * the app's client id as x-api-key unless the request says not to), and
  * tells the completion handler on the given Handler's thread (or the request's thread without
  * one). A 2xx answer is a success; any other status, or no answer, an AdobeNetworkException.
  */
@@ -120,9 +121,13 @@ public class AdobeNetworkHttpService {
             connection.setRequestMethod(request.getRequestMethod().getMethod());
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(60000);
-            String accessToken = AdobeAuthIdentityManagementService.getSharedInstance().getAccessToken();
+            AdobeAuthIdentityManagementService ims = AdobeAuthIdentityManagementService.getSharedInstance();
+            String accessToken = ims.getAccessToken();
             if (accessToken != null && !request.getRequestProperties().containsKey("Authorization")) {
                 connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+            }
+            if (request.shouldAddClientId() && ims.getClientID() != null) {
+                connection.setRequestProperty("x-api-key", ims.getClientID());
             }
             for (Map.Entry<String, String> header : request.getRequestProperties().entrySet()) {
                 if (header.getValue() != null) {
