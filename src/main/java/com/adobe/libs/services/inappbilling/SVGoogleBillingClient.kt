@@ -38,7 +38,7 @@ object SVGoogleBillingClient : CoroutineScope by MainScope() {
 
         // Fetch google play subscription history
         billingClient.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(billingResult: BillingResult?) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult?.responseCode == BillingClient.BillingResponseCode.OK) {
                     BBLogUtils.logWithTag("AR CSDK PayWall ", "Fetching Google store purchase history:")
 
@@ -68,8 +68,7 @@ object SVGoogleBillingClient : CoroutineScope by MainScope() {
 
         // A null or empty purchase list is reported as false, the same as a failed query.
         if (queryPurchaseResult.billingResult.responseCode == BillingClient.BillingResponseCode.OK &&
-            queryPurchaseResult.purchasesList != null &&
-            queryPurchaseResult.purchasesList.isNotEmpty()
+            !queryPurchaseResult.purchasesList.isNullOrEmpty()
         ) {
             resultListener.onResult(true)
 
@@ -85,7 +84,7 @@ object SVGoogleBillingClient : CoroutineScope by MainScope() {
 
             BBLogUtils.logWithTag(
                 "AR CSDK PayWall ",
-                "Google store has subscriptions: ${queryPurchaseResult.purchasesList.size}"
+                "Google store has subscriptions: ${queryPurchaseResult.purchasesList?.size}"
             )
         } else {
             resultListener.onResult(false)
