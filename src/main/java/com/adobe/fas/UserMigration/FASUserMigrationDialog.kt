@@ -138,7 +138,7 @@ class FASUserMigrationDialog : DialogFragment() {
                 CustomTabsIntent.Builder()
                     .setShowTitle(true)
                     .build().launchUrl(
-                        this@FASUserMigrationDialog.context,
+                        this@FASUserMigrationDialog.requireContext(),
                         Uri.parse(getString(R.string.IDS_OPT_IN_LEARN_MORE_GO_URL_STR))
                     )
                 // Logged only after launchUrl returns without throwing.
