@@ -4,8 +4,16 @@ import android.content.Context;
 
 import com.adobe.fas.PersonalData.FASPersonalDataElement.FASPersonalDataType;
 
+import com.adobe.fas.extensions.SharedPreferenceExtKt;
+import com.adobe.fas.model.GroupOrFieldValue;
+import com.adobe.fas.model.Profile;
+import com.adobe.fas.model.ProfileBody;
+import com.adobe.fas.model.ProfileFieldValue;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,12 +24,16 @@ import java.util.Map;
  */
 public class FASPersonalDataModelManager {
     static final String CUSTOM = "Custom";
+    static final String SIGNATURES = "Signatures";
+    static final String SIGNATURE = "signature";
+    static final String INITIALS = "initials";
+    private static final String ASSET_TYPE = "image";
+    private static final String PROFILE_KEY = "personal";
+    private static final int PROFILE_VERSION = 1;
 
-    private final Context mContext;
     private final ArrayList<FASPersonalDataSection> mSections = new ArrayList<>();
 
     public FASPersonalDataModelManager(Context context) {
-        mContext = context;
         buildEmptyModel();
     }
 
@@ -117,5 +129,60 @@ public class FASPersonalDataModelManager {
 
     public void removeCustomSectionElement(String key) {
         customSection().removeElement(key);
+    }
+
+    /** The profile as the server keeps it: one category per section, and one for the signature and initials asset ids. */
+    public ProfileBody getProfileBody(Context context) {
+        List<GroupOrFieldValue> categories = new ArrayList<>();
+        for (FASPersonalDataSection section : mSections) {
+            List<ProfileFieldValue> fields = new ArrayList<>();
+            for (int i = 0; i < section.getSize(); i++) {
+                FASPersonalDataElement element = section.getDataElement(i);
+                fields.add(new ProfileFieldValue(element.getKey(), element.getElementValue().toString()));
+            }
+            categories.add(new GroupOrFieldValue(section.getGroupName(), fields));
+        }
+        List<ProfileFieldValue> assets = new ArrayList<>();
+        String signatureId = SharedPreferenceExtKt.getSignatureAssetId(context);
+        String initialId = SharedPreferenceExtKt.getInitialAssetId(context);
+        if (signatureId != null) {
+            assets.add(asset(SIGNATURE, signatureId));
+        }
+        if (initialId != null) {
+            assets.add(asset(INITIALS, initialId));
+        }
+        categories.add(new GroupOrFieldValue(SIGNATURES, assets));
+        return new ProfileBody(PROFILE_VERSION, Collections.singletonList(new Profile(PROFILE_KEY, categories)));
+    }
+
+    /**
+     * Takes the server's non-empty values over the local ones (a label that no section holds
+     * becomes a custom field), keeps local values the server lacks, stores the result and the
+     * server's signature and initials asset ids.
+     */
+    public void mergeServerProfileToLocal(Context context, ProfileBody body) {
+        for (Profile profile : body.getProfiles()) {
+            for (GroupOrFieldValue category : profile.getValue()) {
+                if (category.getValue() == null) {
+                    continue;
+                }
+                for (ProfileFieldValue field : category.getValue()) {
+                    if (SIGNATURES.equals(category.getKey())) {
+                        if (SIGNATURE.equals(field.getKey()) && field.getAssetID() != null) {
+                            SharedPreferenceExtKt.setSignatureAssetId(context, field.getAssetID());
+                        } else if (INITIALS.equals(field.getKey()) && field.getAssetID() != null) {
+                            SharedPreferenceExtKt.setInitialAssetId(context, field.getAssetID());
+                        }
+                    } else if (field.getKey() != null && field.getText() != null && !field.getText().isEmpty()) {
+                        setValue(field.getKey(), field.getText());
+                    }
+                }
+            }
+        }
+        FASPersonalDataUtils.updatePersonalDataSet(getKeyValueSet(), context);
+    }
+
+    private static ProfileFieldValue asset(String key, String assetId) {
+        return new ProfileFieldValue(key, key, null, assetId, null, null, null, ASSET_TYPE, key);
     }
 }
