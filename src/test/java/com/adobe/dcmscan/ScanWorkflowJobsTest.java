@@ -16,10 +16,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.adobe.dcmscan.document.Document;
+import com.adobe.dcmscan.document.Page;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
@@ -65,9 +67,9 @@ public class ScanWorkflowJobsTest {
         assertEquals(2, workflow.getDocument().getNumPages());
 
         editor.get().findViewById(R.id.editor_save).performClick();
-        ActivityController<CreatePdfActivity> save = next(editor.get(), CreatePdfActivity.class);
+        ActivityController<CreatePdfActivity> save = next(editor, CreatePdfActivity.class);
         waitFor(() -> save.get().isFinishing());
-        deliverResult(editor.get(), save);
+        deliverResult(editor, save);
 
         assertTrue(editor.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
@@ -78,6 +80,53 @@ public class ScanWorkflowJobsTest {
             float height = pdf.getPage(0).getMediaBox().getHeight();
             assertTrue("portrait page " + width + "x" + height, height > width);
         }
+    }
+
+    @Test
+    public void cropRotateCleanReorderAndDeletePagesOnTheReviewScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.PHOTO_LIBRARY);
+        Document document = workflow.getDocument();
+        ActivityController<EditorActivity> editor = openEditor(host);
+        importPictures(editor, picture("content://com.example.gallery/a.jpg", 600, 800), picture("content://com.example.gallery/b.jpg", 600, 800));
+        Page first = document.getPage(0);
+        Page second = document.getPage(1);
+        waitFor(() -> first.getCleanLevel() == Page.CleanLevel.AUTO && second.getCleanLevel() == Page.CleanLevel.AUTO);
+
+        // crop: drag the top-left corner inwards, rotate, done
+        editor.get().findViewById(R.id.editor_crop).performClick();
+        ActivityController<CropActivity> crop = next(editor, CropActivity.class);
+        ImageCropView cropView = crop.get().findViewById(R.id.image_crop_view);
+        waitFor(() -> cropView.mCornerCropHandles[2].x > 0);
+        int x = cropView.mCornerCropHandles[0].x, y = cropView.mCornerCropHandles[0].y;
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 60, y + 80, 0));
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 60, y + 80, 0));
+        crop.get().findViewById(R.id.rotate_button).performClick();
+        shadowOf(crop.get()).clickMenuItem(R.id.done_button);
+        deliverResult(editor, crop);
+        assertTrue(first.getCrop().points[0].x > 0.05f && first.getCrop().points[0].y > 0.05f);
+        assertEquals(90, first.getRotation() % 180 == 0 ? 0 : 90);
+
+        // clean level: auto to grayscale
+        waitFor(() -> !first.isProcessingBitmap());
+        editor.get().findViewById(R.id.editor_clean_level).performClick();
+        waitFor(() -> first.getCleanLevel() == Page.CleanLevel.GRAYSCALE);
+
+        // reorder: move the first page behind the second, done
+        editor.get().findViewById(R.id.editor_reorder).performClick();
+        ActivityController<ReorderActivity> reorder = next(editor, ReorderActivity.class);
+        ReorderFragment fragment = (ReorderFragment) reorder.get().getSupportFragmentManager().findFragmentByTag("list view");
+        fragment.getItemAdapter().moveItem(0, 1);
+        shadowOf(reorder.get()).clickMenuItem(R.id.done_button);
+        deliverResult(editor, reorder);
+        assertEquals(second, document.getPage(0));
+        assertEquals(first, document.getPage(1));
+
+        // delete the page shown
+        editor.get().findViewById(R.id.editor_delete_page).performClick();
+        assertEquals(1, document.getNumPages());
+        assertEquals(first, document.getPage(0));
     }
 
     @Test
@@ -121,9 +170,9 @@ public class ScanWorkflowJobsTest {
         picked.setClipData(clip);
         shadowOf(editor.get()).receiveResult(detect, Activity.RESULT_OK, picked);
 
-        ActivityController<ImportPhotoActivity> importer = next(editor.get(), ImportPhotoActivity.class);
+        ActivityController<ImportPhotoActivity> importer = next(editor, ImportPhotoActivity.class);
         waitFor(() -> importer.get().isFinishing());
-        deliverResult(editor.get(), importer);
+        deliverResult(editor, importer);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -140,18 +189,23 @@ public class ScanWorkflowJobsTest {
         return parsed;
     }
 
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+    /** Opens the screen the given one started, which goes to the background meanwhile. */
+    private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).peekNextStartedActivityForResult().intent;
+        from.pause();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Closes the finished screen as Android does and hands its result to the screen that started it. */
-    private static void deliverResult(Activity caller, ActivityController<? extends Activity> controller) {
+    private static void deliverResult(ActivityController<? extends Activity> callerController, ActivityController<? extends Activity> controller) {
         Activity finished = controller.get();
-        controller.pause().stop().destroy();
+        Activity caller = callerController.get();
+        controller.pause();
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        callerController.resume();
+        controller.stop().destroy();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
