@@ -52,7 +52,7 @@ public class SVBlueHeronFileDownloadAsyncTask extends SVBlueHeronFileTransferAbs
                                             final boolean isBackground, final String source,
                                             final SVBlueHeronFileDownloadCallback fileDownloadCallback)
     {
-        super(application, fileId, filePathAbsolute, isBackground);
+        super(application, filePathAbsolute, fileId, isBackground);
         mCloudModifiedDate = cloudModifiedDate;
         mSource = source;
         mFileDownloadCallback = fileDownloadCallback;
