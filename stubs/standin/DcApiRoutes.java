@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DcApiRoutes implements StandInServer.Routes {
     private static final long QUOTA = 2L * 1024 * 1024 * 1024;
     private static final int BLOCK_SIZE = 5 * 1024 * 1024;
-    private static final int FREE_CONVERSIONS = 2;
+    private static final int FREE_CONVERSIONS = 0;
+    private static final int COMBINE_DOCUMENTS = 20;
 
     private final Map<String, Store> mStores = new ConcurrentHashMap<>();
     private final Map<String, Upload> mUploads = new ConcurrentHashMap<>();
@@ -603,7 +604,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
                     break;
                 }
                 case "subscriptions": {
-                    // the stand-in has no store: every user is on the free plan
+                    // the stand-in has no store: every user is on the free plan, with no conversions left
                     JsonObject subscriptions = new JsonObject();
                     subscriptions.add("subscriptions", new JsonArray());
                     o.add("subscriptions", subscriptions);
@@ -618,6 +619,9 @@ public final class DcApiRoutes implements StandInServer.Routes {
                         limit.addProperty("remaining", FREE_CONVERSIONS);
                         limits.add(k, limit);
                     }
+                    JsonObject documents = new JsonObject();
+                    documents.addProperty("limit", COMBINE_DOCUMENTS);
+                    limits.add("combine_pdf_documents", documents);
                     o.add("limits_conversions", limits);
                     break;
                 }

@@ -2,6 +2,7 @@ package com.adobe.libs.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.adobe.libs.services.asynctask.SVBlueHeronUploadAssetAsyncTask;
 import com.adobe.libs.services.auth.SVServicesAccount;
 import com.adobe.libs.services.content.SVContext;
 import com.adobe.libs.services.utils.SVConstants;
+import com.adobe.libs.services.utils.SVUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -204,5 +206,15 @@ public class SVCloudTasksTest {
         await(() -> finished.get() != null);
         assertTrue(finished.get());
         assertTrue(listed.get().stream().anyMatch(entry -> entry.getFileName().equals("listed.pdf")));
+    }
+
+    @Test
+    public void theUserLookupStoresTheFreePlansLimitsAndNoEntitlement() throws Exception {
+        SVUtils.updateSubscriptionStatus();
+
+        SVServicesAccount account = SVServicesAccount.getInstance();
+        assertEquals(20, account.getMaxNumberOfDocumentsAllowedForCombine());
+        assertFalse(account.isEntitledForService(SVConstants.SERVICE_TYPE.EXPORTPDF_SERVICE));
+        assertFalse(account.isEntitledForService(SVConstants.SERVICE_TYPE.ACROBATPRO_SERVICE));
     }
 }
