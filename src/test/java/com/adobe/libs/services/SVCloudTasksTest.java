@@ -191,8 +191,10 @@ public class SVCloudTasksTest {
     }
 
     @Test
-    public void theFileListShowsWhatTheUserUploaded() throws Exception {
-        upload(file("listed.pdf", 1500));
+    public void theFileListAndTheMetadataShowWhatTheUserUploaded() throws Exception {
+        long before = System.currentTimeMillis() - 60000;
+        String assetId = upload(file("listed.pdf", 1500));
+        assertTrue(SVUtils.getModifiedDateFromCloud(assetId) >= before);
         AtomicReference<List<SVBlueHeronFileEntry>> listed = new AtomicReference<>();
         AtomicReference<Boolean> finished = new AtomicReference<>();
         new SVBlueHeronLoadFileListAsyncTask(mApp, "/", SVServicesAccount.getInstance().getAcrobatDotComRootFolderID(),
