@@ -1,6 +1,13 @@
 package com.adobe.libs.services.utils;
 
-/** Tells the sign-in screen whether to sign in in the browser app rather than in its own web view. */
+/**
+ * Lets the app choose whether the IMS sign-in page opens in the browser app instead of inside the app.
+ */
+>>>>>>>>> Temporary merge branch 2
+=======
+/**
+ * Lets the app choose whether the IMS sign-in page opens in the browser app instead of inside the app.
+ */
 public interface SVSignInWebViewClient {
     boolean shouldUseBrowserAppForSignIn();
 }
