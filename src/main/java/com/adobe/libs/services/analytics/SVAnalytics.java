@@ -91,8 +91,11 @@ public class SVAnalytics
     public void trackAction(String action, String category, String subCategory, HashMap<String, Object> data) {
         String fullAction = generateFullActionString(action, category, subCategory);
         // Unlike the other track methods, this goes through SVContext's analytics helper rather
-        // than the shared instance set here.
-        SVContext.getAnalyticsHelper().trackEvent(fullAction, data);
+        // than the shared instance set here; like them, it tracks nothing without one (the app
+        // registers none).
+        if (SVContext.getAnalyticsHelper() != null) {
+            SVContext.getAnalyticsHelper().trackEvent(fullAction, data);
+        }
     }
 
     /**
