@@ -60,7 +60,7 @@ public class CategorySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
     }
 
     @Override
-    public Object getItem(int position) {
+    public String getItem(int position) {
         // Returns the category key, not the localized display text.
         if(position == 0)
             return "IDS_APPLIBRARY_ALL_APPS";

@@ -11,10 +11,10 @@ public class AdobeCSDKAdobeIDAuthenticatorServiceDC extends Service {
     }
 
     /**
-     * Each bind creates a new AdobeCSDKAdobeIDAuthenticatorDC and returns its binder.
+     * Each bind creates a new AdobeCSDKAdobeIDAuthenticatorCC and returns its binder.
      */
     public IBinder onBind(Intent intent) {
-        return new AdobeCSDKAdobeIDAuthenticatorDC(this).getIBinder();
+        return new AdobeCSDKAdobeIDAuthenticatorCC(this).getIBinder();
     }
 
     private void initializeAuthenticatorService() {
