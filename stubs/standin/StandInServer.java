@@ -42,6 +42,7 @@ public final class StandInServer {
         new DcApiRoutes(),
         new AisRoutes(),
         new NglRoutes(),
+        new CsdkRoutes(),
     };
 
     private static StandInServer sRunning;

@@ -71,7 +71,7 @@ public abstract class AdobeCloudServiceSession {
 
     /**
      * The endpoint for the signed-in environment: production, stage, or the third (labs) URL for
-     * any other. The setting "standin.server", when set, replaces the chosen host.
+     * any other. The setting "standin.server", when set, replaces the chosen host (the path stays).
      */
     protected static AdobeCloudEndpoint getServiceEndpoint(String cloudGUID, String productionURL, String stageURL, String labsURL,
                                                           String productionCustomURL, String stageCustomURL, AdobeCloudServiceType serviceType) {
@@ -86,7 +86,7 @@ public abstract class AdobeCloudServiceSession {
         }
         String standIn = System.getProperty("standin.server");
         if (standIn != null && url != null) {
-            url = standIn;
+            url = standIn + url.replaceFirst("^[a-z]+://[^/]*", "");
         }
         try {
             return url != null ? new AdobeCloudEndpoint(cloudGUID, new URL(url), serviceType) : null;

@@ -82,6 +82,11 @@ public class AppLibraryJSONManager {
     }
 
     public static String getBaseURL() {
+        // The "standin.server" setting, when set, points the apps service at this machine.
+        String standIn = System.getProperty("standin.server");
+        if (standIn != null) {
+            return standIn + "/v1/";
+        }
         // Determine based on the getEnvironment
         AdobeAuthIdentityManagementService service = AdobeAuthIdentityManagementService.getSharedInstance();
 
