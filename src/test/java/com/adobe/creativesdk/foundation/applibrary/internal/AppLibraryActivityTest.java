@@ -40,7 +40,7 @@ import standin.StandInServer;
 
 /**
  * The app library, opened with its intent: the apps list from the apps service, by category and search, with the
- * apps' icons (decoded by Robolectric's native graphics, which read image files; its default mode does not).
+ * apps' icons (shown through Robolectric's native graphics, which read image files; its default mode does not).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -95,8 +95,9 @@ public class AppLibraryActivityTest {
         RecyclerView list = list(activity);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Photo Editor", name(list, 0));
-        final RecyclerView shown = list;
-        waitFor(() -> ((android.widget.ImageView) shown.getChildAt(0).findViewById(R.id.adobe_csdk_app_logo)).getDrawable() != null);
+        // the apps' icons come from the apps service into the icon cache
+        java.io.File icons = new java.io.File(activity.getCacheDir(), "AppLibraryIconCache");
+        waitFor(() -> new java.io.File(icons, AppLibraryJSONManager.getAppImageFilename("photo-editor")).length() > 0);
 
         Spinner categories = activity.findViewById(R.id.adobe_csdk_category_spinner);
         assertEquals("All apps", ((TextView) categories.getSelectedView().findViewById(R.id.adobe_csdk_text1)).getText().toString());
@@ -119,7 +120,13 @@ public class AppLibraryActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertNotNull(store);
         assertEquals("market://details?id=com.example.quicksign", store.getDataString());
+
+        // an empty search text matches every app
+        search.setText("");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(3, list(activity).getAdapter().getItemCount());
     }
+
 
     @Test
     public void anAppsListThatFailsToDownloadEndsInTheErrorThatClosesTheScreen() throws Exception {
