@@ -63,12 +63,15 @@ public final class StandInServer {
         mHttp.start();
     }
 
-    /** Starts the server once per JVM and points the setting at it. */
+    /**
+     * Starts the server once per class loader (Robolectric gives each sandbox its own) and points the setting at the
+     * caller's one.
+     */
     public static synchronized StandInServer start() throws IOException {
         if (sRunning == null) {
             sRunning = new StandInServer();
-            System.setProperty(SETTING, sRunning.url());
         }
+        System.setProperty(SETTING, sRunning.url());
         return sRunning;
     }
 
