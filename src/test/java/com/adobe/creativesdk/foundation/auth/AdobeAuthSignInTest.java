@@ -15,11 +15,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.adobe.creativesdk.foundation.adobeinternal.auth.AdobeAuthSocialSessionLauncher;
+import com.adobe.creativesdk.foundation.adobeinternal.auth.AdobeGoogleLoginParams;
 import com.adobe.creativesdk.foundation.adobeinternal.auth.AdobeUXAuthManagerRestricted;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIMSEnvironment;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthSignInActivity;
 import com.adobe.creativesdk.foundation.internal.common.AdobeCSDKFoundationInternal;
+import com.adobe.creativesdk.foundation.paywall.PayWallData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ImsRoutes;
@@ -113,5 +120,46 @@ public class AdobeAuthSignInTest {
 
         screen.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aPendingTermsStepIsShownAndContinuingItSignsIn() throws Exception {
+        ImsRoutes.addUser("tom@example.com", "secret", "Tom");
+        ImsRoutes.requireStep("tom@example.com", "tou_required");
+        AdobeAuthSignInActivity screen = openSignIn().get();
+        signIn(screen, "tom@example.com", "secret");
+        View root = screen.findViewById(android.R.id.content);
+        await(() -> find(root, Button.class, "Continue") != null);
+        assertFalse(mAuth.isAuthenticated());
+
+        find(root, Button.class, "Continue").performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("Tom", mAuth.getUserProfile().getDisplayName());
+    }
+
+    @Test
+    public void aGoogleTokenSignsInAndAnEndedSessionReportsLoggedOut() throws Exception {
+        String claims = "{\"sub\":\"g-42\",\"email\":\"gail@gmail.example\",\"name\":\"Gail\"}";
+        String idToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
+        List<AdobeAuthSessionHelper.AdobeAuthStatus> statuses = new ArrayList<>();
+        AdobeAuthSessionHelper helper = new AdobeAuthSessionHelper(new AdobeAuthSessionHelper.IAdobeAuthStatusCallback() {
+            public void call(AdobeAuthSessionHelper.AdobeAuthStatus status, AdobeAuthException e) { statuses.add(status); }
+            public void call(PayWallData payWallData) { }
+        });
+        helper.onResume();
+
+        mAuth.socialLogin(new AdobeAuthSocialSessionLauncher.Builder().withContext(RuntimeEnvironment.getApplication())
+                .withSocialLoginParams(new AdobeGoogleLoginParams(idToken)).withRequestCode(2001).build());
+        await(() -> !statuses.isEmpty());
+        assertEquals(AdobeAuthSessionHelper.AdobeAuthStatus.AdobeAuthLoggedIn, statuses.get(0));
+        assertEquals("gail@gmail.example", mAuth.getUserProfile().getEmail());
+
+        // the server ends the session: the next refresh cannot continue it, and the SDK signs out
+        ImsRoutes.revokeRefreshTokens("gail@gmail.example");
+        assertTrue(mAuth.reAuthenticate());
+        await(() -> statuses.contains(AdobeAuthSessionHelper.AdobeAuthStatus.AdobeAuthLoggedOut));
+        assertFalse(mAuth.isAuthenticated());
+        helper.onPause();
     }
 }

@@ -16,7 +16,6 @@ import java.util.Observer;
 public class AdobeLocalNotificationCenter {
     private static final AdobeLocalNotificationCenter sDefault = new AdobeLocalNotificationCenter();
     private final Map<IAdobeNotificationID, List<Observer>> mObservers = new HashMap<>();
-    private final Handler mMain = new Handler(Looper.getMainLooper());
 
     public static AdobeLocalNotificationCenter getDefaultNotificationCenter() {
         return sDefault;
@@ -39,7 +38,7 @@ public class AdobeLocalNotificationCenter {
             List<Observer> list = mObservers.get(notification.getId());
             targets = list == null ? new ArrayList<Observer>() : new ArrayList<>(list);
         }
-        mMain.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (Observer o : targets) o.update(null, notification);
