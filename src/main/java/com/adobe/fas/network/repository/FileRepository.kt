@@ -173,7 +173,7 @@ class FileRepository {
                 }
             }
 
-            override fun onFailure(result: SVConstants.CLOUD_TASK_RESULT) {
+            override fun onFailure(result: SVConstants.CLOUD_TASK_RESULT?) {
                 data.postValue(null)
             }
 
