@@ -15,6 +15,7 @@ import com.adobe.fas.network.DcRequestManager
 import com.adobe.fas.network.HttpRequest
 import com.adobe.fas.view.auth.LaunchActivity
 import com.adobe.mobile.Config
+import com.facebook.FacebookSdk
 import java.util.Locale
 
 /**
@@ -46,6 +47,9 @@ class FillAndSignApplication : Application(), IAdobeAuthClientCredentials {
       )
     }
 
+    // The account manager reads the Facebook SDK's request code when it loads; the SDK's own
+    // start-up provider is not run before the application here, so the SDK is started first.
+    FacebookSdk.sdkInitialize(applicationContext)
     FasAccountManager.init(this, this, getString(R.string.facebook_app_id),
       getString(R.string.google_client_id_prod))
     HttpRequest.setServer(getCurrentServerEnvironment())
