@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.adobe.fas.appcenter.ESCrashManager;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -29,6 +30,8 @@ public class BaseActivity extends FragmentActivity {
 
         // Microsoft AppCenter initialization
         AppCenter.start(getApplication(), APPCENTER_STORE_SECRET, Crashes.class);
+        // The crash-report choice of the settings screen (first call only; no dialog listener).
+        ESCrashManager.Companion.init(getApplicationContext(), null);
     }
 
     public static void forcePortraitOrientation(Activity activity) {
