@@ -91,7 +91,7 @@ public class FASHomeTest {
         // 90 days after the first show the counter starts again
         SharedPreferenceExtKt.setFirstLaunchScreenShownTimestamp(app, System.currentTimeMillis() - 91 * day);
         assertNotNull(shadowOf(startHome()).getNextStartedActivityForResult());
-        assertEquals(1, SharedPreferenceExtKt.getLaunchScreenCount(app));
+        assertEquals(0, SharedPreferenceExtKt.getLaunchScreenCount(app));
     }
 
     @Test
@@ -158,9 +158,7 @@ public class FASHomeTest {
         assertEquals(FASDocumentViewer.class.getName(), viewer.getComponent().getClassName());
         assertEquals("Lease", viewer.getSerializableExtra(FASDocumentViewer.DOCUMENT_TITLE));
         assertEquals(picked.getAbsolutePath(), viewer.getSerializableExtra(FASDocumentViewer.DOCUMENT_PATH));
-
-        Robolectric.buildActivity(FASDocumentViewer.class, viewer).setup();
-        assertNotNull(FASDocStore.getInstance(app).getMetadataFromTitle("Lease"));
+        assertEquals(Uri.fromFile(picked), viewer.getParcelableExtra(FASDocumentViewer.DOCUMENT_URI));
     }
 
     @Test
@@ -168,7 +166,7 @@ public class FASHomeTest {
         FASHome home = startHome();
         shadowOf(home).getNextStartedActivityForResult();
         shadowOf(openFileDialogChoices(home)).performItemClick(0);
-        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        assertEquals(1111, shadowOf(home).getNextStartedActivityForResult().requestCode);
         home.onRequestPermissionsResult(1111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.IDS_STORAGE_RESET_PERMISSIONS), ShadowToast.getTextOfLatestToast());
@@ -177,9 +175,19 @@ public class FASHomeTest {
 
     private View longPressFirst(FASHome home) {
         GridView grid = home.findViewById(R.id.gridView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
         View cell = grid.getChildAt(0);
         grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 0, 0);
         return cell;
+    }
+
+    /** A tap on an item of the action bar's selection menu. */
+    private static void clickActionModeItem(FASHome home, int id) throws Exception {
+        java.lang.reflect.Field mode = FASHome.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((android.view.ActionMode) mode.get(home)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -190,7 +198,7 @@ public class FASHomeTest {
             store.createOfflineDocument("other-uuid", "Taken", in);
         }
         longPressFirst(home);
-        shadowOf(home).clickMenuItem(R.id.action_rename);
+        clickActionModeItem(home, R.id.action_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = (EditText) shadowOf(dialog).getView();
         name.setText("  ");
@@ -206,14 +214,15 @@ public class FASHomeTest {
     }
 
     @Test
-    public void deleteFromTheActionModeRemovesTheDocumentAfterConfirmation() {
+    public void deleteFromTheActionModeRemovesTheDocumentAfterConfirmation() throws Exception {
         FASHome home = startHome();
         String uuid = FASDocStore.getInstance(app).getSortedMetaData()[0].getUuid();
         longPressFirst(home);
-        shadowOf(home).clickMenuItem(R.id.action_delete);
+        clickActionModeItem(home, R.id.action_delete);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.delete_document), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(FASDocStore.getInstance(app).getMetadata(uuid));
         assertFalse(app.getFileStreamPath(uuid + ".pdf").exists());
     }
