@@ -37,8 +37,11 @@ public final class StandInServer {
 
     // Each part of the app adds its service's routes here.
     private static final Routes[] ROUTES = {
+        new ImsRoutes(),
         new FasApiRoutes(),
         new DcApiRoutes(),
+        new AisRoutes(),
+        new NglRoutes(),
     };
 
     private static StandInServer sRunning;
