@@ -2,6 +2,7 @@
 // URIs point back at this server, and the folders, assets (single and block upload, metadata, download), user,
 // storage limits, recent searches and USS search that the app calls, kept in memory per signed-in user.
 // GET /api/base_uris answers the old files API's list of hosts (all this server).
+// POST /standin/dcapi/quota?bytes=N sets the calling user's storage quota (a full account), and
 // POST /standin/dcapi/throttle?seconds=N makes the service answer 429 (Retry-After: N) for N seconds, as an
 // overloaded server does; only tests call it.
 package standin;
@@ -67,6 +68,13 @@ public final class DcApiRoutes implements StandInServer.Routes {
         final List<JsonObject> recentSearches = new ArrayList<>();
         String rootId, documentCloudId;
         int recentSearchesVersion;
+        long quota = QUOTA;
+
+        long used() {
+            long used = 0;
+            for (Asset a : assets.values()) used += a.bytes.length;
+            return used;
+        }
     }
 
     @Override
@@ -78,6 +86,10 @@ public final class DcApiRoutes implements StandInServer.Routes {
             mThrottledUntil = System.currentTimeMillis() + seconds * 1000L;
             ex.send(200, "{}");
         });
+        server.route("POST /standin/dcapi/quota", signedIn((ex, s) -> {
+            s.quota = Long.parseLong(ex.params().getOrDefault("bytes", String.valueOf(QUOTA)));
+            ex.send(200, "{}");
+        }));
         server.route("GET /discovery", ex -> {
             if (throttled(ex)) return;
             ex.send(200, "application/vnd.adobe.dc+json", discovery(ex.server.url()).getBytes(StandardCharsets.UTF_8));
@@ -116,12 +128,10 @@ public final class DcApiRoutes implements StandInServer.Routes {
         server.route("GET /user", signedIn(this::user));
         server.route("GET /user/storage/document_cloud", signedIn((ex, s) -> ex.send(200, "{\"encryption_key_status\":\"disabled\"}")));
         server.route("GET /user/limits/storage/document_cloud", signedIn((ex, s) -> {
-            long used = 0;
-            for (Asset a : s.assets.values()) used += a.bytes.length;
             JsonObject o = new JsonObject();
-            o.addProperty("storage_quota", QUOTA);
-            o.addProperty("storage_used", used);
-            o.addProperty("storage_remaining", QUOTA - used);
+            o.addProperty("storage_quota", s.quota);
+            o.addProperty("storage_used", s.used());
+            o.addProperty("storage_remaining", s.quota - s.used());
             ex.send(200, o.toString());
         }));
         server.route("GET /user/state/recent_searches", signedIn(this::getRecentSearches));
@@ -360,6 +370,10 @@ public final class DcApiRoutes implements StandInServer.Routes {
         String parentId = parentUri != null ? idOf(parentUri) : s.documentCloudId;
         if (!s.folders.containsKey(parentId)) {
             ex.send(404, "{\"error\":{\"code\":\"ParentNotFound\"}}");
+            return null;
+        }
+        if (s.used() + bytes.length > s.quota) {
+            ex.send(403, "{\"error\":{\"code\":\"StorageQuotaExceeded\",\"message\":\"not enough storage left\"}}");
             return null;
         }
         String finalName = name;

@@ -50,6 +50,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -218,5 +220,32 @@ public class SVCloudTasksTest {
         assertEquals(20, account.getMaxNumberOfDocumentsAllowedForCombine());
         assertFalse(account.isEntitledForService(SVConstants.SERVICE_TYPE.EXPORTPDF_SERVICE));
         assertFalse(account.isEntitledForService(SVConstants.SERVICE_TYPE.ACROBATPRO_SERVICE));
+    }
+
+    @Test
+    public void anUploadBeyondAFullQuotaEndsInQuotaExceeded() throws Exception {
+        HttpURLConnection quota = (HttpURLConnection) new URL(System.getProperty("standin.server") + "/standin/dcapi/quota?bytes=0").openConnection();
+        quota.setRequestMethod("POST");
+        quota.setRequestProperty("Authorization", "Bearer " + SVServicesAccount.getInstance().getAccessToken());
+        assertEquals(200, quota.getResponseCode());
+        try {
+            AtomicReference<SVConstants.CLOUD_TASK_RESULT> result = new AtomicReference<>();
+            new FasUploadAssetAsync(mApp, file("full.pdf", 1000).getAbsolutePath(), false, DCOptions.Persistence.PERMANENT, null,
+                    new SVBlueHeronUploadAssetAsyncTask.SVBlueHeronUploadAssetCallback() {
+                        @Override public void onSuccess(SVBlueHeronFileEntry entry) { result.set(SVConstants.CLOUD_TASK_RESULT.SUCCESS); }
+                        @Override public void onFailure(SVConstants.CLOUD_TASK_RESULT failure, int status, String code) { result.set(failure); }
+                        @Override public void onCancelled() { }
+                        @Override public void onPreExecute() { }
+                        @Override public void onProgressUpdate(int progress) { }
+                        @Override public void onAutoUploadComplete(String path, String id, SVConstants.CLOUD_TASK_RESULT r, int status, String code) { }
+                    }, new FasBlockUploadApi()).taskExecute();
+            await(() -> result.get() != null);
+            assertEquals(SVConstants.CLOUD_TASK_RESULT.QUOTA_EXCEEDED, result.get());
+        } finally {
+            HttpURLConnection reset = (HttpURLConnection) new URL(System.getProperty("standin.server") + "/standin/dcapi/quota").openConnection();
+            reset.setRequestMethod("POST");
+            reset.setRequestProperty("Authorization", "Bearer " + SVServicesAccount.getInstance().getAccessToken());
+            assertEquals(200, reset.getResponseCode());
+        }
     }
 }
