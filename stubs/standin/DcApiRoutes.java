@@ -1,7 +1,6 @@
 // Stand-in for the Document Cloud API (dc-api) and its search service: the discovery document, whose operation
 // URIs point back at this server, and the folders, assets (single and block upload, metadata, download), user,
 // storage limits, recent searches and USS search that the app calls, kept in memory per signed-in user.
-// GET /api/base_uris answers the old files API's list of hosts (all this server).
 // POST /standin/dcapi/quota?bytes=N sets the calling user's storage quota (a full account), and
 // POST /standin/dcapi/throttle?seconds=N makes the service answer 429 (Retry-After: N) for N seconds, as an
 // overloaded server does; only tests call it.
@@ -150,16 +149,6 @@ public final class DcApiRoutes implements StandInServer.Routes {
             ex.send(204, "");
         }));
         server.route("POST /search*", signedIn(this::search));
-        // the old files API: only where its other hosts are
-        server.route("GET /api/base_uris", ex -> {
-            String base = ex.server.url();
-            JsonObject o = new JsonObject();
-            o.addProperty("ims", base + "/");
-            for (String key : new String[]{"api", "download", "upload", "users", "send_api", "ui_helpers", "rendition"}) {
-                o.addProperty(key, base + "/api/");
-            }
-            ex.send(200, o.toString());
-        });
     }
 
     private interface UserHandler {
