@@ -63,12 +63,13 @@ public final class StandInServer {
         mHttp.start();
     }
 
-    /** Starts the server once per JVM and points the setting at it. */
+    /** Starts the server once per class loader and points the setting at it. */
     public static synchronized StandInServer start() throws IOException {
         if (sRunning == null) {
             sRunning = new StandInServer();
-            System.setProperty(SETTING, sRunning.url());
         }
+        // each Robolectric sandbox (class loader) has its own server: point the setting at the caller's
+        System.setProperty(SETTING, sRunning.url());
         return sRunning;
     }
 

@@ -70,14 +70,14 @@ public class DCAPIClientTest {
 
         String uri = mClient.getDCFolderUri("f1");
 
-        assertEquals(mServer.url() + "/folders/f1", uri);
+        assertEquals(System.getProperty(StandInServer.SETTING) + "/folders/f1", uri);
         DCAPIDiscoveryResponse stored = DCAPIDiscoveryResponsePrefStore.getDiscoveryResponseFromPrefs(mContext);
         assertTrue(stored.getExpiry() >= System.currentTimeMillis() / 1000 + 3600);
     }
 
     @Test
     public void aThrottledDiscoveryGivesServiceThrottledExceptionWithItsRetryTime() throws Exception {
-        HttpURLConnection throttle = (HttpURLConnection) new URL(mServer.url() + "/standin/dcapi/throttle?seconds=1").openConnection();
+        HttpURLConnection throttle = (HttpURLConnection) new URL(System.getProperty(StandInServer.SETTING) + "/standin/dcapi/throttle?seconds=1").openConnection();
         throttle.setRequestMethod("POST");
         assertEquals(200, throttle.getResponseCode());
         try {
