@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
@@ -15,7 +16,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import standin.camera.ShadowPictureCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -55,6 +64,39 @@ public class ScanWorkflowJobsTest {
         ScanContext.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         outputFile = new File(app.getFilesDir(), "Scan.pdf");
+    }
+
+    @Test
+    public void captureTwoPagesWithTheCamera() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowPictureCamera.setPicture(jpeg(600, 800));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.CAPTURE);
+        ActivityController<EditorActivity> editor = openEditor(host);
+
+        ActivityController<CaptureActivity> capture = next(editor, CaptureActivity.class);
+        BaseCameraPreview preview = capture.get().findViewById(R.id.cameraPreview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1440);
+        }
+        // the first capture screen welcomes the user
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        welcome.findViewById(R.id.continue_button).performClick();
+        waitFor(preview::isPreviewStarted);
+        View captureButton = capture.get().findViewById(R.id.capture_button);
+        captureButton.performClick();
+        waitFor(() -> workflow.getDocument().getNumPages() == 1);
+        // the page is shown for its crop; it looks good, back to the camera
+        assertEquals(View.VISIBLE, capture.get().findViewById(R.id.crop_in_capture_container).getVisibility());
+        capture.get().findViewById(R.id.crop_in_capture_looks_good).performClick();
+        waitFor(preview::isPreviewStarted);
+        captureButton.performClick();
+        waitFor(() -> workflow.getDocument().getNumPages() == 2);
     }
 
     @Test
@@ -177,6 +219,13 @@ public class ScanWorkflowJobsTest {
     }
 
     private Uri picture(String uri, int width, int height) {
+        Uri parsed = Uri.parse(uri);
+        shadowOf(app.getContentResolver()).registerInputStream(parsed, new ByteArrayInputStream(jpeg(width, height)));
+        return parsed;
+    }
+
+    /** A white page with a black block, as a JPEG. */
+    private static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -184,9 +233,7 @@ public class ScanWorkflowJobsTest {
         canvas.drawColor(Color.BLACK);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri parsed = Uri.parse(uri);
-        shadowOf(app.getContentResolver()).registerInputStream(parsed, new ByteArrayInputStream(jpeg.toByteArray()));
-        return parsed;
+        return jpeg.toByteArray();
     }
 
     /** Opens the screen the given one started, which goes to the background meanwhile. */
