@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.TextView;
 import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
@@ -83,10 +85,7 @@ public class ScanWorkflowJobsTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1440);
         }
-        // the first capture screen welcomes the user
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog welcome = ShadowDialog.getLatestDialog();
-        welcome.findViewById(R.id.continue_button).performClick();
+        dismissWelcome();
         waitFor(preview::isPreviewStarted);
         View captureButton = capture.get().findViewById(R.id.capture_button);
         captureButton.performClick();
@@ -97,6 +96,44 @@ public class ScanWorkflowJobsTest {
         waitFor(preview::isPreviewStarted);
         captureButton.performClick();
         waitFor(() -> workflow.getDocument().getNumPages() == 2);
+    }
+
+    @Test
+    public void cancellingTheCaptureWithNoPageEndsTheWorkflow() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.CAPTURE);
+        ActivityController<EditorActivity> editor = openEditor(host);
+        ActivityController<CaptureActivity> capture = next(editor, CaptureActivity.class);
+        dismissWelcome();
+
+        capture.get().findViewById(R.id.capture_close_button_container).performClick();
+        assertTrue(capture.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture.get()).getResultCode());
+        deliverResult(editor, capture);
+
+        assertTrue(editor.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.get()).getResultCode());
+        assertEquals(null, workflow.getDocument());
+    }
+
+    @Test
+    public void denyingTheCameraPermissionLeavesTheCameraOffWithItsMessage() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.CAPTURE);
+        ActivityController<EditorActivity> editor = openEditor(host);
+        ActivityController<CaptureActivity> capture = next(editor, CaptureActivity.class);
+        dismissWelcome();
+        waitFor(() -> shadowOf(capture.get()).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(capture.get()).getLastRequestedPermission();
+        assertEquals(CaptureActivity.REQUEST_CAMERA, request.requestCode);
+
+        capture.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        TextView message = capture.get().findViewById(R.id.previewMessageText);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(app.getString(R.string.camera_permission_message), message.getText().toString());
+        assertEquals(View.GONE, capture.get().findViewById(R.id.cameraPreview).getVisibility());
     }
 
     @Test
@@ -253,6 +290,13 @@ public class ScanWorkflowJobsTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         callerController.resume();
         controller.stop().destroy();
+    }
+
+    /** The first capture screen welcomes the user. */
+    private static void dismissWelcome() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        welcome.findViewById(R.id.continue_button).performClick();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
