@@ -1,0 +1,86 @@
+package com.adobe.libs.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The older scan screens of libs.scan, opened with their intent as the manifest registers them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until FillAndSignApplication is in the build
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OlderScanScreensTest {
+
+    @Test
+    public void showsTheGivenPictureEnhancesItAndWritesItsPdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "form.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        Intent intent = new Intent(app, ASMultipleImagePreviewActivity.class)
+                .putExtra(ASMultipleImagePreviewActivity.CALLER_NAME_KEY, ASMultipleImagePreviewActivity.TYPE_OPENN)
+                .putExtra(ASMultipleImagePreviewActivity.CALLER_FILE, picture);
+        ActivityController<ASMultipleImagePreviewActivity> controller = Robolectric.buildActivity(ASMultipleImagePreviewActivity.class, intent).setup();
+        ASMultipleImagePreviewActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.singleImagePreview) != null
+                && ((ViewPager) activity.findViewById(R.id.singleImagePreview)).getAdapter() != null
+                && ((ViewPager) activity.findViewById(R.id.singleImagePreview)).getAdapter().getCount() == 1);
+        // the first screen of this test run holds the first image list
+        ASImage image = ASMultipleImagePreviewActivity.getImageHandler(1).getImageAt(0);
+        waitFor(() -> image.getProcessedBitmap(1) != null && !image.IsWaitingProcessing());
+
+        activity.findViewById(R.id.enhanceButton).performClick();
+        waitFor(() -> !image.IsWaitingProcessing());
+        int pixel = image.getProcessedBitmap(1).getPixel(300, 400);
+        assertEquals(Color.red(pixel), Color.blue(pixel), 2);
+
+        activity.findViewById(R.id.buttonSave).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String pdfPath = shadowOf(activity).getResultIntent().getStringExtra(ASMultipleImagePreviewActivity.PDF_FILE_PATH);
+        assertNotNull(pdfPath);
+        try (PDDocument pdf = PDDocument.load(new File(pdfPath))) {
+            assertEquals(1, pdf.getNumberOfPages());
+            assertTrue(pdf.getPage(0).getMediaBox().getHeight() > pdf.getPage(0).getMediaBox().getWidth());
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
