@@ -1,5 +1,6 @@
 // Stand-in for org.askerov.dynamicgrid (DynamicGrid library, not served by Maven Central):
-// a list adapter whose items DynamicGridView can reorder by drag. Only the members the project calls.
+// a list adapter over the caller's list (kept, not copied, so the grid follows it), whose items
+// DynamicGridView can reorder by drag. Only the members the project calls.
 package org.askerov.dynamicgrid;
 
 import android.content.Context;
@@ -10,15 +11,14 @@ import java.util.List;
 
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     private final Context mContext;
-    private final ArrayList<Object> mItems = new ArrayList<>();
+    private final List<Object> mItems;
     private final int mColumnCount;
 
+    @SuppressWarnings("unchecked")
     protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         mContext = context;
         mColumnCount = columnCount;
-        if (items != null) {
-            mItems.addAll(items);
-        }
+        mItems = items != null ? (List<Object>) items : new ArrayList<>();
     }
 
     public Context getContext() {

@@ -11,6 +11,7 @@ import com.adobe.libs.scan.config.ASTypes;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(ASMultipleImagePreviewActivity.class)
-public class ShadowCamToPdf {
+public class ShadowCamToPdf extends ShadowActivity {
     private static final AtomicLong sIds = new AtomicLong();
     private static final Map<Long, Manager> sManagers = new HashMap<>();
 

@@ -96,6 +96,7 @@ public class ScanWorkflowJobsTest {
         waitFor(preview::isPreviewStarted);
         captureButton.performClick();
         waitFor(() -> workflow.getDocument().getNumPages() == 2);
+        capture.pause().stop().destroy();
     }
 
     @Test
@@ -134,6 +135,7 @@ public class ScanWorkflowJobsTest {
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(app.getString(R.string.camera_permission_message), message.getText().toString());
         assertEquals(View.GONE, capture.get().findViewById(R.id.cameraPreview).getVisibility());
+        capture.pause().stop().destroy();
     }
 
     @Test

@@ -59,10 +59,12 @@ public class OlderScanScreensTest {
         ASImage image = ASMultipleImagePreviewActivity.getImageHandler(1).getImageAt(0);
         waitFor(() -> image.getProcessedBitmap(1) != null && !image.IsWaitingProcessing());
 
+        // enhancing turns the yellow page grey, and back
+        boolean enhanced = image.isAutoEnhanced();
+        assertEquals(enhanced, isGrey(image.getProcessedBitmap(1).getPixel(300, 400)));
         activity.findViewById(R.id.enhanceButton).performClick();
-        waitFor(() -> !image.IsWaitingProcessing());
-        int pixel = image.getProcessedBitmap(1).getPixel(300, 400);
-        assertEquals(Color.red(pixel), Color.blue(pixel), 2);
+        waitFor(() -> !image.IsWaitingProcessing() && image.isAutoEnhanced() != enhanced);
+        assertEquals(!enhanced, isGrey(image.getProcessedBitmap(1).getPixel(300, 400)));
 
         activity.findViewById(R.id.buttonSave).performClick();
         waitFor(activity::isFinishing);
@@ -73,6 +75,10 @@ public class OlderScanScreensTest {
             assertEquals(1, pdf.getNumberOfPages());
             assertTrue(pdf.getPage(0).getMediaBox().getHeight() > pdf.getPage(0).getMediaBox().getWidth());
         }
+    }
+
+    private static boolean isGrey(int pixel) {
+        return Math.abs(Color.red(pixel) - Color.blue(pixel)) < 8;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
