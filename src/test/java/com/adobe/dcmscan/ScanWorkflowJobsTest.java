@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.adobe.dcmscan.document.Document;
+import com.adobe.fas.Util.ScanUtils;
 import com.adobe.dcmscan.document.Page;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -52,7 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The scan workflow's jobs through ScanWorkflow and EditorActivity, as the app starts them. */
+/** The scan workflow's jobs, started as the app starts a scan (ScanUtils.startScan) and run through EditorActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until FillAndSignApplication is in the build
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -227,10 +228,9 @@ public class ScanWorkflowJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.get()).getResultCode());
     }
 
-    private ScanWorkflow startWorkflow(Activity host, ScanConfiguration.ScanComponentLandingScreen landing) throws Exception {
-        ScanConfiguration config = ScanConfiguration.defaultConfig().scanComponentLandingScreen(landing).build();
-        ScanWorkflow workflow = ScanWorkflow.createWorkflowAndSetupDocument(-1, false, outputFile, null, config, null);
-        return ScanWorkflow.startWorkflow(workflow, host, false);
+    /** Starts a scan as the app's "+" does. */
+    private ScanWorkflow startWorkflow(Activity host, ScanConfiguration.ScanComponentLandingScreen landing) {
+        return ScanUtils.Companion.startScan(host, outputFile, null, landing);
     }
 
     private ActivityController<EditorActivity> openEditor(Activity host) {
