@@ -66,6 +66,19 @@ public class OlderScanScreensTest {
         waitFor(() -> !image.IsWaitingProcessing() && image.isAutoEnhanced() != enhanced);
         assertEquals(!enhanced, isGrey(image.getProcessedBitmap(1).getPixel(300, 400)));
 
+        // its crop screen shows the picture; done without a change
+        activity.findViewById(R.id.buttonCropThumbnail).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ASSingleImageEnhanceActivity.class.getName(), crop.getComponent().getClassName());
+        ActivityController<ASSingleImageEnhanceActivity> cropController = Robolectric.buildActivity(ASSingleImageEnhanceActivity.class, crop).setup();
+        ASCropImageView cropView = cropController.get().findViewById(R.id.imageViewEditImage);
+        waitFor(() -> cropView.getDrawable() != null);
+        cropController.get().findViewById(R.id.nextActivity).performClick();
+        waitFor(() -> cropController.get().isFinishing());
+        shadowOf(activity).receiveResult(crop, shadowOf(cropController.get()).getResultCode(), shadowOf(cropController.get()).getResultIntent());
+        cropController.pause().stop().destroy();
+        waitFor(() -> !image.IsWaitingProcessing());
+
         activity.findViewById(R.id.buttonSave).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
