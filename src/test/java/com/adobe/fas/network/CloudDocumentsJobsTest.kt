@@ -1,0 +1,131 @@
+package com.adobe.fas.network
+
+import android.content.Context
+import android.os.Looper
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
+import com.adobe.fas.DataStorage.FASDocStore
+import com.adobe.fas.Home.FASHome
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.adobe.fas.Document.FASDocumentViewer
+import com.adobe.fas.model.AssetId
+import com.adobe.fas.model.Elements
+import com.adobe.fas.model.FieldValue
+import com.adobe.fas.model.FormDto
+import com.adobe.fas.model.FormRequest
+import com.adobe.fas.model.PageSize
+import com.adobe.fas.model.Pages
+import com.adobe.fas.model.Position
+import com.adobe.fas.model.Style
+import com.adobe.fas.model.ValuesDto
+import com.adobe.fas.network.repository.RepoManager
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import com.adobe.fas.NewProcess
+import standin.ImsRoutes
+import standin.StandInServer
+import java.io.ByteArrayOutputStream
+import java.util.UUID
+
+/** The cloud-document jobs as a signed-in user does them, from the home screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: the grid shows thumbnails from files
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class CloudDocumentsJobsTest {
+    private lateinit var app: Context
+
+    @Before
+    fun signIn() {
+        StandInServer.start()
+        NewProcess.reset()
+        app = RuntimeEnvironment.getApplication()
+        val email = "${UUID.randomUUID()}@example.com"
+        ImsRoutes.addUser(email, "secret", "Ann Lee")
+        AdobeAuthIdentityManagementService.getSharedInstance().signIn(null, email, "secret")
+    }
+
+    private fun await(condition: () -> Boolean) {
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Another device of the same user uploads a one-page PDF and makes a form of it. */
+    private fun addOnServer(name: String): String = runBlocking {
+        val pdf = PDDocument().use { doc ->
+            doc.addPage(PDPage())
+            ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+        }
+        val metadata = """{"name":"$name"}""".toRequestBody("application/json".toMediaType())
+        val file = MultipartBody.Part.createFormData("file", name, pdf.toRequestBody("application/pdf".toMediaType()))
+        val assetId = RepoManager.fileRepo.upload(metadata, file).body()!!.scId
+        RepoManager.formRepo.createForm(AssetId(assetId)).body()!!.formId
+    }
+
+    @Test
+    fun homeListsTheCloudFormsWithThumbnailsAndFollowsTheServer() {
+        val lease = addOnServer("Lease.pdf")
+        val home = Robolectric.buildActivity(FASHome::class.java).setup()
+        val store = FASDocStore.getInstance(app)
+        await { store.getMetaDataByTitleAndOnlineTag("Lease", true)?.let { store.thumbnailExists(it.uuid) } == true }
+        val listed = store.getMetaDataByTitleAndOnlineTag("Lease", true)
+        assertTrue(listed != null && store.thumbnailExists(listed.uuid))
+
+        runBlocking { RepoManager.formRepo.deleteDocument(lease) }
+        addOnServer("Permit.pdf")
+        home.pause().resume()
+        await { store.getMetaDataByTitleAndOnlineTag("Permit", true) != null }
+        assertTrue(store.getMetaDataByTitleAndOnlineTag("Permit", true) != null)
+        assertNull(store.getMetaDataByTitleAndOnlineTag("Lease", true))
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun openingACloudFormDownloadsItsPdfAndDataAndShowsItsFields() {
+        val lease = addOnServer("Lease.pdf")
+        val field = Elements(height = 20.0, width = 200.0, isComb = false, isFixedSize = false, position = Position(100.0, 80.0, null),
+            type = Elements.Type.textfield, id = "name", style = Style(fontSize = "12pt", letterSpacing = "0.0px"))
+        val form = FormRequest(ValuesDto(null, mapOf("name" to FieldValue(text = "Ann Lee")), 2),
+            FormDto(assetID = lease, pages = listOf(Pages(listOf(field), PageSize(792, 612))), version = 2))
+        runBlocking {
+            assertTrue(RepoManager.formRepo.postFormData(lease, form).isSuccessful)
+            assertTrue(RepoManager.formRepo.commitFormChanges(lease).isSuccessful)
+        }
+        Robolectric.buildActivity(FASHome::class.java).setup()
+        val store = FASDocStore.getInstance(app)
+        await { store.getMetaDataByTitleAndOnlineTag("Lease", true) != null }
+        val meta = store.getMetaDataByTitleAndOnlineTag("Lease", true)!!
+
+        val viewer = Robolectric.buildActivity(FASDocumentViewer::class.java,
+            Intent(app, FASDocumentViewer::class.java).putExtra("document_uuid", meta.uuid)).setup().get()
+        val root = viewer.window.decorView
+        await { "Ann Lee" in texts(root) }
+        assertTrue(store.getDoc(meta.uuid).length() > 0)
+        assertTrue(texts(root).toString(), "Ann Lee" in texts(root))
+    }
+}
