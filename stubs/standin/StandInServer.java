@@ -67,13 +67,11 @@ public final class StandInServer {
      * Starts the server once per class loader (Robolectric gives each sandbox its own) and points the setting at the
      * caller's one.
      */
-    /** Starts the server once per class loader and points the setting at it. */
     public static synchronized StandInServer start() throws IOException {
         if (sRunning == null) {
             sRunning = new StandInServer();
         }
         System.setProperty(SETTING, sRunning.url());
-        // each Robolectric sandbox (class loader) has its own server: point the setting at the caller's
         return sRunning;
     }
 
