@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +55,6 @@ import java.util.function.BooleanSupplier;
 /** The scan workflow's jobs, started as the app starts a scan (ScanUtils.startScan) and run through EditorActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until FillAndSignApplication is in the build
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanWorkflowJobsTest {
     private Application app;
     private File outputFile;

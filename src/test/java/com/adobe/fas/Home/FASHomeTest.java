@@ -48,7 +48,6 @@ import java.io.InputStream;
 
 /** The home screen's jobs, from the start as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class FASHomeTest {
 

@@ -55,7 +55,6 @@ public class AppHost {
     }
 
     /** Runs inside Robolectric's sandbox: starts the activity as Android would and shows what it shows. */
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real bitmaps: thumbnails and the screen picture
     public static class Screen {
         @org.junit.Test
         public void show() throws Exception {

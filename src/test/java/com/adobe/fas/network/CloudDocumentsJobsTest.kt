@@ -36,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import com.adobe.fas.NewProcess
 import standin.ImsRoutes
@@ -46,7 +45,6 @@ import java.util.UUID
 
 /** The cloud-document jobs as a signed-in user does them, from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: the grid shows thumbnails from files
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CloudDocumentsJobsTest {
     private lateinit var app: Context
