@@ -37,11 +37,11 @@ class DcRepository {
         val headers: MutableMap<String, String> = mutableMapOf()
         // A header is sent only when it has values; values are joined with " ;", so "a" and "b"
         // give "a ;b".
-        if (apiObject.contentType.isNotEmpty()) {
+        if (!apiObject.contentType.isNullOrEmpty()) {
             headers[HttpRequest.Headers.ContentType.value] =
                 apiObject.contentType.values.joinToString(separator = " ;")
         }
-        if (apiObject.accept.isNotEmpty()) {
+        if (!apiObject.accept.isNullOrEmpty()) {
             headers[HttpRequest.Headers.Accept.value] =
                 apiObject.accept.values.joinToString(separator = " ;")
         }
