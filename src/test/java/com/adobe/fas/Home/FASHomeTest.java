@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.adobe.fas.DataStorage.FASDocMetaData;
 import com.adobe.fas.DataStorage.FASDocStore;
 import com.adobe.fas.Document.FASDocumentViewer;
 import com.adobe.fas.DocumentBrowser.FASDocumentBrowser;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /** The home screen's jobs, from the start as Android runs it. */
@@ -228,20 +226,38 @@ public class FASHomeTest {
     }
 
     @Test
-    public void shareHandsTheFileToAChooserThroughPDFContentProvider() throws Exception {
+    public void shareRendersTheDocumentAndHandsItToAChooserThroughPDFContentProvider() throws Exception {
         FASHome home = startHome();
-        File rendered = new File(home.getExternalCacheDir(), "FAS_OUT.pdf.pdf");
-        try (InputStream in = app.getAssets().open("Sample Form.pdf")) {
-            FileUtils.copy(in, rendered);
+        shadowOf(home).getNextStartedActivity(); // the sign-in promo
+        longPressFirst(home);
+        clickActionModeItem(home, R.id.action_share);
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(home).getNextStartedActivity();
         }
-        assertTrue(FileUtils.startShare(home, "Sample Form.pdf", rendered));
-        Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.adobe.fas.Util.PDFContentProvider", stream.getAuthority());
+        assertEquals("Sample Form.pdf", send.getStringExtra(Intent.EXTRA_SUBJECT));
         try (InputStream shared = app.getContentResolver().openInputStream(stream)) {
             assertEquals('%', shared.read());
+        }
+    }
+
+    @Test
+    public void aPickedFileThatCannotBeReadShowsAnError() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FASHome home = startHome();
+        shadowOf(home).getNextStartedActivityForResult(); // the sign-in promo
+        shadowOf(openFileDialogChoices(home)).performItemClick(0);
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent());
+        assertEquals(app.getString(R.string.file_open_error), ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(FASDocumentViewer.class.getName()));
         }
     }
 
