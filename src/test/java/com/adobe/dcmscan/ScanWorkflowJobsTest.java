@@ -8,19 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.TextView;
 import android.view.MotionEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.adobe.dcmscan.document.Document;
+import com.adobe.fas.Util.ScanUtils;
 import com.adobe.dcmscan.document.Page;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -33,6 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import standin.camera.ShadowPictureCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The scan workflow's jobs through ScanWorkflow and EditorActivity, as the app starts them. */
+/** The scan workflow's jobs, started as the app starts a scan (ScanUtils.startScan) and run through EditorActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // until FillAndSignApplication is in the build
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +67,76 @@ public class ScanWorkflowJobsTest {
         ScanContext.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         outputFile = new File(app.getFilesDir(), "Scan.pdf");
+    }
+
+    @Test
+    public void captureTwoPagesWithTheCamera() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowPictureCamera.setPicture(jpeg(600, 800));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.CAPTURE);
+        ActivityController<EditorActivity> editor = openEditor(host);
+
+        ActivityController<CaptureActivity> capture = next(editor, CaptureActivity.class);
+        BaseCameraPreview preview = capture.get().findViewById(R.id.cameraPreview);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1440);
+        }
+        dismissWelcome();
+        waitFor(preview::isPreviewStarted);
+        View captureButton = capture.get().findViewById(R.id.capture_button);
+        captureButton.performClick();
+        waitFor(() -> workflow.getDocument().getNumPages() == 1);
+        // the page is shown for its crop; it looks good, back to the camera
+        assertEquals(View.VISIBLE, capture.get().findViewById(R.id.crop_in_capture_container).getVisibility());
+        capture.get().findViewById(R.id.crop_in_capture_looks_good).performClick();
+        waitFor(preview::isPreviewStarted);
+        captureButton.performClick();
+        waitFor(() -> workflow.getDocument().getNumPages() == 2);
+        capture.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancellingTheCaptureWithNoPageEndsTheWorkflow() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanWorkflow workflow = startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.CAPTURE);
+        ActivityController<EditorActivity> editor = openEditor(host);
+        ActivityController<CaptureActivity> capture = next(editor, CaptureActivity.class);
+        dismissWelcome();
+
+        capture.get().findViewById(R.id.capture_close_button_container).performClick();
+        assertTrue(capture.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(capture.get()).getResultCode());
+        deliverResult(editor, capture);
+
+        assertTrue(editor.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.get()).getResultCode());
+        assertEquals(null, workflow.getDocument());
+    }
+
+    @Test
+    public void denyingTheCameraPermissionLeavesTheCameraOffWithItsMessage() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        startWorkflow(host, ScanConfiguration.ScanComponentLandingScreen.CAPTURE);
+        ActivityController<EditorActivity> editor = openEditor(host);
+        ActivityController<CaptureActivity> capture = next(editor, CaptureActivity.class);
+        dismissWelcome();
+        waitFor(() -> shadowOf(capture.get()).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(capture.get()).getLastRequestedPermission();
+        assertEquals(CaptureActivity.REQUEST_CAMERA, request.requestCode);
+
+        capture.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        TextView message = capture.get().findViewById(R.id.previewMessageText);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(app.getString(R.string.camera_permission_message), message.getText().toString());
+        assertEquals(View.GONE, capture.get().findViewById(R.id.cameraPreview).getVisibility());
+        capture.pause().stop().destroy();
     }
 
     @Test
@@ -146,10 +228,9 @@ public class ScanWorkflowJobsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor.get()).getResultCode());
     }
 
-    private ScanWorkflow startWorkflow(Activity host, ScanConfiguration.ScanComponentLandingScreen landing) throws Exception {
-        ScanConfiguration config = ScanConfiguration.defaultConfig().scanComponentLandingScreen(landing).build();
-        ScanWorkflow workflow = ScanWorkflow.createWorkflowAndSetupDocument(-1, false, outputFile, null, config, null);
-        return ScanWorkflow.startWorkflow(workflow, host, false);
+    /** Starts a scan as the app's "+" does. */
+    private ScanWorkflow startWorkflow(Activity host, ScanConfiguration.ScanComponentLandingScreen landing) {
+        return ScanUtils.Companion.startScan(host, outputFile, null, landing);
     }
 
     private ActivityController<EditorActivity> openEditor(Activity host) {
@@ -177,6 +258,13 @@ public class ScanWorkflowJobsTest {
     }
 
     private Uri picture(String uri, int width, int height) {
+        Uri parsed = Uri.parse(uri);
+        shadowOf(app.getContentResolver()).registerInputStream(parsed, new ByteArrayInputStream(jpeg(width, height)));
+        return parsed;
+    }
+
+    /** A white page with a black block, as a JPEG. */
+    private static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -184,9 +272,7 @@ public class ScanWorkflowJobsTest {
         canvas.drawColor(Color.BLACK);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Uri parsed = Uri.parse(uri);
-        shadowOf(app.getContentResolver()).registerInputStream(parsed, new ByteArrayInputStream(jpeg.toByteArray()));
-        return parsed;
+        return jpeg.toByteArray();
     }
 
     /** Opens the screen the given one started, which goes to the background meanwhile. */
@@ -206,6 +292,13 @@ public class ScanWorkflowJobsTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         callerController.resume();
         controller.stop().destroy();
+    }
+
+    /** The first capture screen welcomes the user. */
+    private static void dismissWelcome() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        welcome.findViewById(R.id.continue_button).performClick();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
