@@ -38,6 +38,17 @@ import java.util.function.BooleanSupplier;
 @Config(application = Application.class) // FillAndSignApplication's sign-in start needs a key store Robolectric lacks
 public class FormViewerTest {
 
+    /** The account manager the viewer loads signs up for sign-in news process-wide; this application never started it. */
+    @org.junit.AfterClass
+    public static void forgetAccountManagerSignInObserver() throws Exception {
+        java.lang.reflect.Field observer = com.adobe.fas.auth.FasAccountManager.class.getDeclaredField("mLoginObserver");
+        observer.setAccessible(true);
+        java.lang.reflect.Field clients = com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager.class.getDeclaredField("mLoginClients");
+        clients.setAccessible(true);
+        ((java.util.List<?>) clients.get(com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager.sharedAuthManager()))
+                .remove(observer.get(com.adobe.fas.auth.FasAccountManager.INSTANCE));
+    }
+
     /** The store is a process-wide singleton: each test's application gets its own. */
     @org.junit.Before
     public void freshStore() throws Exception {
