@@ -63,12 +63,14 @@ public final class StandInServer {
         mHttp.start();
     }
 
-    /** Starts the server once per class loader and points the setting at it. */
+    /**
+     * Starts the server once per class loader (Robolectric gives each sandbox its own) and points the setting at the
+     * caller's one.
+     */
     public static synchronized StandInServer start() throws IOException {
         if (sRunning == null) {
             sRunning = new StandInServer();
         }
-        // each Robolectric sandbox (class loader) has its own server: point the setting at the caller's
         System.setProperty(SETTING, sRunning.url());
         return sRunning;
     }
