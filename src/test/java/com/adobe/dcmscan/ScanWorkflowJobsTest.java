@@ -264,7 +264,7 @@ public class ScanWorkflowJobsTest {
     }
 
     /** A white page with a black block, as a JPEG. */
-    private static byte[] jpeg(int width, int height) {
+    static byte[] jpeg(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -276,7 +276,7 @@ public class ScanWorkflowJobsTest {
     }
 
     /** Opens the screen the given one started, which goes to the background meanwhile. */
-    private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> type) {
         Intent intent = shadowOf(from.get()).peekNextStartedActivityForResult().intent;
         from.pause();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -284,7 +284,7 @@ public class ScanWorkflowJobsTest {
     }
 
     /** Closes the finished screen as Android does and hands its result to the screen that started it. */
-    private static void deliverResult(ActivityController<? extends Activity> callerController, ActivityController<? extends Activity> controller) {
+    static void deliverResult(ActivityController<? extends Activity> callerController, ActivityController<? extends Activity> controller) {
         Activity finished = controller.get();
         Activity caller = callerController.get();
         controller.pause();
@@ -295,8 +295,8 @@ public class ScanWorkflowJobsTest {
     }
 
     /** The first capture screen welcomes the user. */
-    private static void dismissWelcome() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    static void dismissWelcome() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
         Dialog welcome = ShadowDialog.getLatestDialog();
         welcome.findViewById(R.id.continue_button).performClick();
     }
