@@ -43,6 +43,7 @@ public class ScanFromHomeTest {
     @Test
     public void aScannedPageIsSavedAndOpensInTheViewer() throws Exception {
         com.adobe.fas.NewProcess.reset();
+        ScanWorkflowJobsTest.forgetFileProviderRoots();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -62,7 +62,8 @@ public class ScanWorkflowJobsTest {
     private File outputFile;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         ScanContext.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -292,6 +293,18 @@ public class ScanWorkflowJobsTest {
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         callerController.resume();
         controller.stop().destroy();
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved for the whole process; every Robolectric test has
+     * folders of its own, as a new process would.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
     }
 
     /** The first capture screen welcomes the user. */
