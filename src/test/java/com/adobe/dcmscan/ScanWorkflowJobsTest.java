@@ -293,16 +293,8 @@ public class ScanWorkflowJobsTest {
         controller.stop().destroy();
     }
 
-    /**
-     * FileProvider keeps the folders it resolved for the whole process; every Robolectric test has
-     * folders of its own, as a new process would.
-     */
     static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        synchronized (cache.get(null)) {
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        }
+        com.adobe.fas.NewProcess.forgetFileProviderRoots();
     }
 
     /** The first capture screen welcomes the user. */

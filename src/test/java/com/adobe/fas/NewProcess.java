@@ -21,6 +21,18 @@ public final class NewProcess {
         clear(ESCrashManager.class, "instance");
     }
 
+    /**
+     * FileProvider keeps the folders it resolved for the whole process; every Robolectric test has folders of its
+     * own, as a new process would.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
+    }
+
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

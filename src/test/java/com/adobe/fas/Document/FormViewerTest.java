@@ -56,6 +56,7 @@ public class FormViewerTest {
         java.lang.reflect.Field store = com.adobe.fas.DataStorage.FASDocStore.class.getDeclaredField("sDocStore");
         store.setAccessible(true);
         store.set(null, null);
+        com.adobe.fas.NewProcess.forgetFileProviderRoots();
     }
 
     /** A filled form: "Jane Doe" on the line and a check mark below it. */
