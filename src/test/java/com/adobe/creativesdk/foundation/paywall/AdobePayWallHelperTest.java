@@ -1,6 +1,7 @@
 package com.adobe.creativesdk.foundation.paywall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.EnumSet;
 
 import standin.StandInServer;
 
@@ -52,23 +54,36 @@ public class AdobePayWallHelperTest {
     }
 
     private Object await() throws InterruptedException {
+        return await(answer);
+    }
+
+    private static Object await(Object[] holder) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (answer[0] == null && System.currentTimeMillis() < end) {
+        while (holder[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return answer[0];
+        return holder[0];
     }
 
+    /** The store's error reaches the error callback; the products then come from the AIS catalogue alone. */
     @Test
-    public void productsWithTheStoreUnavailableEndInTheStoresError() throws Exception {
+    public void productsWithTheStoreUnavailableGiveTheStoresErrorThenTheAISCatalogue() throws Exception {
         SignedInUser.signIn("buyer@example.com");
+        final Object[] products = new Object[1];
         AdobePayWallHelper.getInstance().requestProductData(Collections.singletonList(SKU),
-                details -> answer[0] = details, (AdobeCSDKException error) -> answer[0] = error);
+                details -> products[0] = details, (AdobeCSDKException error) -> answer[0] = error);
         Object result = await();
         assertTrue(String.valueOf(result), result instanceof PayWallException);
         assertEquals(PayWallError.ErrorFromAppStore, ((PayWallException) result).getError());
         assertEquals(AppStoreError.AppStoreBillingUnavailable, ((PayWallException) result).getAppStoreError());
+
+        ProductDetailsOnDemand details = (ProductDetailsOnDemand) await(products);
+        assertEquals(EnumSet.of(AdobePayWallHelper.ProductDetailsSource.AIS), details.getProductDetailsSources());
+        assertTrue(details.getInvalidProductIds().isEmpty());
+        ProductPriceDetails price = details.getProductPriceDetailsMap().get(SKU);
+        assertEquals(SKU, price.getProductDetails().getProductID());
+        assertNull(price.getAppStoreProductDetails());
     }
 
     @Test
