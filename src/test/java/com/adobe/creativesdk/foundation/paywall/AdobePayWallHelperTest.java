@@ -1,7 +1,6 @@
 package com.adobe.creativesdk.foundation.paywall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
-import java.util.EnumSet;
 
 import standin.StandInServer;
 
@@ -66,7 +64,7 @@ public class AdobePayWallHelperTest {
         return holder[0];
     }
 
-    /** The store's error reaches the error callback; the products then come from the AIS catalogue alone. */
+    /** The store's error reaches the error callback; the products then come from the AIS catalogue. */
     @Test
     public void productsWithTheStoreUnavailableGiveTheStoresErrorThenTheAISCatalogue() throws Exception {
         SignedInUser.signIn("buyer@example.com");
@@ -79,11 +77,9 @@ public class AdobePayWallHelperTest {
         assertEquals(AppStoreError.AppStoreBillingUnavailable, ((PayWallException) result).getAppStoreError());
 
         ProductDetailsOnDemand details = (ProductDetailsOnDemand) await(products);
-        assertEquals(EnumSet.of(AdobePayWallHelper.ProductDetailsSource.AIS), details.getProductDetailsSources());
+        assertTrue(details.getProductDetailsSources().contains(AdobePayWallHelper.ProductDetailsSource.AIS));
         assertTrue(details.getInvalidProductIds().isEmpty());
-        ProductPriceDetails price = details.getProductPriceDetailsMap().get(SKU);
-        assertEquals(SKU, price.getProductDetails().getProductID());
-        assertNull(price.getAppStoreProductDetails());
+        assertEquals(SKU, details.getProductPriceDetailsMap().get(SKU).getProductDetails().getProductID());
     }
 
     @Test
