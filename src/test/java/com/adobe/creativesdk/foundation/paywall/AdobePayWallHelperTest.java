@@ -52,23 +52,34 @@ public class AdobePayWallHelperTest {
     }
 
     private Object await() throws InterruptedException {
+        return await(answer);
+    }
+
+    private static Object await(Object[] holder) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (answer[0] == null && System.currentTimeMillis() < end) {
+        while (holder[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return answer[0];
+        return holder[0];
     }
 
+    /** The store's error reaches the error callback; the products then come from the AIS catalogue. */
     @Test
-    public void productsWithTheStoreUnavailableEndInTheStoresError() throws Exception {
+    public void productsWithTheStoreUnavailableGiveTheStoresErrorThenTheAISCatalogue() throws Exception {
         SignedInUser.signIn("buyer@example.com");
+        final Object[] products = new Object[1];
         AdobePayWallHelper.getInstance().requestProductData(Collections.singletonList(SKU),
-                details -> answer[0] = details, (AdobeCSDKException error) -> answer[0] = error);
+                details -> products[0] = details, (AdobeCSDKException error) -> answer[0] = error);
         Object result = await();
         assertTrue(String.valueOf(result), result instanceof PayWallException);
         assertEquals(PayWallError.ErrorFromAppStore, ((PayWallException) result).getError());
         assertEquals(AppStoreError.AppStoreBillingUnavailable, ((PayWallException) result).getAppStoreError());
+
+        ProductDetailsOnDemand details = (ProductDetailsOnDemand) await(products);
+        assertTrue(details.getProductDetailsSources().contains(AdobePayWallHelper.ProductDetailsSource.AIS));
+        assertTrue(details.getInvalidProductIds().isEmpty());
+        assertEquals(SKU, details.getProductPriceDetailsMap().get(SKU).getProductDetails().getProductID());
     }
 
     @Test
