@@ -34,6 +34,7 @@ public class ShadowContentResolverImageSource {
             if (in == null) throw new IOException("no data at " + uri);
             data = in.readAllBytes();
         }
+        if (data.length == 0) throw new IOException("no image in " + uri); // as decoding an empty file fails on a device
         ImageDecoder.Source bytes = ImageDecoder.createSource(data);
         try {
             Method create = bytes.getClass().getDeclaredMethod("createImageDecoder", boolean.class);
