@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import com.adobe.fas.NewProcess
 import standin.ImsRoutes
@@ -103,27 +104,57 @@ class CloudDocumentsJobsTest {
         else -> emptyList()
     }
 
+    private fun putFormWithName(asset: String, name: String) {
+        val field = Elements(height = 20.0, width = 200.0, isComb = false, isFixedSize = false, position = Position(100.0, 80.0, null),
+            type = Elements.Type.textfield, id = "name", style = Style(fontSize = "12pt", letterSpacing = "0.0px"))
+        val form = FormRequest(ValuesDto(null, mapOf("name" to FieldValue(text = name)), 2),
+            FormDto(assetID = asset, pages = listOf(Pages(listOf(field), PageSize(792, 612))), version = 2))
+        runBlocking {
+            assertTrue(RepoManager.formRepo.postFormData(asset, form).isSuccessful)
+            assertTrue(RepoManager.formRepo.commitFormChanges(asset).isSuccessful)
+        }
+    }
+
+    /** Home syncs the list; the cloud form titled [title] opens in the viewer once its fields show [text]. */
+    private fun openFromHome(title: String, text: String): ActivityController<FASDocumentViewer> {
+        Robolectric.buildActivity(FASHome::class.java).setup()
+        val store = FASDocStore.getInstance(app)
+        await { store.getMetaDataByTitleAndOnlineTag(title, true) != null }
+        val meta = store.getMetaDataByTitleAndOnlineTag(title, true)!!
+        val viewer = Robolectric.buildActivity(FASDocumentViewer::class.java,
+            Intent(app, FASDocumentViewer::class.java).putExtra("document_uuid", meta.uuid)).setup()
+        val root = viewer.get().window.decorView
+        await { text in texts(root) }
+        assertTrue(store.getDoc(meta.uuid).length() > 0)
+        assertTrue(texts(root).toString(), text in texts(root))
+        return viewer
+    }
+
+    private fun find(v: View, text: String): TextView? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun leavingTheViewerSavesTheFormToTheServerAndAFreshStoreShowsItAgain() {
+        val lease = addOnServer("Lease.pdf")
+        putFormWithName(lease, "Ann Lee")
+        val viewer = openFromHome("Lease", "Ann Lee")
+        val field = find(viewer.get().window.decorView, "Ann Lee")!!
+        field.requestFocus()
+        field.text = "Bo Chen"
+        viewer.pause().stop().destroy()
+        await { runBlocking { RepoManager.formRepo.getFormData(lease) }.body()?.toString()?.contains("Bo Chen") == true }
+        val store = FASDocStore.getInstance(app)
+        store.deleteDocument(store.getMetaDataByTitleAndOnlineTag("Lease", true)!!.uuid) // nothing of it stays on this device
+        openFromHome("Lease", "Bo Chen")
+    }
+
     @Test
     fun openingACloudFormDownloadsItsPdfAndDataAndShowsItsFields() {
         val lease = addOnServer("Lease.pdf")
-        val field = Elements(height = 20.0, width = 200.0, isComb = false, isFixedSize = false, position = Position(100.0, 80.0, null),
-            type = Elements.Type.textfield, id = "name", style = Style(fontSize = "12pt", letterSpacing = "0.0px"))
-        val form = FormRequest(ValuesDto(null, mapOf("name" to FieldValue(text = "Ann Lee")), 2),
-            FormDto(assetID = lease, pages = listOf(Pages(listOf(field), PageSize(792, 612))), version = 2))
-        runBlocking {
-            assertTrue(RepoManager.formRepo.postFormData(lease, form).isSuccessful)
-            assertTrue(RepoManager.formRepo.commitFormChanges(lease).isSuccessful)
-        }
-        Robolectric.buildActivity(FASHome::class.java).setup()
-        val store = FASDocStore.getInstance(app)
-        await { store.getMetaDataByTitleAndOnlineTag("Lease", true) != null }
-        val meta = store.getMetaDataByTitleAndOnlineTag("Lease", true)!!
-
-        val viewer = Robolectric.buildActivity(FASDocumentViewer::class.java,
-            Intent(app, FASDocumentViewer::class.java).putExtra("document_uuid", meta.uuid)).setup().get()
-        val root = viewer.window.decorView
-        await { "Ann Lee" in texts(root) }
-        assertTrue(store.getDoc(meta.uuid).length() > 0)
-        assertTrue(texts(root).toString(), "Ann Lee" in texts(root))
+        putFormWithName(lease, "Ann Lee")
+        openFromHome("Lease", "Ann Lee")
     }
 }
