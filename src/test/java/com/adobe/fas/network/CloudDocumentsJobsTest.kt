@@ -6,7 +6,12 @@ import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagemen
 import com.adobe.fas.DataStorage.FASDocStore
 import com.adobe.fas.Home.FASHome
 import android.content.Intent
+import android.app.AlertDialog
+import android.view.ActionMode
 import android.view.View
+import android.widget.GridView
+import com.adobe.fas.R
+import org.robolectric.shadows.ShadowAlertDialog
 import android.view.ViewGroup
 import android.widget.TextView
 import com.adobe.fas.Document.FASDocumentViewer
@@ -137,6 +142,13 @@ class CloudDocumentsJobsTest {
     }
 
     @Test
+    fun openingACloudFormDownloadsItsPdfAndDataAndShowsItsFields() {
+        val lease = addOnServer("Lease.pdf")
+        putFormWithName(lease, "Ann Lee")
+        openFromHome("Lease", "Ann Lee")
+    }
+
+    @Test
     fun leavingTheViewerSavesTheFormToTheServerAndAFreshStoreShowsItAgain() {
         val lease = addOnServer("Lease.pdf")
         putFormWithName(lease, "Ann Lee")
@@ -147,14 +159,31 @@ class CloudDocumentsJobsTest {
         viewer.pause().stop().destroy()
         await { runBlocking { RepoManager.formRepo.getFormData(lease) }.body()?.toString()?.contains("Bo Chen") == true }
         val store = FASDocStore.getInstance(app)
-        store.deleteDocument(store.getMetaDataByTitleAndOnlineTag("Lease", true)!!.uuid) // nothing of it stays on this device
+        store.deleteDocument(store.getMetaDataByTitleAndOnlineTag("Lease", true)!!.uuid) // a fresh store: nothing of the form stays here
         openFromHome("Lease", "Bo Chen")
     }
 
+    private fun titles(grid: GridView) = (0 until grid.count).map { texts(grid.adapter.getView(it, null, grid)) }
+
     @Test
-    fun openingACloudFormDownloadsItsPdfAndDataAndShowsItsFields() {
+    fun deletingACloudFormFromTheGridRemovesTheFormAndItsAssetFromTheServer() {
         val lease = addOnServer("Lease.pdf")
-        putFormWithName(lease, "Ann Lee")
-        openFromHome("Lease", "Ann Lee")
+        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
+        val grid = home.findViewById<GridView>(R.id.gridView)
+        await { titles(grid).any { "Lease" in it } }
+        val at = titles(grid).indexOfFirst { "Lease" in it }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(at), at, 0)
+        val mode = FASHome::class.java.getDeclaredField("mActionMode").apply { isAccessible = true }.get(home) as ActionMode
+        mode.menu.performIdentifierAction(R.id.action_delete, 0)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val download = System.getProperty("standin.server") + "/api/download/" + lease
+        val gone = { runBlocking { RepoManager.formRepo.getListOfMetaData().body()!!.forms.none { it.assetID == lease } &&
+            runCatching { RepoManager.fileRepo.downloadFile(download) }.isFailure } }
+        await(gone)
+        assertTrue(gone())
+        assertTrue(titles(grid).none { "Lease" in it })
     }
 }
