@@ -39,6 +39,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
     private volatile long mThrottledUntil;
     private volatile String mRetryAfter;
     private StandInServer mServer;
+    private static volatile DcApiRoutes sRegistered;
 
     private static final class Folder {
         String id, name, parentId;
@@ -79,6 +80,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer server) {
         mServer = server;
+        sRegistered = this;
         server.route("POST /standin/dcapi/throttle", ex -> {
             int seconds = Integer.parseInt(ex.params().getOrDefault("seconds", "60"));
             mRetryAfter = String.valueOf(seconds);
@@ -185,6 +187,16 @@ public final class DcApiRoutes implements StandInServer.Routes {
             s.documentCloudId = newFolder(s, "Documents", root.id).id;
             return s;
         });
+    }
+
+    /** A user's asset as its name and bytes, or null: the app's REST stand-in makes forms of these. */
+    static Map.Entry<String, byte[]> asset(String user, String id) {
+        Store s = sRegistered == null || user == null ? null : sRegistered.mStores.get(user);
+        if (s == null) return null;
+        synchronized (s) {
+            Asset a = s.assets.get(id);
+            return a == null ? null : new java.util.AbstractMap.SimpleEntry<>(a.name, a.bytes);
+        }
     }
 
     private static String newId() {

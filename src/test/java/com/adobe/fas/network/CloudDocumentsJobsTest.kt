@@ -126,4 +126,23 @@ class CloudDocumentsJobsTest {
         assertTrue(store.getDoc(meta.uuid).length() > 0)
         assertTrue(texts(root).toString(), "Ann Lee" in texts(root))
     }
+
+    @Test
+    fun uploadFromTheActionModeMakesTheLocalDocumentAnOnlineForm() {
+        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
+        val store = FASDocStore.getInstance(app)
+        val sample = store.getSortedMetaData()[0]
+        val grid = home.findViewById<android.widget.GridView>(com.adobe.fas.R.id.gridView)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
+        val mode = FASHome::class.java.getDeclaredField("mActionMode").apply { isAccessible = true }
+        (mode.get(home) as android.view.ActionMode).menu.performIdentifierAction(com.adobe.fas.R.id.action_upload_dc, 0)
+        await { store.getMetadata(sample.uuid)?.isSyncOnline == true }
+        val assetId = store.getMetadata(sample.uuid).assetId
+        assertTrue(store.getMetadata(sample.uuid).isSyncOnline)
+        val url = runBlocking { RepoManager.formRepo.getDocumentDownloadUrl(assetId).body()!!.uri }
+        val held = runBlocking { RepoManager.fileRepo.downloadFile(url).bytes() }
+        assertTrue(held.contentEquals(store.getDoc(sample.uuid).readBytes()))
+    }
 }
