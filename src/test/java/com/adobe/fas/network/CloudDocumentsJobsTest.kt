@@ -27,6 +27,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -144,5 +145,24 @@ class CloudDocumentsJobsTest {
         val url = runBlocking { RepoManager.formRepo.getDocumentDownloadUrl(assetId).body()!!.uri }
         val held = runBlocking { RepoManager.fileRepo.downloadFile(url).bytes() }
         assertTrue(held.contentEquals(store.getDoc(sample.uuid).readBytes()))
+    }
+
+    @Test
+    fun homeSyncSearchesDocumentCloudAndMatchesItsAssetsToTheForms() {
+        val pdf = java.io.File(app.cacheDir, "Permit.pdf")
+        app.assets.open("Sample Form.pdf").use { input -> pdf.outputStream().use { input.copyTo(it) } }
+        var formId: String? = null
+        com.adobe.fas.Document.FasUploadPdfAsyncTask(app as android.app.Application, pdf, object : com.adobe.fas.Document.FasUploadCallback {
+            override fun onSuccess(fasResponse: retrofit2.Response<com.adobe.fas.model.CreateFormResponse>) { formId = fasResponse.body()?.formId }
+            override fun onFailure(result: com.adobe.libs.services.utils.SVConstants.CLOUD_TASK_RESULT?) {}
+            override fun onCancel() {}
+        }).taskExecute()
+        await { formId != null }
+
+        Robolectric.buildActivity(FASHome::class.java).setup()
+        val store = FASDocStore.getInstance(app)
+        await { store.getMetaDataByTitleAndOnlineTag("Permit", true) != null && DcRequestManager.getDcAssetIdByFasAssetId(formId!!) != null }
+        assertEquals(formId, store.getMetaDataByTitleAndOnlineTag("Permit", true)!!.assetId)
+        assertEquals(formId, DcRequestManager.getDcAssetIdByFasAssetId(formId!!))
     }
 }
