@@ -1,16 +1,24 @@
 package com.adobe.fas.network
 
+import android.app.Application
 import android.content.Context
-import android.os.Looper
-import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
-import com.adobe.fas.DataStorage.FASDocStore
-import com.adobe.fas.Home.FASHome
 import android.content.Intent
+import android.os.Looper
+import android.view.ActionMode
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TextView
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
+import com.adobe.fas.DataStorage.FASDocStore
 import com.adobe.fas.Document.FASDocumentViewer
+import com.adobe.fas.Document.FasUploadCallback
+import com.adobe.fas.Document.FasUploadPdfAsyncTask
+import com.adobe.fas.Home.FASHome
+import com.adobe.fas.NewProcess
+import com.adobe.fas.R
 import com.adobe.fas.model.AssetId
+import com.adobe.fas.model.CreateFormResponse
 import com.adobe.fas.model.Elements
 import com.adobe.fas.model.FieldValue
 import com.adobe.fas.model.FormDto
@@ -21,6 +29,10 @@ import com.adobe.fas.model.Position
 import com.adobe.fas.model.Style
 import com.adobe.fas.model.ValuesDto
 import com.adobe.fas.network.repository.RepoManager
+import com.adobe.libs.services.utils.SVConstants
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -38,11 +50,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import com.adobe.fas.NewProcess
+import retrofit2.Response
 import standin.ImsRoutes
 import standin.StandInServer
-import java.io.ByteArrayOutputStream
-import java.util.UUID
 
 /** The cloud-document jobs as a signed-in user does them, from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,12 +143,12 @@ class CloudDocumentsJobsTest {
         val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
         val store = FASDocStore.getInstance(app)
         val sample = store.getSortedMetaData()[0]
-        val grid = home.findViewById<android.widget.GridView>(com.adobe.fas.R.id.gridView)
+        val grid = home.findViewById<GridView>(R.id.gridView)
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 1080, 1920)
         grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
         val mode = FASHome::class.java.getDeclaredField("mActionMode").apply { isAccessible = true }
-        (mode.get(home) as android.view.ActionMode).menu.performIdentifierAction(com.adobe.fas.R.id.action_upload_dc, 0)
+        (mode.get(home) as ActionMode).menu.performIdentifierAction(R.id.action_upload_dc, 0)
         await { store.getMetadata(sample.uuid)?.isSyncOnline == true }
         val assetId = store.getMetadata(sample.uuid).assetId
         assertTrue(store.getMetadata(sample.uuid).isSyncOnline)
@@ -149,12 +159,12 @@ class CloudDocumentsJobsTest {
 
     @Test
     fun homeSyncSearchesDocumentCloudAndMatchesItsAssetsToTheForms() {
-        val pdf = java.io.File(app.cacheDir, "Permit.pdf")
+        val pdf = File(app.cacheDir, "Permit.pdf")
         app.assets.open("Sample Form.pdf").use { input -> pdf.outputStream().use { input.copyTo(it) } }
         var formId: String? = null
-        com.adobe.fas.Document.FasUploadPdfAsyncTask(app as android.app.Application, pdf, object : com.adobe.fas.Document.FasUploadCallback {
-            override fun onSuccess(fasResponse: retrofit2.Response<com.adobe.fas.model.CreateFormResponse>) { formId = fasResponse.body()?.formId }
-            override fun onFailure(result: com.adobe.libs.services.utils.SVConstants.CLOUD_TASK_RESULT?) {}
+        FasUploadPdfAsyncTask(app as Application, pdf, object : FasUploadCallback {
+            override fun onSuccess(fasResponse: Response<CreateFormResponse>) { formId = fasResponse.body()?.formId }
+            override fun onFailure(result: SVConstants.CLOUD_TASK_RESULT?) {}
             override fun onCancel() {}
         }).taskExecute()
         await { formId != null }
