@@ -1,21 +1,25 @@
 package com.adobe.fas.network
 
-import android.content.Context
-import android.os.Looper
-import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
-import com.adobe.fas.DataStorage.FASDocStore
-import com.adobe.fas.Home.FASHome
-import android.content.Intent
 import android.app.AlertDialog
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.view.ActionMode
 import android.view.View
-import android.widget.GridView
-import com.adobe.fas.R
-import org.robolectric.shadows.ShadowAlertDialog
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TextView
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
+import com.adobe.fas.DataStorage.FASDocStore
 import com.adobe.fas.Document.FASDocumentViewer
+import com.adobe.fas.Document.FasUploadCallback
+import com.adobe.fas.Document.FasUploadPdfAsyncTask
+import com.adobe.fas.Home.FASHome
+import com.adobe.fas.NewProcess
+import com.adobe.fas.R
 import com.adobe.fas.model.AssetId
+import com.adobe.fas.model.CreateFormResponse
 import com.adobe.fas.model.Elements
 import com.adobe.fas.model.FieldValue
 import com.adobe.fas.model.FormDto
@@ -26,12 +30,17 @@ import com.adobe.fas.model.Position
 import com.adobe.fas.model.Style
 import com.adobe.fas.model.ValuesDto
 import com.adobe.fas.network.repository.RepoManager
+import com.adobe.libs.services.utils.SVConstants
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,11 +52,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
-import com.adobe.fas.NewProcess
+import org.robolectric.shadows.ShadowAlertDialog
+import retrofit2.Response
 import standin.ImsRoutes
 import standin.StandInServer
-import java.io.ByteArrayOutputStream
-import java.util.UUID
 
 /** The cloud-document jobs as a signed-in user does them, from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +154,44 @@ class CloudDocumentsJobsTest {
         val lease = addOnServer("Lease.pdf")
         putFormWithName(lease, "Ann Lee")
         openFromHome("Lease", "Ann Lee")
+    }
+
+    @Test
+    fun uploadFromTheActionModeMakesTheLocalDocumentAnOnlineForm() {
+        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
+        val store = FASDocStore.getInstance(app)
+        val sample = store.getSortedMetaData()[0]
+        val grid = home.findViewById<GridView>(R.id.gridView)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
+        val mode = FASHome::class.java.getDeclaredField("mActionMode").apply { isAccessible = true }
+        (mode.get(home) as ActionMode).menu.performIdentifierAction(R.id.action_upload_dc, 0)
+        await { store.getMetadata(sample.uuid)?.isSyncOnline == true }
+        val assetId = store.getMetadata(sample.uuid).assetId
+        assertTrue(store.getMetadata(sample.uuid).isSyncOnline)
+        val url = runBlocking { RepoManager.formRepo.getDocumentDownloadUrl(assetId).body()!!.uri }
+        val held = runBlocking { RepoManager.fileRepo.downloadFile(url).bytes() }
+        assertTrue(held.contentEquals(store.getDoc(sample.uuid).readBytes()))
+    }
+
+    @Test
+    fun homeSyncSearchesDocumentCloudAndMatchesItsAssetsToTheForms() {
+        val pdf = File(app.cacheDir, "Permit.pdf")
+        app.assets.open("Sample Form.pdf").use { input -> pdf.outputStream().use { input.copyTo(it) } }
+        var formId: String? = null
+        FasUploadPdfAsyncTask(app as Application, pdf, object : FasUploadCallback {
+            override fun onSuccess(fasResponse: Response<CreateFormResponse>) { formId = fasResponse.body()?.formId }
+            override fun onFailure(result: SVConstants.CLOUD_TASK_RESULT?) {}
+            override fun onCancel() {}
+        }).taskExecute()
+        await { formId != null }
+
+        Robolectric.buildActivity(FASHome::class.java).setup()
+        val store = FASDocStore.getInstance(app)
+        await { store.getMetaDataByTitleAndOnlineTag("Permit", true) != null && DcRequestManager.getDcAssetIdByFasAssetId(formId!!) != null }
+        assertEquals(formId, store.getMetaDataByTitleAndOnlineTag("Permit", true)!!.assetId)
+        assertEquals(formId, DcRequestManager.getDcAssetIdByFasAssetId(formId!!))
     }
 
     @Test
