@@ -37,7 +37,7 @@ public class FreeHandActivityTest {
     }
 
     /** Draws one stroke from (x0, y0) to (x1, y1) on the drawing pad with touch events. */
-    static void stroke(Activity activity, float x0, float y0, float x1, float y1) {
+    public static void stroke(Activity activity, float x0, float y0, float x1, float y1) {
         View pad = ((ViewGroup) activity.findViewById(R.id.freeHandPad)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));

@@ -589,12 +589,12 @@ public class ViewUtils {
     ArrayList<ArrayList<Float>> output = new ArrayList<>();
 
     for (int i = 0; i < numComponents; ++i) {
-      ArrayList<Float> inputStroke = inkList.get(i);
+      ArrayList<?> inputStroke = inkList.get(i); // loaded from the saved document, the points are Doubles
       ArrayList<Float> outputStroke = new ArrayList<>();
       output.add(i, outputStroke);
       for (int j = 0; j < inputStroke.size(); j += 2) {
-        outputStroke.add(j, inputStroke.get(j) * scale);
-        outputStroke.add(j + 1, inputStroke.get(j + 1) * scale);
+        outputStroke.add(j, ((Number) inputStroke.get(j)).floatValue() * scale);
+        outputStroke.add(j + 1, ((Number) inputStroke.get(j + 1)).floatValue() * scale);
       }
     }
 
