@@ -108,7 +108,7 @@ public class SignInJobsTest {
         assertNotNull(signature.getDrawable());
         View root = promo.findViewById(android.R.id.content);
         assertNotNull(find(root, Button.class, "Sign in with Google"));
-        find(root, TextView.class, "Sign in or sign up with an Adobe ID").performClick();
+        find(root, TextView.class, "Sign in or sign up with your account").performClick();
 
         AdobeAuthSignInActivity sdkScreen = signInOnSdkScreen("ann@example.com", "secret");
         await(promo::isFinishing);
@@ -159,7 +159,7 @@ public class SignInJobsTest {
     public void aCancelledSignInLeavesThePromoOpenAndIdle() throws Exception {
         LaunchActivity promo = openForLogin(LaunchActivity.class);
         View root = promo.findViewById(android.R.id.content);
-        find(root, TextView.class, "Sign in or sign up with an Adobe ID").performClick();
+        find(root, TextView.class, "Sign in or sign up with your account").performClick();
         AdobeAuthSignInActivity screen = sdkScreen();
         assertEquals(Boolean.TRUE, promo.getLoginControlStateViewModel().isDoingLogin().getValue());
 
