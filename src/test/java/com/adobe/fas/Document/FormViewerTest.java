@@ -263,13 +263,26 @@ public class FormViewerTest {
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
 
         File shared = new File(viewer.getExternalCacheDir(), "Shared form.pdf");
-        try (PDDocument out = PDDocument.load(shared)) {
+        try (PDDocument out = PDDocument.load(shared); PDDocument form = PDDocument.load(blank)) {
             assertEquals(2, out.getNumberOfPages());
             assertEquals(612, out.getPage(0).getMediaBox().getWidth(), 1);
-            // Each page is the rendered page as one image; Robolectric's legacy canvas does not
-            // rasterize the element views drawn over it, so only the form itself shows here.
-            assertTrue(hasInk(toBitmap(new org.apache.pdfbox.rendering.PDFRenderer(out).renderImage(0, 0.5f))));
+            org.apache.pdfbox.rendering.PDFRenderer filled = new org.apache.pdfbox.rendering.PDFRenderer(out);
+            org.apache.pdfbox.rendering.PDFRenderer empty = new org.apache.pdfbox.rendering.PDFRenderer(form);
+            assertTrue("the filled page carries its elements", inkDiffers(filled.renderImage(0), empty.renderImage(0)));
+            assertTrue(hasInk(toBitmap(filled.renderImage(1, 0.5f))));
+            assertTrue("the page without elements is the form", !inkDiffers(filled.renderImage(1), empty.renderImage(1)));
         }
+    }
+
+    /** Whether two page images differ in more dark pixels than resampling a line across the page moves. */
+    static boolean inkDiffers(java.awt.image.BufferedImage a, java.awt.image.BufferedImage b) {
+        int differ = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                if (((a.getRGB(x, y) & 0xFF) < 128) != ((b.getRGB(x, y) & 0xFF) < 128)) differ++;
+            }
+        }
+        return differ > a.getWidth();
     }
 
     static Bitmap toBitmap(java.awt.image.BufferedImage image) {
