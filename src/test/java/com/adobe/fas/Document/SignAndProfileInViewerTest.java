@@ -59,6 +59,19 @@ public class SignAndProfileInViewerTest {
         return found;
     }
 
+    /** Shares as the viewer's share action does; returns the first page of the shared PDF as RGB pixels. */
+    private static int[] sharedPage(FASDocumentViewer viewer, String title) throws Exception {
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        FormViewerTest.waitFor(() -> {
+            Intent started = shadowOf(viewer).getNextStartedActivity();
+            return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
+        });
+        try (org.apache.pdfbox.pdmodel.PDDocument out = org.apache.pdfbox.pdmodel.PDDocument.load(new java.io.File(viewer.getExternalCacheDir(), title + ".pdf"))) {
+            java.awt.image.BufferedImage image = new org.apache.pdfbox.rendering.PDFRenderer(out).renderImage(0, 0.5f);
+            return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        }
+    }
+
     @Test
     public void tappingAFilledProfileRowPutsItsValueOnThePage() throws Exception {
         LinkedHashMap<String, Object> profile = new LinkedHashMap<>();
@@ -79,6 +92,7 @@ public class SignAndProfileInViewerTest {
         ActivityController<FASDocumentViewer> controller = FormViewerTest.open(FormViewerTest.writeForm(1), "signed");
         FASDocumentViewer viewer = controller.get();
         FASPageViewer page = shown(viewer);
+        int[] unsigned = sharedPage(viewer, "signed");
 
         // draw a signature from the viewer's sign menu
         shadowOf(viewer).clickMenuItem(R.id.action_sign);
@@ -104,6 +118,19 @@ public class SignAndProfileInViewerTest {
         FormViewerTest.waitForElement(page, 1);
         FASElement signature = only(page, FASElement.FASElementType.FASElementTypeSignature);
         assertTrue(signature.getContent().getData() instanceof java.util.ArrayList);
+
+        // the shared PDF shows the ink: its page (at half scale) is darker than before, and only inside the signature
+        int[] signed = sharedPage(viewer, "signed");
+        android.graphics.RectF box = signature.getRect();
+        int darker = 0;
+        for (int i = 0; i < signed.length; i++) {
+            if ((signed[i] & 0xFF) + 64 < (unsigned[i] & 0xFF)) {
+                darker++;
+                int x = i % 306, y = i / 306;
+                assertTrue(x > box.left / 2 - 3 && x < box.right / 2 + 3 && y > box.top / 2 - 3 && y < box.bottom / 2 + 3);
+            }
+        }
+        assertTrue(darker > 50);
 
         // saved with the document: reopened, the page holds the same signature
         String uuid = viewer.getDocument().getUuid();
