@@ -46,7 +46,7 @@ public class FreeHandActivityTest {
     }
 
     @Test
-    public void drawnInitialsAreReturnedCroppedAndStored() {
+    public void drawnInitialsAreReturnedCroppedAndStored() throws Exception {
         ActivityController<FreeHandActivity> controller = open("FASInitials");
         FreeHandActivity activity = controller.get();
         assertTrue(FreeHandActivity.active);
@@ -65,8 +65,10 @@ public class FreeHandActivityTest {
         assertEquals(pen + 200, points.get(0).get(4), 0.01f);
         assertEquals(pen + 100, points.get(1).get(1), 0.01f);
         byte[] png = Base64.decode(result.getStringExtra(FreeHandActivity.BASE64_IMG_DATA), Base64.NO_WRAP);
-        assertEquals((byte) 0x89, png[0]);
-        assertEquals('P', png[1]);
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
+        assertEquals(Math.round(200 + 2 * pen), image.getWidth());
+        assertEquals(0xFF000000, image.getRGB(Math.round(pen + 30), Math.round(pen + 100))); // on the second stroke: black ink
+        assertEquals(0, image.getRGB(Math.round(pen + 150), Math.round(pen + 80)) >>> 24); // off the ink: transparent
 
         // stored for initials only; the stored ink keeps its proportions (200 + 2 pen wide, 100 + 2 pen high)
         assertTrue(SignatureUtils.isFreeHandPresent(false, activity));
