@@ -154,8 +154,8 @@ public final class FasApiRoutes implements StandInServer.Routes {
         user(server, "GET " + V1 + "profiles", (ex, s, id) -> {
             JsonElement profile;
             synchronized (s) { profile = s.profile; }
-            if (profile == null) error(ex, 404, "not_found", "no profile");
-            else ex.send(200, profile.toString());
+            // a user who never stored a profile has an empty one
+            ex.send(200, profile == null ? "{\"version\":1,\"profiles\":[]}" : profile.toString());
         });
         user(server, "POST " + V1 + "profiles", (ex, s, id) -> {
             JsonElement profile = JsonParser.parseString(ex.bodyText());

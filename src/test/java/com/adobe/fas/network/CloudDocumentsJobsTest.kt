@@ -1,6 +1,18 @@
 package com.adobe.fas.network
 
 import android.app.AlertDialog
+import android.accounts.AccountManager
+import android.app.Activity
+import com.adobe.creativesdk.foundation.adobeinternal.auth.AdobeUXAuthManagerRestricted
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import com.adobe.fas.PersonalData.FASPersonalDataUtils
+import com.adobe.fas.Util.FASSignatureUtils
+import com.adobe.fas.extensions.getSignature
+import com.adobe.signature.FreeHandActivity
+import com.adobe.signature.FreeHandActivityTest
+import java.time.Duration
+import java.util.Date
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -62,20 +74,21 @@ import standin.StandInServer
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CloudDocumentsJobsTest {
     private lateinit var app: Context
+    private lateinit var email: String
 
     @Before
     fun signIn() {
         StandInServer.start()
         NewProcess.reset()
         app = RuntimeEnvironment.getApplication()
-        val email = "${UUID.randomUUID()}@example.com"
+        email = "${UUID.randomUUID()}@example.com"
         ImsRoutes.addUser(email, "secret", "Ann Lee")
         AdobeAuthIdentityManagementService.getSharedInstance().signIn(null, email, "secret")
     }
 
     private fun await(condition: () -> Boolean) {
         for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             Thread.sleep(10)
         }
@@ -231,5 +244,73 @@ class CloudDocumentsJobsTest {
         await(gone)
         assertTrue(gone())
         assertTrue(titles(grid).none { "Lease" in it })
+    }
+
+    /** Home opens the sign-in promo; the user signs in, dismisses the data notice and turns on storing online. */
+    private fun signInAndStoreOnline(): FASHome {
+        AdobeAuthIdentityManagementService.getSharedInstance().signOut()
+        AccountManager.get(app).accounts.forEach { AccountManager.get(app).removeAccountExplicitly(it) }
+        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
+        val promo = shadowOf(home).nextStartedActivityForResult
+        AdobeAuthIdentityManagementService.getSharedInstance().signIn(null, email, "secret") // as the SDK's sign-in screen does
+        AdobeUXAuthManagerRestricted.getSharedAuthManagerRestricted().loginFinished(null)
+        shadowOf(home).receiveResult(promo.intent, Activity.RESULT_OK, null)
+        await { home.supportFragmentManager.findFragmentByTag("AdobeDataUsageNotice") != null }
+        (home.supportFragmentManager.findFragmentByTag("AdobeDataUsageNotice") as DialogFragment).dismiss()
+        await { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val storeOnline = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.store_profile_online), shadowOf(storeOnline).title)
+        storeOnline.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return home
+    }
+
+    private fun signMenu(home: FASHome): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the profile panel has closed
+        FASSignatureUtils.dismissSignatureMenu()
+        shadowOf(home).clickMenuItem(R.id.action_home_sign)
+        return shadowOf(app as Application).latestPopupWindow.contentView
+    }
+
+    private fun profileValue(home: FASHome, label: String) =
+        (home.findViewById<View>(R.id.userDetail)?.findViewWithTag<ViewGroup>(label)?.getChildAt(1) as? TextView)?.text?.toString()
+
+    @Test
+    fun storingOnlinePushesProfileSignatureAndSuggestionsAndASecondDevicePullsThem() {
+        FASPersonalDataUtils.updatePersonalDataSet(linkedMapOf<String, Any>("First Name" to "Ann"), app)
+        FASDocStore.getInstance(app).updateSuggestions(arrayListOf("Oslo"), "form-1", Date())
+        val home = signInAndStoreOnline()
+        val serverProfile = { runBlocking { RepoManager.profileRepo.get() }.body()!!.profiles.flatMap { it.value }.flatMap { it.value.orEmpty() } }
+        await { serverProfile().any { it.key == "First Name" && it.text == "Ann" } }
+        // a signature drawn with online storage on goes to the server too
+        signMenu(home).findViewById<View>(R.id.createSignature).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val started = shadowOf(home).nextStartedActivityForResult
+        val drawing = Robolectric.buildActivity(FreeHandActivity::class.java, started.intent).setup()
+        val draw = drawing.get()
+        FreeHandActivityTest.stroke(draw, 50f, 100f, 450f, 160f)
+        draw.findViewById<View>(R.id.freeHandDone).performClick()
+        drawing.pause().stop().destroy()
+        shadowOf(home).receiveResult(started.intent, shadowOf(draw).resultCode, shadowOf(draw).resultIntent)
+        await { serverProfile().any { it.key == "signature" && it.assetID != null } }
+
+        val signatureId = serverProfile().first { it.key == "signature" }.assetID!!
+        assertEquals(shadowOf(draw).resultIntent.getStringExtra(FreeHandActivity.BASE64_IMG_DATA),
+            runBlocking { RepoManager.signatureRepo.get(signatureId) }.body()!!.imgData)
+        assertTrue(serverProfile().any { it.key == "First Name" && it.text == "Ann" })
+        assertEquals(listOf("Oslo"), runBlocking { RepoManager.suggestionRepo.getListOfSuggestions() }.body()!!.values.map { it.v })
+
+        // the same user on a second device: nothing of the first one's files or settings
+        app.filesDir.listFiles()!!.forEach { it.deleteRecursively() }
+        app.cacheDir.listFiles()!!.forEach { it.deleteRecursively() }
+        File(app.applicationInfo.dataDir, "shared_prefs").list()!!.forEach { app.getSharedPreferences(it.removeSuffix(".xml"), 0).edit().clear().commit() }
+        FASDocStore::class.java.getDeclaredField("sDocStore").apply { isAccessible = true }.set(null, null)
+        val second = signInAndStoreOnline()
+        await { profileValue(second, "First Name") == "Ann" } // in the profile panel that storing online opens
+        assertEquals("Ann", profileValue(second, "First Name"))
+        await { app.getSignature() != null && FASDocStore.getInstance(app).suggestions.isNotEmpty() }
+        val signature = signMenu(second).findViewById<ViewGroup>(R.id.signature)
+        assertEquals(View.VISIBLE, signature.visibility)
+        assertTrue((0 until signature.childCount).any { signature.getChildAt(it) is ImageView && (signature.getChildAt(it) as ImageView).drawable != null })
+        assertEquals(listOf("Oslo"), FASDocStore.getInstance(app).suggestions.values.map { it.value })
     }
 }

@@ -16,14 +16,9 @@ import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIMSEnvironment;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService;
 import com.adobe.creativesdk.foundation.internal.common.AdobeCSDKFoundationInternal;
 import com.adobe.fas.extensions.FasServer;
-import com.adobe.fas.model.FasAutoComplete;
-import com.adobe.fas.model.FasAutoCompleteAddBody;
-import com.adobe.fas.model.GroupOrFieldValue;
-import com.adobe.fas.model.Profile;
 import com.adobe.fas.model.ProfileBody;
 import com.adobe.fas.model.auth.User;
 import com.adobe.fas.network.repository.ProfileRepository;
-import com.adobe.fas.network.repository.SuggestionRepository;
 import com.adobe.fas.network.repository.UserRepository;
 
 import org.junit.After;
@@ -34,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.UUID;
 
 import retrofit2.Response;
@@ -81,25 +74,6 @@ public class CloudSyncTest {
         assertTrue("no answer", arrived[0]);
         @SuppressWarnings("unchecked") T t = (T) value[0];
         return t;
-    }
-
-    @Test
-    public void profileAndSuggestionsOneDevicePushesAnotherPulls() throws Exception {
-        ProfileBody profile = new ProfileBody(1, Collections.singletonList(new Profile("personal", "Personal",
-                Arrays.asList(new GroupOrFieldValue("name", "Name", "Ann Lee"), new GroupOrFieldValue("city", "City", "Oslo")))));
-        assertTrue(await(new ProfileRepository().updateLiveData(profile)).isSuccessful());
-        Response<?>[] added = {null};
-        new SuggestionRepository().addSuggestionsWithCallback(new FasAutoCompleteAddBody(Arrays.asList("Ann Lee", "Oslo"), "form-1"), r -> { added[0] = r; return kotlin.Unit.INSTANCE; });
-        for (int i = 0; i < 500 && added[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
-        assertTrue(added[0].isSuccessful());
-
-        // The other device starts with nothing of its own and pulls what the first one stored.
-        Response<ProfileBody> pulled = await(new ProfileRepository().getLiveData());
-        assertEquals(profile, pulled.body());
-        Response<FasAutoComplete> suggestions = await(new SuggestionRepository().getListOfMetaDataLiveData());
-        assertEquals(2, suggestions.body().getValues().size());
-        assertEquals("Ann Lee", suggestions.body().getValues().get(0).getV());
-        assertEquals(1, suggestions.body().getValues().get(0).getN());
     }
 
     @Test
