@@ -3,6 +3,11 @@ package com.adobe.fas.network
 import android.app.AlertDialog
 import android.accounts.AccountManager
 import android.app.Activity
+import com.adobe.fas.auth.FasAccountManager
+import com.adobe.fas.extensions.FasServer
+import org.junit.After
+import org.junit.Assert.assertFalse
+import standin.FasApiRoutes
 import com.adobe.creativesdk.foundation.adobeinternal.auth.AdobeUXAuthManagerRestricted
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
@@ -169,17 +174,22 @@ class CloudDocumentsJobsTest {
         openFromHome("Lease", "Ann Lee")
     }
 
-    @Test
-    fun uploadFromTheActionModeMakesTheLocalDocumentAnOnlineForm() {
-        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
-        val store = FASDocStore.getInstance(app)
-        val sample = store.getSortedMetaData()[0]
+    /** Long-presses the first document of the grid and taps upload in the action mode. */
+    private fun uploadFirst(home: FASHome) {
         val grid = home.findViewById<GridView>(R.id.gridView)
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 1080, 1920)
         grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(0), 0, 0)
         val mode = FASHome::class.java.getDeclaredField("mActionMode").apply { isAccessible = true }
         (mode.get(home) as ActionMode).menu.performIdentifierAction(R.id.action_upload_dc, 0)
+    }
+
+    @Test
+    fun uploadFromTheActionModeMakesTheLocalDocumentAnOnlineForm() {
+        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
+        val store = FASDocStore.getInstance(app)
+        val sample = store.getSortedMetaData()[0]
+        uploadFirst(home)
         await { store.getMetadata(sample.uuid)?.isSyncOnline == true }
         val assetId = store.getMetadata(sample.uuid).assetId
         assertTrue(store.getMetadata(sample.uuid).isSyncOnline)
@@ -247,7 +257,7 @@ class CloudDocumentsJobsTest {
     }
 
     /** Home opens the sign-in promo; the user signs in, dismisses the data notice and turns on storing online. */
-    private fun signInAndStoreOnline(): FASHome {
+    private fun signInAndStoreOnline(firstSignIn: Boolean): FASHome {
         AdobeAuthIdentityManagementService.getSharedInstance().signOut()
         AccountManager.get(app).accounts.forEach { AccountManager.get(app).removeAccountExplicitly(it) }
         val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
@@ -260,6 +270,7 @@ class CloudDocumentsJobsTest {
         await { ShadowAlertDialog.getLatestAlertDialog() != null }
         val storeOnline = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.store_profile_online), shadowOf(storeOnline).title)
+        assertEquals(!firstSignIn, app.getString(R.string.post_login_dialog_msg_existing_user) in shadowOf(storeOnline).message)
         storeOnline.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         return home
     }
@@ -278,7 +289,7 @@ class CloudDocumentsJobsTest {
     fun storingOnlinePushesProfileSignatureAndSuggestionsAndASecondDevicePullsThem() {
         FASPersonalDataUtils.updatePersonalDataSet(linkedMapOf<String, Any>("First Name" to "Ann"), app)
         FASDocStore.getInstance(app).updateSuggestions(arrayListOf("Oslo"), "form-1", Date())
-        val home = signInAndStoreOnline()
+        val home = signInAndStoreOnline(firstSignIn = true)
         val serverProfile = { runBlocking { RepoManager.profileRepo.get() }.body()!!.profiles.flatMap { it.value }.flatMap { it.value.orEmpty() } }
         await { serverProfile().any { it.key == "First Name" && it.text == "Ann" } }
         // a signature drawn with online storage on goes to the server too
@@ -304,7 +315,7 @@ class CloudDocumentsJobsTest {
         app.cacheDir.listFiles()!!.forEach { it.deleteRecursively() }
         File(app.applicationInfo.dataDir, "shared_prefs").list()!!.forEach { app.getSharedPreferences(it.removeSuffix(".xml"), 0).edit().clear().commit() }
         FASDocStore::class.java.getDeclaredField("sDocStore").apply { isAccessible = true }.set(null, null)
-        val second = signInAndStoreOnline()
+        val second = signInAndStoreOnline(firstSignIn = false)
         await { profileValue(second, "First Name") == "Ann" } // in the profile panel that storing online opens
         assertEquals("Ann", profileValue(second, "First Name"))
         await { app.getSignature() != null && FASDocStore.getInstance(app).suggestions.isNotEmpty() }
@@ -312,5 +323,67 @@ class CloudDocumentsJobsTest {
         assertEquals(View.VISIBLE, signature.visibility)
         assertTrue((0 until signature.childCount).any { signature.getChildAt(it) is ImageView && (signature.getChildAt(it) as ImageView).drawable != null })
         assertEquals(listOf("Oslo"), FASDocStore.getInstance(app).suggestions.values.map { it.value })
+    }
+
+    @After
+    fun serverWorksAgain() {
+        FasApiRoutes.failWith = 0
+    }
+
+    @Test
+    fun aFailingServerEndsTheUploadInTheCantUploadAlertAndTheDocumentStaysLocal() {
+        val home = Robolectric.buildActivity(FASHome::class.java).setup().get()
+        val sample = FASDocStore.getInstance(app).getSortedMetaData()[0]
+        FasApiRoutes.failWith = 500
+        uploadFirst(home)
+        val alert = app.getString(R.string.form_could_not_be_uploaded, sample.title)
+        await { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message == alert } == true }
+        assertEquals(alert, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertFalse(FASDocStore.getInstance(app).getMetadata(sample.uuid).isSyncOnline)
+    }
+
+    /** Home lists the cloud form [title]; the viewer is opened on it and its error dialog awaited. */
+    private fun openFailing(title: String, failure: () -> Unit): FASDocumentViewer {
+        Robolectric.buildActivity(FASHome::class.java).setup()
+        val store = FASDocStore.getInstance(app)
+        await { store.getMetaDataByTitleAndOnlineTag(title, true) != null }
+        failure()
+        val viewer = Robolectric.buildActivity(FASDocumentViewer::class.java,
+            Intent(app, FASDocumentViewer::class.java).putExtra("document_uuid", store.getMetaDataByTitleAndOnlineTag(title, true)!!.uuid)).setup().get()
+        await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.file_open_error), shadowOf(dialog).message)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewer.isFinishing)
+        assertEquals(FASHome::class.java.name, shadowOf(viewer).nextStartedActivity.component!!.className)
+        return viewer
+    }
+
+    @Test
+    fun anExpiredTokenEndsTheCloudOpenInTheErrorDialogThatDropsTheCachedCloudForms() {
+        addOnServer("Lease.pdf")
+        openFailing("Lease") { StandInServer.start().revokeToken(AdobeAuthIdentityManagementService.getSharedInstance().accessToken) }
+        await { FASDocStore.getInstance(app).getMetaDataByTitleAndOnlineTag("Lease", true) == null }
+        assertNull(FASDocStore.getInstance(app).getMetaDataByTitleAndOnlineTag("Lease", true))
+    }
+
+    @Test
+    fun withTheNetworkDownHomeKeepsItsCloudFormsAndOpeningOneEndsInTheErrorDialog() {
+        addOnServer("Lease.pdf")
+        val server = System.getProperty(StandInServer.SETTING)
+        try {
+            openFailing("Lease") {
+                System.setProperty(StandInServer.SETTING, "http://127.0.0.1:9") // nothing listens there
+                HttpRequest.setServer(FasServer.STAGE) // the clients are rebuilt for the new address
+            }
+            Robolectric.buildActivity(FASHome::class.java).setup() // its sync fails and changes nothing
+            repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+            assertTrue(FasAccountManager.isAuthenticated())
+            assertTrue(FASDocStore.getInstance(app).getMetaDataByTitleAndOnlineTag("Lease", true) != null)
+        } finally {
+            System.setProperty(StandInServer.SETTING, server)
+            HttpRequest.setServer(FasServer.PRODUCTION)
+        }
     }
 }
