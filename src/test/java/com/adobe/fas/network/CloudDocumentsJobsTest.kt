@@ -91,6 +91,12 @@ class CloudDocumentsJobsTest {
         AdobeAuthIdentityManagementService.getSharedInstance().signIn(null, email, "secret")
     }
 
+    @After
+    fun serverWorksAgain() {
+        FasApiRoutes.failWith = 0
+        FASSignatureUtils.dismissSignatureMenu() // a static popup: it would outlive this test's window
+    }
+
     private fun await(condition: () -> Boolean) {
         for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -323,11 +329,6 @@ class CloudDocumentsJobsTest {
         assertEquals(View.VISIBLE, signature.visibility)
         assertTrue((0 until signature.childCount).any { signature.getChildAt(it) is ImageView && (signature.getChildAt(it) as ImageView).drawable != null })
         assertEquals(listOf("Oslo"), FASDocStore.getInstance(app).suggestions.values.map { it.value })
-    }
-
-    @After
-    fun serverWorksAgain() {
-        FasApiRoutes.failWith = 0
     }
 
     @Test
