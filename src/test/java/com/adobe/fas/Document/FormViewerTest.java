@@ -195,6 +195,31 @@ public class FormViewerTest {
         assertEquals("3/3", ((TextView) viewer.findViewById(com.adobe.fas.R.id.pageNumberTxt)).getText().toString());
     }
 
+    /** A finger pressed on a view's left middle that moves across by dx px in steps and lifts. */
+    static void touch(View view, float dx) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = 0, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * step, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 4, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The system's part of a drag that an element started: its events go through the window to a point of the page. */
+    static void drop(FASPageViewer page, float pdfX, float pdfY) {
+        android.graphics.RectF content = page.getImageContentRect();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + content.left + pdfX * content.width() / 612f, y = at[1] + content.top + pdfY * content.height() / 792f;
+        android.content.ClipDescription text = new android.content.ClipDescription("pos", new String[] {"text/plain"});
+        for (int action : new int[] {android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DRAG_LOCATION, android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED}) {
+            page.getViewRootImpl().dispatchDragEvent(android.view.DragEvent.obtain(action, x, y, 0, 0, 0, null, text, null, null, null, true));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void tapOnABlankLinePlacesATextFieldAndTheMenusMakeAndChangeElements() throws Exception {
         FASDocumentViewer viewer = open(writeForm(1), "Line").get();
@@ -211,6 +236,10 @@ public class FormViewerTest {
         click(page, com.adobe.fas.R.id.ellipsisButton);
         click(page, com.adobe.fas.R.id.combButton);
         assertEquals(com.adobe.fas.DataStorage.FASElement.FASElementType.FASElementTypeCombField, waitForElement(page, 1).getType());
+        FASElementViewer comb = page.getLastFocusedElementViewer();
+        float space = comb.getElement().getLetterSpace();
+        touch(comb.getImageButton(), 40);
+        assertEquals("dragging the handle 40 px widens the comb by 0.1 em", space + 0.1f, comb.getElement().getLetterSpace(), 0.001f);
 
         int[] buttons = {com.adobe.fas.R.id.checkButton, com.adobe.fas.R.id.crossButton, com.adobe.fas.R.id.dotButton};
         com.adobe.fas.DataStorage.FASElement.FASElementType[] types = {
@@ -223,6 +252,16 @@ public class FormViewerTest {
             click(page, buttons[i]);
             assertEquals(types[i], waitForElement(page, 2 + i).getType());
         }
+        com.adobe.fas.DataStorage.FASElement dot = page.getPage().getElement(3);
+        View dotView = null; // moved by a drag: the drop places its centre
+        for (int i = 0; i < page.getPageView().getChildCount(); i++) {
+            if (page.getPageView().getChildAt(i).getTag() == dot) dotView = page.getPageView().getChildAt(i);
+        }
+        touch(dotView, 0); // a press focuses the dot: a drag starts only with its border shown
+        touch(dotView, 20);
+        drop(page, 500, 300);
+        assertEquals("the dot's centre moved to the drop point", 500, dot.getRect().centerX(), 2);
+        assertEquals(300, dot.getRect().centerY(), 2);
 
         com.adobe.fas.DataStorage.FASElement last = tapForElement(page, 300, 600, 5);
         float size = last.getSize();
