@@ -3,7 +3,9 @@
 // pixels: a drawn bitmap is copied (scaled into the destination rect where one is given, blended by its alpha),
 // text, lines, rects, round rects, arcs, ovals, circles and paths fill their bounds in the paint's colour (their
 // outline for a stroke), through the canvas's translate/scale and save/restore. No real text rasterisation: text
-// marks a box of about its size. Clips, rotations, shaders and colour filters are not applied.
+// marks a box of about its size. Clips, rotations, shaders and colour filters are not applied. Its nested paint shadow
+// lets Paint.set copy a paint's colour, size and style, as text layout's working paints need. Test classpath only
+// (registered in src/test/resources/robolectric.properties).
 package standin.graphics;
 
 import android.graphics.Bitmap;
@@ -26,7 +28,6 @@ import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-
 import java.util.ArrayDeque;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
