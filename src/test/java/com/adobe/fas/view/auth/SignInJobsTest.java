@@ -23,7 +23,19 @@ import com.adobe.fas.view.custom.GifImageView;
 import com.adobe.fas.analytics.UserDataConsent;
 import com.adobe.fas.extensions.SharedPreferenceExtKt;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Parcelable;
+
 import androidx.fragment.app.DialogFragment;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
@@ -37,6 +49,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import standin.ImsRoutes;
@@ -153,6 +170,72 @@ public class SignInJobsTest {
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("cy@icloud.example", FasAccountManager.getEmail());
+    }
+
+    /** The device's Play services app, signed with Google's certificate (the one the library ships and checks). */
+    private static void installPlayServices() throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        certs.setAccessible(true);
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]));
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            app.versionCode = 20_000_000;
+            app.signatures = new Signature[]{google};
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            app.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+    }
+
+    interface Answer {
+        Intent to(Intent request) throws Exception;
+    }
+
+    /** The provider's own sign-in screen, which the promo opened for result, answers as the provider does. */
+    private static void providerAnswers(Activity promo, Class<?> screen, Answer answer) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] opened = {null};
+        await(() -> (opened[0] = shadowOf(promo).getNextStartedActivityForResult()) != null);
+        assertEquals(screen.getName(), opened[0].intent.getComponent().getClassName());
+        shadowOf(promo).receiveResult(opened[0].intent, Activity.RESULT_OK, answer.to(opened[0].intent));
+    }
+
+    @Test
+    public void signInWithGoogleHandsItsIdTokenToTheAuthSdk() throws Exception {
+        installPlayServices();
+        LaunchActivity promo = openForLogin(LaunchActivity.class);
+        find(promo.findViewById(android.R.id.content), Button.class, "Sign in with Google").performClick();
+        String claims = "{\"sub\":\"g-42\",\"email\":\"gail@gmail.example\",\"name\":\"Gail\"}";
+        String idToken = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
+        // Google's screen returns the chosen account, here in the library's own stored form
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-42\",\"tokenId\":\"" + idToken
+                + "\",\"email\":\"gail@gmail.example\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600)
+                + "\",\"obfuscatedIdentifier\":\"g42\",\"grantedScopes\":[\"email\"]}");
+        providerAnswers(promo, SignInHubActivity.class, request -> new Intent().putExtra("googleSignInAccount", account));
+        await(promo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
+        assertEquals("Gail", FasAccountManager.getDisplayName());
+    }
+
+    @Test
+    public void signInWithFacebookHandsItsAccessTokenToTheAuthSdk() throws Exception {
+        LaunchActivity promo = openForLogin(LaunchActivity.class);
+        find(promo.findViewById(android.R.id.content), Button.class, "Sign in with Facebook").performClick();
+        providerAnswers(promo, FacebookActivity.class, login -> {
+            // Facebook's screen returns its login result for the request it was given
+            Object request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+            AccessToken token = new AccessToken("fb-7", FacebookSdk.getApplicationId(), "7", Arrays.asList("public_profile", "email"),
+                    null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+            Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+            result.setAccessible(true);
+            return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token));
+        });
+        await(promo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
+        assertEquals("fb-7@facebook.example", FasAccountManager.getEmail());
     }
 
     @Test
