@@ -47,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -112,27 +114,58 @@ public class SignInJobsTest {
         return screen;
     }
 
+    /** FASHome started as Android starts it; it opens the promo for result 5001. */
+    private static FASHome startHome() {
+        FASHome home = Robolectric.buildActivity(FASHome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** The promo FASHome opened, signed in with an Adobe ID, and its result handed back to FASHome. */
+    private static LaunchActivity signInFromThePromo(FASHome home, String email, String password) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(LoginBaseActivity.LOGIN_REQUEST_CODE, opened.requestCode);
+        LaunchActivity promo = Robolectric.buildActivity(LaunchActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(promo.findViewById(android.R.id.content), TextView.class, "Sign in or sign up with your account").performClick();
+        signInOnSdkScreen(email, password);
+        await(promo::isFinishing);
+        shadowOf(home).receiveResult(opened.intent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        return promo;
+    }
+
     @Test
     public void signInWithAnAdobeIdFromTheLaunchPromo() throws Exception {
-        // FASHome opens the promo for result 5001
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        home.startActivityForResult(new Intent(home, LaunchActivity.class), LoginBaseActivity.LOGIN_REQUEST_CODE);
-        Intent promoIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-
-        LaunchActivity promo = Robolectric.buildActivity(LaunchActivity.class, promoIntent).setup().get();
+        FASHome home = startHome();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(home).peekNextStartedActivityForResult();
+        LaunchActivity shown = Robolectric.buildActivity(LaunchActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GifImageView signature = promo.findViewById(R.id.givAnimatedSignature);
+        GifImageView signature = shown.findViewById(R.id.givAnimatedSignature);
         assertNotNull(signature.getDrawable());
-        View root = promo.findViewById(android.R.id.content);
-        assertNotNull(find(root, Button.class, "Sign in with Google"));
-        find(root, TextView.class, "Sign in or sign up with your account").performClick();
+        assertNotNull(find(shown.findViewById(android.R.id.content), Button.class, "Sign in with Google"));
 
-        AdobeAuthSignInActivity sdkScreen = signInOnSdkScreen("ann@example.com", "secret");
-        await(promo::isFinishing);
+        LaunchActivity promo = signInFromThePromo(home, "ann@example.com", "secret");
         assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
-        assertTrue(sdkScreen.isFinishing());
-        assertTrue(FasAccountManager.isAuthenticated());
-        assertEquals("Ann Lee", FasAccountManager.getDisplayName());
+        // the token validated and the user initialised on the server, the data-usage notice comes first, once
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice") != null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!UserDataConsent.INSTANCE.launchNoticeDialogIfNeeded(home, null));
+        // then "store your profile online?": turning it on syncs the profile and opens it
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.store_profile_online), shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SharedPreferenceExtKt.isOnlineSyncEnabled(home));
+        assertNotNull(home.findViewById(R.id.fragUserInfo));
+
+        // back on the home, the overflow shows who is signed in and offers to sign out
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(home).clickMenuItem(R.id.action_overflow);
+        View overflow = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Ann Lee", ((TextView) overflow.findViewById(R.id.tvDisplayName)).getText().toString());
+        assertEquals(home.getString(R.string.signout), ((Button) overflow.findViewById(R.id.btnLogin)).getText().toString());
     }
 
     /** The promo or sign-in screen a FASHome-like host opened for result 5001. */
@@ -250,23 +283,6 @@ public class SignInJobsTest {
         await(() -> Boolean.FALSE.equals(promo.getLoginControlStateViewModel().isDoingLogin().getValue()));
         assertEquals(Boolean.FALSE, promo.getLoginControlStateViewModel().isDoingLogin().getValue());
         assertTrue(!promo.isFinishing() && !FasAccountManager.isAuthenticated());
-    }
-
-    @Test
-    public void theDataUsageNoticeShowsOnceAfterSignIn() throws Exception {
-        LoginActivity login = openForLogin(LoginActivity.class);
-        FasAccountManager.INSTANCE.imsLogin(login.getApplicationContext());
-        signInOnSdkScreen("ann@example.com", "secret");
-        await(login::isFinishing);
-
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        boolean[] dismissed = {false};
-        assertTrue(UserDataConsent.INSTANCE.launchNoticeDialogIfNeeded(home, () -> { dismissed[0] = true; return kotlin.Unit.INSTANCE; }));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice")).dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dismissed[0]);
-        assertTrue(!UserDataConsent.INSTANCE.launchNoticeDialogIfNeeded(home, null));
     }
 
     @Test
