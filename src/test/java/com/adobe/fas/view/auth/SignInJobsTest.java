@@ -2,6 +2,7 @@ package com.adobe.fas.view.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthSignInActivity;
 import com.adobe.fas.Home.FASHome;
 import com.adobe.fas.R;
+import com.adobe.fas.DataStorage.FASDocStore;
+import com.adobe.fas.model.Form;
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService;
 import com.adobe.fas.auth.FasAccountManager;
 import com.adobe.fas.view.custom.GifImageView;
 import com.adobe.fas.analytics.UserDataConsent;
@@ -56,6 +60,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.ImsRoutes;
@@ -285,17 +290,36 @@ public class SignInJobsTest {
         assertTrue(!promo.isFinishing() && !FasAccountManager.isAuthenticated());
     }
 
+    /** After sign-in on FASHome: the data-usage notice dismissed, the profile stored online, back on the home. */
+    private static void storeTheProfileOnline(FASHome home) throws Exception {
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice") != null);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     @Test
-    public void signOutEndsTheSessionAndResetsTheLaunchCounter() throws Exception {
-        LoginActivity login = openForLogin(LoginActivity.class);
-        FasAccountManager.INSTANCE.imsLogin(login.getApplicationContext());
-        signInOnSdkScreen("ann@example.com", "secret");
-        await(login::isFinishing);
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SharedPreferenceExtKt.increaseLaunchScreenCount(home);
-        FasAccountManager.logout(home, false);
+    public void signOutFromTheOverflowClearsTheAccountsDataAndResetsTheLaunchCounter() throws Exception {
+        FASHome home = startHome();
+        signInFromThePromo(home, "ann@example.com", "secret");
+        storeTheProfileOnline(home);
+        // what the account left on this device: a cached online form and the synced signature
+        FASDocStore store = FASDocStore.getInstance(home);
+        store.createOrUpdateFromForm(new Form(null, "asset-1", "Lease.pdf", "form-1", "2026-12-01T10:00:00", "form"), new HashMap<>());
+        SharedPreferenceExtKt.setSignatureAssetId(home, "sig-1");
+        assertEquals(1, SharedPreferenceExtKt.getLaunchScreenCount(home));
+
+        shadowOf(home).clickMenuItem(R.id.action_overflow);
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnLogin).performClick();
         await(() -> !FasAccountManager.isAuthenticated());
         assertTrue(!FasAccountManager.isAuthenticated());
+        assertNull(AdobeAuthIdentityManagementService.getSharedInstance().getRefreshToken());
+        assertNull(store.getMetaDataByTitleAndOnlineTag("Lease", true));
+        assertNull(SharedPreferenceExtKt.getSignatureAssetId(home));
+        assertTrue(!SharedPreferenceExtKt.isOnlineSyncEnabled(home));
         assertEquals(0, SharedPreferenceExtKt.getLaunchScreenCount(home));
     }
 }
