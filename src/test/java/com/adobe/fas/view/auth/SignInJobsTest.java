@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthSignInActivity;
 import com.adobe.fas.Home.FASHome;
 import com.adobe.fas.R;
+import com.adobe.libs.services.auth.SVServiceIMSContinuableActivity;
 import com.adobe.fas.DataStorage.FASDocStore;
 import com.adobe.fas.model.Form;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService;
@@ -80,7 +81,7 @@ public class SignInJobsTest {
 
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the main looper's clock moves on too
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -321,5 +322,49 @@ public class SignInJobsTest {
         assertNull(SharedPreferenceExtKt.getSignatureAssetId(home));
         assertTrue(!SharedPreferenceExtKt.isOnlineSyncEnabled(home));
         assertEquals(0, SharedPreferenceExtKt.getLaunchScreenCount(home));
+    }
+
+    /** An activity of the given type started anywhere in the app (waiting for it); the others seen are kept. */
+    private static Intent started(java.util.List<Intent> seen, Class<?> type) throws Exception {
+        Intent[] found = {null};
+        await(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) seen.add(next);
+            for (Intent i : seen) if (found[0] == null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        seen.remove(found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void termsChangedOnTheServerAreReviewedAndAcceptedFromTheHome() throws Exception {
+        LoginActivity login = openForLogin(LoginActivity.class);
+        FasAccountManager.INSTANCE.imsLogin(login.getApplicationContext());
+        signInOnSdkScreen("ann@example.com", "secret");
+        await(login::isFinishing);
+        FASHome home = startHome();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // new terms of use: the next token refresh is held at that step
+        ImsRoutes.requireStep("ann@example.com", "tou_required");
+        FasAccountManager.INSTANCE.refreshAccessToken(unit -> kotlin.Unit.INSTANCE);
+        java.util.List<Intent> seen = new java.util.ArrayList<>();
+        Intent homeStep = started(seen, AdobeAuthSignInActivity.class);
+        Intent reviewIntent = started(seen, SVServiceIMSContinuableActivity.class);
+        // the home's session helper opens the SDK's step, and the services account its own review screen
+        assertEquals(AdobeAuthSignInActivity.MODE_CONTINUABLE, homeStep.getStringExtra(AdobeAuthSignInActivity.EXTRA_MODE));
+
+        SVServiceIMSContinuableActivity review = Robolectric.buildActivity(SVServiceIMSContinuableActivity.class, reviewIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.tou_confirm_dialog_title), shadowOf(terms).getTitle().toString());
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent step = started(seen, AdobeAuthSignInActivity.class);
+        AdobeAuthSignInActivity screen = Robolectric.buildActivity(AdobeAuthSignInActivity.class, step).setup().get();
+        find(screen.findViewById(android.R.id.content), Button.class, "Continue").performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(review).receiveResult(step, Activity.RESULT_OK, null);
+        assertTrue(review.isFinishing() && FasAccountManager.isAuthenticated());
     }
 }
