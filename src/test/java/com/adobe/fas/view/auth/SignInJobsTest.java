@@ -201,6 +201,20 @@ public class SignInJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "night")
+    public void atNightTheSignInScreenBindsItsNightLayoutWithTheSameControls() throws Exception {
+        LoginActivity login = openForLogin(LoginActivity.class);
+        View root = login.findViewById(android.R.id.content);
+        assertEquals(login.getColor(R.color.login_night_background),
+                ((android.graphics.drawable.ColorDrawable) ((ViewGroup) root).getChildAt(0).getBackground()).getColor());
+        assertNotNull(find(root, Button.class, "Sign in with Facebook"));
+        find(root, TextView.class, "Sign in or sign up with your account").performClick();
+        signInOnSdkScreen("ann@example.com", "secret");
+        await(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
     public void signInWithApple() throws Exception {
         LoginActivity login = openForLogin(LoginActivity.class);
         find(login.findViewById(android.R.id.content), Button.class, "Sign in with Apple").performClick();
