@@ -172,6 +172,7 @@ public class SignInJobsTest {
         View overflow = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Ann Lee", ((TextView) overflow.findViewById(R.id.tvDisplayName)).getText().toString());
         assertEquals(home.getString(R.string.signout), ((Button) overflow.findViewById(R.id.btnLogin)).getText().toString());
+        shadowOf(home).clickMenuItem(R.id.action_overflow); // and closes it again
     }
 
     /** The promo or sign-in screen a FASHome-like host opened for result 5001. */
