@@ -339,6 +339,24 @@ public class SignInJobsTest {
         assertEquals(0, SharedPreferenceExtKt.getLaunchScreenCount(home));
     }
 
+    @Test
+    public void aSessionEndedOnTheServerSignsOutOnTheHomeAndOffersSignInAgain() throws Exception {
+        LoginActivity login = openForLogin(LoginActivity.class);
+        FasAccountManager.INSTANCE.imsLogin(login.getApplicationContext());
+        signInOnSdkScreen("ann@example.com", "secret");
+        await(login::isFinishing);
+        FASHome home = startHome();
+        SharedPreferenceExtKt.increaseLaunchScreenCount(home);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        ImsRoutes.revokeRefreshTokens("ann@example.com"); // e.g. the password changed elsewhere
+        FasAccountManager.INSTANCE.refreshAccessToken(unit -> kotlin.Unit.INSTANCE);
+        Intent signIn = started(new java.util.ArrayList<>(), LoginActivity.class);
+        assertNotNull(signIn);
+        assertTrue(!FasAccountManager.isAuthenticated());
+        assertEquals(0, SharedPreferenceExtKt.getLaunchScreenCount(home));
+    }
+
     /** An activity of the given type started anywhere in the app (waiting for it); the others seen are kept. */
     private static Intent started(java.util.List<Intent> seen, Class<?> type) throws Exception {
         Intent[] found = {null};
