@@ -302,6 +302,28 @@ public class SignInJobsTest {
         assertTrue(!promo.isFinishing() && !FasAccountManager.isAuthenticated());
     }
 
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndATermsStepIsContinuedBeforeSigningIn() throws Exception {
+        ImsRoutes.requireStep("ann@example.com", "tou_required");
+        LaunchActivity promo = openForLogin(LaunchActivity.class);
+        find(promo.findViewById(android.R.id.content), TextView.class, "Sign in or sign up with your account").performClick();
+        AdobeAuthSignInActivity screen = signInOnSdkScreen("ann@example.com", "wrong");
+        View root = screen.findViewById(android.R.id.content);
+        await(() -> find(root, TextView.class, "The email address or password is incorrect.") != null);
+        assertNotNull(find(root, TextView.class, "The email address or password is incorrect."));
+        assertTrue(!screen.isFinishing() && !FasAccountManager.isAuthenticated());
+
+        // the right password: the server holds the account at its new terms, the screen shows that step
+        find(root, EditText.class, "Password").setText("secret");
+        find(root, Button.class, "Sign in").performClick();
+        await(() -> find(root, Button.class, "Continue") != null);
+        assertTrue(!screen.isFinishing() && !FasAccountManager.isAuthenticated());
+        find(root, Button.class, "Continue").performClick();
+        await(promo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
+        assertEquals("Ann Lee", FasAccountManager.getDisplayName());
+    }
+
     /** After sign-in on FASHome: the data-usage notice dismissed, the profile stored online, back on the home. */
     private static void storeTheProfileOnline(FASHome home) throws Exception {
         await(() -> home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice") != null);
