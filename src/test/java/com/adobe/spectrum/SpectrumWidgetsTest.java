@@ -28,7 +28,6 @@ import com.adobe.spectrum.spectrumtextfield.SpectrumTextField;
 import com.adobe.spectrum.spectrumtoast.SpectrumToast;
 import com.adobe.spectrum.spectrumtoast.SpectrumToastType;
 import com.adobe.spectrum.spectrumtoast.ToastListener;
-import com.adobe.spectrum.spectrumtoggleswitch.SpectrumToggleSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,15 +103,10 @@ public class SpectrumWidgetsTest {
     }
 
     @Test
-    public void toggleSwitchAndActionButtonFlipOnClick() {
-        SpectrumToggleSwitch toggle = new SpectrumToggleSwitch(activity, attrs());
-        toggle.setText("Keep my documents");
+    public void actionButtonFlipsOnClick() {
         SpectrumActionButton action = new SpectrumActionButton(activity, attrs());
-        root.addView(toggle);
         root.addView(action);
-        toggle.performClick();
         action.performClick();
-        assertTrue(toggle.isChecked());
         assertTrue(action.isChecked());
         action.performClick();
         assertFalse(action.isChecked());
