@@ -1,12 +1,12 @@
 package com.adobe.libs.SearchLibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.adobe.dcapilibrary.DCAPIClientTest;
@@ -17,8 +17,10 @@ import com.adobe.dcapilibrary.dcapi.client.assets.builder.DCUploadAssetInitBuild
 import com.adobe.libs.SearchLibrary.recentSearches.SLRecentSearchHandler;
 import com.adobe.libs.SearchLibrary.recentSearches.model.SLRecentSearch;
 import com.adobe.libs.SearchLibrary.recentSearches.repository.SLRecentSearchesRepository;
-import com.adobe.libs.SearchLibrary.signSearch.database.queries.SASFetchAllAsyncTask;
 import com.adobe.libs.SearchLibrary.signSearch.database.queries.SASInsertAgreementListAsyncTask;
+import com.adobe.libs.SearchLibrary.signSearch.repository.SASRepository;
+import com.adobe.libs.SearchLibrary.signSearch.request.SASRequest;
+import com.adobe.libs.SearchLibrary.signSearch.response.SASResponse;
 import com.adobe.libs.SearchLibrary.signSearch.response.SASSignAgreement;
 import com.adobe.libs.SearchLibrary.uss.USSClientModel;
 import com.adobe.libs.SearchLibrary.uss.response.USSResultSet;
@@ -140,16 +142,21 @@ public class SearchLibraryTest {
     }
 
     @Test
-    public void signSearchResultsAreStoredAndReadBack() throws Exception {
-        SASSignAgreement agreement = new SASSignAgreement("agr-1", "Lease", "OUT_FOR_SIGNATURE", "2026-12-01T10:00:00Z", new ArrayList<>());
-        new SASInsertAgreementListAsyncTask(Arrays.asList(agreement)).taskExecute();
-        AtomicReference<List<SASSignAgreement>> read = new AtomicReference<>();
-        await(() -> {
-            new SASFetchAllAsyncTask(read::set).taskExecute();
-            shadowOf(Looper.getMainLooper()).idle();
-            return read.get() != null && !read.get().isEmpty();
-        });
-        assertNotNull(read.get());
-        assertEquals("Lease", read.get().get(0).getName());
+    public void signListingOfflineServesTheStoredAgreementsWithTheNetworkError() throws Exception {
+        SASInsertAgreementListAsyncTask stored = new SASInsertAgreementListAsyncTask(Arrays.asList(
+                new SASSignAgreement("agr-1", "Lease", "OUT_FOR_SIGNATURE", "2026-12-01T10:00:00Z", new ArrayList<>())));
+        stored.taskExecute();
+        stored.get();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+
+        AtomicReference<SASResponse> listed = new AtomicReference<>();
+        AtomicReference<String> error = new AtomicReference<>();
+        new SASRepository().fetchDocumentListing(new SASRequest().withQuery("lease"), into(listed, error));
+        await(() -> listed.get() != null);
+        assertEquals("600 SearchLibraryNetworkError", error.get());
+        SASResponse.SASResultSet agreements = listed.get().getResultSets().get(0);
+        assertEquals(1, agreements.getTotalHits());
+        assertEquals("Lease", agreements.getItems().get(0).getName());
     }
 }
