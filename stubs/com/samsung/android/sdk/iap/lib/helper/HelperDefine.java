@@ -13,6 +13,5 @@ public class HelperDefine {
     public static final String GALAXY_PACKAGE_NAME = "com.sec.android.app.samsungapps";
     public static final int IAP_ERROR_NONE = 0;
     public static final int IAP_PAYMENT_IS_CANCELED = 1;
-    public static final int IAP_ERROR_INITIALIZATION = -1000;
     public static final int IAP_ERROR_NEED_APP_UPGRADE = -1001;
 }

@@ -25,7 +25,6 @@ public class IapHelper {
     private static IapHelper instance;
     private static PurchaseVo nextPayment;
     private final Context context;
-    private HelperDefine.OperationMode operationMode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
 
     private IapHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -43,8 +42,8 @@ public class IapHelper {
         nextPayment = purchase;
     }
 
+    /** The stand-in answers alike in every mode. */
     public void setOperationMode(HelperDefine.OperationMode mode) {
-        operationMode = mode;
     }
 
     public void bindIapService(OnIapBindListener listener) {
