@@ -1,4 +1,4 @@
-// Stand-in for the Document Cloud API (dc-api) and its search service: the discovery document, whose operation
+// Stand-in for the cloud storage API (dc-api) and its search service: the discovery document, whose operation
 // URIs point back at this server, and the folders, assets (single and block upload, metadata, download), user,
 // storage limits, recent searches and USS search that the app calls, kept in memory per signed-in user.
 // POST /standin/dcapi/quota?bytes=N sets the calling user's storage quota (a full account), and
@@ -66,7 +66,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
         final Map<String, Folder> folders = new LinkedHashMap<>();
         final Map<String, Asset> assets = new LinkedHashMap<>();
         final List<JsonObject> recentSearches = new ArrayList<>();
-        String rootId, documentCloudId;
+        String rootId, documentsId;
         int recentSearchesVersion;
         long quota = QUOTA;
 
@@ -103,8 +103,8 @@ public final class DcApiRoutes implements StandInServer.Routes {
         }));
         server.route("GET /folders/system", signedIn((ex, s) -> {
             JsonObject folder = new JsonObject();
-            folder.addProperty("folder_id", s.documentCloudId);
-            folder.addProperty("uri", folderUri(s.documentCloudId));
+            folder.addProperty("folder_id", s.documentsId);
+            folder.addProperty("uri", folderUri(s.documentsId));
             JsonObject roots = new JsonObject();
             roots.add("document_cloud", folder);
             JsonObject o = new JsonObject();
@@ -184,7 +184,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
             Store s = new Store();
             Folder root = newFolder(s, "root", null);
             s.rootId = root.id;
-            s.documentCloudId = newFolder(s, "Documents", root.id).id;
+            s.documentsId = newFolder(s, "Documents", root.id).id;
             return s;
         });
     }
@@ -368,7 +368,7 @@ public final class DcApiRoutes implements StandInServer.Routes {
     /** Places a new asset, renaming it when the folder holds the name and the caller asked for that. */
     private JsonObject place(Store s, byte[] bytes, String name, String type, String parentUri, String onDupName,
                              StandInServer.Exchange ex) throws IOException {
-        String parentId = parentUri != null ? idOf(parentUri) : s.documentCloudId;
+        String parentId = parentUri != null ? idOf(parentUri) : s.documentsId;
         if (!s.folders.containsKey(parentId)) {
             ex.send(404, "{\"error\":{\"code\":\"ParentNotFound\"}}");
             return null;

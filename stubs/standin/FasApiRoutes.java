@@ -1,6 +1,6 @@
 // Stand-in for the app's own REST API (forms v1/v2, signatures, profiles, autocomplete, user init), the parts of
 // the file service it uses (base_uris, upload, asset delete, download, page tiles) and the sign-in service's token
-// check (ims/validate_token): routes of the local StandInServer; createform also takes a Document Cloud stand-in asset. It keeps what each signed-in user sends and answers
+// check (ims/validate_token): routes of the local StandInServer; createform also takes a cloud storage stand-in asset. It keeps what each signed-in user sends and answers
 // from it; every route but base_uris and the token check needs the bearer token the sign-in routes issued.
 package standin;
 
@@ -297,7 +297,7 @@ public final class FasApiRoutes implements StandInServer.Routes {
         String assetId = body.has("assetID") ? body.get("assetID").getAsString() : null;
         Map.Entry<String, byte[]> cloud = assetId == null ? null : DcApiRoutes.asset(ex.user(), assetId);
         synchronized (s) {
-            if (cloud != null && !s.assets.containsKey(assetId)) { // an asset uploaded to Document Cloud
+            if (cloud != null && !s.assets.containsKey(assetId)) { // an asset uploaded to the cloud storage
                 s.assets.put(assetId, cloud.getValue());
                 s.assetNames.put(assetId, cloud.getKey());
             }

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (sign-in, the app's REST API, Document Cloud, store and licensing services):
+// Stand-in for the app's servers (sign-in, the app's REST API, cloud storage, store and licensing services):
 // one small local HTTP server on this machine, with routes per service that keep what they are sent, per user.
 // The README's start command and the tests start it; its address goes into the setting the code reads
 // (the system property "standin.server"), so no request leaves this machine.

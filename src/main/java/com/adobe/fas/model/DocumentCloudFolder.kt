@@ -1,6 +1,6 @@
 package com.adobe.fas.model
 
 /**
- * The Document Cloud root is a folder like the system folders.
+ * The cloud storage root is a folder like the system folders.
  */
 typealias DocumentCloudFolder = Folder

@@ -205,7 +205,7 @@ class CloudDocumentsJobsTest {
     }
 
     @Test
-    fun homeSyncSearchesDocumentCloudAndMatchesItsAssetsToTheForms() {
+    fun homeSyncSearchesTheCloudStorageAndMatchesItsAssetsToTheForms() {
         val pdf = File(app.cacheDir, "Permit.pdf")
         app.assets.open("Sample Form.pdf").use { input -> pdf.outputStream().use { input.copyTo(it) } }
         var formId: String? = null

@@ -20,8 +20,8 @@ import java.util.Map;
 public class IapHelper {
     /** The items registered with the store: id to name, price in USD, subscription unit. */
     private static final Map<String, String[]> ITEMS = Map.of(
-            "com.adobe.reader.pdfpack.android.1month", new String[] {"PDF Pack monthly", "9.99", "MONTH"},
-            "com.adobe.reader.pdfpack.android.1year", new String[] {"PDF Pack yearly", "89.99", "YEAR"});
+            "com.adobe.reader.pdfpack.android.1month", new String[] {"Conversion service monthly plan", "9.99", "MONTH"},
+            "com.adobe.reader.pdfpack.android.1year", new String[] {"Conversion service yearly plan", "89.99", "YEAR"});
     private static IapHelper instance;
     private static PurchaseVo nextPayment;
     private final Context context;

@@ -96,7 +96,7 @@ public class AdobeUXAuthManagerRestricted {
         ims().setScopes(scopes);
     }
 
-    /** This SDK asks only for the scopes the app names, so there is no Creative Cloud enterprise scope to drop. */
+    /** This SDK asks only for the scopes the app names, so there is no enterprise account scope to drop. */
     public void ignoreCCeScope() {
     }
 

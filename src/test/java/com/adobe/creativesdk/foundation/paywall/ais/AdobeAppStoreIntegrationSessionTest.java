@@ -74,7 +74,7 @@ public class AdobeAppStoreIntegrationSessionTest {
                 "{\"productId\":\"com.adobe.reader.pdfpack.android.1month\",\"purchaseToken\":\"t1\"}", "t1",
                 "com.adobe.reader.pdfpack.android.1month").build();
         AdobeAppStoreIntegrationSession.getSharedSession().claimReceipt(new PurchaseInfo(purchase, AppStoreProductDetails.AppStoreProductDetailsBuilder.getInstance(null,
-                "com.adobe.reader.pdfpack.android.1month", "Monthly", "PDF pack", "subs", 9.99, "$9.99", "USD", "P1M", "", "").build()), "com.adobe.fas", "ANDROID", false,
+                "com.adobe.reader.pdfpack.android.1month", "Monthly", "Conversion service", "subs", 9.99, "$9.99", "USD", "P1M", "", "").build()), "com.adobe.fas", "ANDROID", false,
                 this::set, (AdobeCSDKException e) -> set(e), null);
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertTrue(String.valueOf(answer[0]), answer[0] instanceof AISException);

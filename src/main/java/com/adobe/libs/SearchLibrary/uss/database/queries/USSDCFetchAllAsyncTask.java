@@ -8,7 +8,7 @@ import com.adobe.libs.buildingblocks.utils.BBAsyncTask;
 
 import java.util.List;
 
-/** Reads the Document Cloud search results stored from the last search. */
+/** Reads the cloud storage search results stored from the last search. */
 public class USSDCFetchAllAsyncTask extends BBAsyncTask<Void, Void, List<USSDCSearchResult>> {
     private final SLSearchResponseHandler<List<USSDCSearchResult>> mResponseHandler;
 

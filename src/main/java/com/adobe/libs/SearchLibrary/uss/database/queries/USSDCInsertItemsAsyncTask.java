@@ -7,7 +7,7 @@ import com.adobe.libs.buildingblocks.utils.BBAsyncTask;
 
 import java.util.List;
 
-/** Stores the Document Cloud search results of a search (a result already stored is replaced). */
+/** Stores the cloud storage search results of a search (a result already stored is replaced). */
 public class USSDCInsertItemsAsyncTask extends BBAsyncTask<Void, Void, Void> {
     private final List<USSDCSearchResult> mResults;
 
