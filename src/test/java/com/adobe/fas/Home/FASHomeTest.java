@@ -280,13 +280,27 @@ public class FASHomeTest {
     }
 
     @Test
-    public void overflowOpensHelpVideosAndFeedbackOpensAMailChooser() {
+    public void overflowOpensHelpVideosAndFeedbackOpensAMailChooser() throws Exception {
         FASHome home = startHome();
         shadowOf(home).clickMenuItem(R.id.action_overflow);
         android.widget.PopupWindow overflow = shadowOf(app).getLatestPopupWindow();
         overflow.getContentView().findViewById(R.id.btn_help_guide).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.guide_container).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager_container).getVisibility());
+        // each page's player holds the clip of res/raw that the list names for it
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Set<String> clips = new java.util.TreeSet<>();
+        collectClips(((com.adobe.fas.Document.FASVideoPagerContainer) home.findViewById(R.id.pager_container)).getViewPager(), clips);
+        java.util.Set<String> listed = new java.util.TreeSet<>();
+        for (String name : app.getResources().getStringArray(R.array.video_list)) {
+            listed.add("android.resource://" + app.getPackageName() + "/raw/" + name);
+        }
+        assertEquals(listed, clips);
+        for (String clip : clips) {
+            try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(clip))) {
+                assertTrue(clip, in.readAllBytes().length > 0);
+            }
+        }
 
         home.findViewById(R.id.btn_send_feedback).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -294,6 +308,16 @@ public class FASHomeTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getData().toString().contains(app.getString(R.string.mail_subject)));
+    }
+
+    private static void collectClips(View view, java.util.Set<String> clips) {
+        if (view instanceof android.widget.VideoView) {
+            clips.add(shadowOf((android.widget.VideoView) view).getVideoURIString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectClips(((android.view.ViewGroup) view).getChildAt(i), clips);
+            }
+        }
     }
 
     private DialogFragment migrationDialogAfterDecliningSignIn(FASHome home) {
