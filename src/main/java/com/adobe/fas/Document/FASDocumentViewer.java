@@ -412,9 +412,11 @@ public class FASDocumentViewer extends FASOpenPDFPermissionsActivity implements 
                     if (elementViewer.getElementView() instanceof FASAutoCompleteTextView) {
                         final FASAutoCompleteTextView autoCompleteTextView = (FASAutoCompleteTextView) elementViewer.getElementView();
                         // An empty text box that still has focus is removed so no blank element
-                        // gets saved.
+                        // gets saved; typed text is committed by removing the focus, as share does.
                         if (autoCompleteTextView.getText().length() == 0) {
                             elementViewer.removeElement();
+                        } else {
+                            pageView.removeFocus();
                         }
                     }
                 } else {

@@ -291,6 +291,21 @@ public class FormViewerTest {
     }
 
     @Test
+    public void textStillBeingTypedWhenBackIsPressedIsSaved() throws Exception {
+        ActivityController<FASDocumentViewer> controller = open(writeForm(1), "Address");
+        typeInNewField(page(controller.get()), 250, 195, 1, "Gartenweg 3");
+        controller.get().onBackPressed();
+        String uuid = controller.get().getDocument().getUuid();
+        controller.pause().stop().destroy();
+
+        freshStore();
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), FASDocumentViewer.class).putExtra(FASDocumentViewer.DOCUMENT_UUID, uuid);
+        FASPageViewer page = page(Robolectric.buildActivity(FASDocumentViewer.class, reopen).setup().get());
+        assertEquals(1, page.getPage().getNumElements());
+        assertEquals("Gartenweg 3", page.getPage().getElement(0).getContent().getData().toString());
+    }
+
+    @Test
     public void shareMakesAPdfOfThePagesAndHandsItToAChooser() throws Exception {
         File blank = writeForm(2);
         FASDocumentViewer viewer = open(blank, "Shared form").get();
