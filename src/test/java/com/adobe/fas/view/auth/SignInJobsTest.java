@@ -171,6 +171,29 @@ public class SignInJobsTest {
         shadowOf(home).clickMenuItem(R.id.action_overflow); // and closes it again
     }
 
+    @Test
+    public void aNewAccountIsCreatedFromTheSignInScreenAndEndsSignedInOnTheHome() throws Exception {
+        FASHome home = startHome();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        LaunchActivity promo = Robolectric.buildActivity(LaunchActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(promo.findViewById(android.R.id.content), TextView.class, "Sign in or sign up with your account").performClick();
+        View root = sdkScreen().findViewById(android.R.id.content);
+        find(root, Button.class, "New here? Create an account").performClick();
+        find(root, EditText.class, "First name").setText("Di");
+        find(root, EditText.class, "Last name").setText("Ruiz");
+        find(root, EditText.class, "Email address").setText("di@example.com");
+        find(root, EditText.class, "Password").setText("pw");
+        find(root, Button.class, "Create account").performClick();
+        await(promo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(promo).getResultCode());
+        shadowOf(home).receiveResult(opened.intent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice") != null);
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("AdobeDataUsageNotice"));
+        assertEquals("Di Ruiz", FasAccountManager.getDisplayName());
+        assertEquals("di@example.com", FasAccountManager.getEmail());
+    }
+
     /** The promo or sign-in screen a FASHome-like host opened for result 5001. */
     private static <T extends Activity> T openForLogin(Class<T> screen) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

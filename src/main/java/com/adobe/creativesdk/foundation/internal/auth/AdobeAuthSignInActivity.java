@@ -37,7 +37,7 @@ public class AdobeAuthSignInActivity extends Activity {
     private String mMode;
     private EditText mEmail, mPassword, mFirstName, mLastName;
     private TextView mTitle, mMessage;
-    private Button mSubmit;
+    private Button mSubmit, mToSignUp;
     private boolean mDone;
 
     @Override
@@ -65,6 +65,15 @@ public class AdobeAuthSignInActivity extends Activity {
             }
         });
         root.addView(mSubmit);
+        mToSignUp = new Button(this);
+        mToSignUp.setText(R.string.adobe_csdk_auth_to_sign_up);
+        mToSignUp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showForm(MODE_SIGN_UP);
+            }
+        });
+        root.addView(mToSignUp);
         Button cancel = new Button(this);
         cancel.setText(R.string.adobe_csdk_auth_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -80,13 +89,20 @@ public class AdobeAuthSignInActivity extends Activity {
         if (MODE_CONTINUABLE.equals(mMode)) {
             showStep(step != null ? AdobeAuthErrorCode.valueOf(step) : AdobeAuthErrorCode.ADOBE_AUTH_ERROR_CODE_UPDATED_TOU);
         } else {
-            boolean signUp = MODE_SIGN_UP.equals(mMode);
-            mTitle.setText(signUp ? R.string.adobe_csdk_auth_sign_up_title
-                    : MODE_APPLE.equals(mMode) ? R.string.adobe_csdk_auth_apple_title : R.string.adobe_csdk_auth_sign_in_title);
-            mSubmit.setText(signUp ? R.string.adobe_csdk_auth_create_account : R.string.adobe_csdk_auth_sign_in);
-            mFirstName.setVisibility(signUp ? View.VISIBLE : View.GONE);
-            mLastName.setVisibility(signUp ? View.VISIBLE : View.GONE);
+            showForm(mMode);
         }
+    }
+
+    /** The form of a mode; in sign-in mode it offers to create an account instead, as the sign-in page does. */
+    private void showForm(String mode) {
+        mMode = mode;
+        boolean signUp = MODE_SIGN_UP.equals(mode);
+        mTitle.setText(signUp ? R.string.adobe_csdk_auth_sign_up_title
+                : MODE_APPLE.equals(mode) ? R.string.adobe_csdk_auth_apple_title : R.string.adobe_csdk_auth_sign_in_title);
+        mSubmit.setText(signUp ? R.string.adobe_csdk_auth_create_account : R.string.adobe_csdk_auth_sign_in);
+        mFirstName.setVisibility(signUp ? View.VISIBLE : View.GONE);
+        mLastName.setVisibility(signUp ? View.VISIBLE : View.GONE);
+        mToSignUp.setVisibility(MODE_SIGN_IN.equals(mode) ? View.VISIBLE : View.GONE);
     }
 
     private EditText field(LinearLayout root, int hint, int variation) {
@@ -104,6 +120,7 @@ public class AdobeAuthSignInActivity extends Activity {
                 : step == AdobeAuthErrorCode.ADOBE_AUTH_ERROR_CODE_EMAIL_VERIFICATION ? R.string.adobe_csdk_auth_step_email
                 : R.string.adobe_csdk_auth_step_tou);
         mSubmit.setText(R.string.adobe_csdk_auth_continue);
+        mToSignUp.setVisibility(View.GONE);
         mFirstName.setVisibility(View.GONE);
         mLastName.setVisibility(View.GONE);
         mEmail.setVisibility(View.GONE);
