@@ -46,6 +46,11 @@ public final class ImsRoutes implements StandInServer.Routes {
         sRefreshTokens.values().removeIf(u -> email.equals(u.email));
     }
 
+    /** Ends every step still waiting to be continued, as the server does after a while. */
+    public static void expireSteps() {
+        sContinuations.clear();
+    }
+
     @Override
     public void register(StandInServer server) {
         server.route("POST /ims/token/v1", this::token);

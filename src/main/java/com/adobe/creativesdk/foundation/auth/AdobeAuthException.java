@@ -13,7 +13,12 @@ public class AdobeAuthException extends AdobeCSDKException {
     private String mMessage;
 
     public AdobeAuthException(AdobeAuthErrorCode errorCode) {
-        this(errorCode, null);
+        this(errorCode, (HashMap<String, Object>) null);
+    }
+
+    public AdobeAuthException(AdobeAuthErrorCode errorCode, String message) {
+        this(errorCode, (HashMap<String, Object>) null);
+        mMessage = message;
     }
 
     public AdobeAuthException(AdobeAuthErrorCode errorCode, HashMap<String, Object> userInfo) {

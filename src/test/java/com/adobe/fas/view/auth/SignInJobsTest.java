@@ -194,6 +194,21 @@ public class SignInJobsTest {
         assertEquals("di@example.com", FasAccountManager.getEmail());
     }
 
+    @Test
+    public void aStepThatEndedOnTheServerShowsTheServersMessage() throws Exception {
+        ImsRoutes.addUser("tess@example.com", "secret", "Tess");
+        ImsRoutes.requireStep("tess@example.com", "tou_required");
+        LoginActivity login = openForLogin(LoginActivity.class);
+        FasAccountManager.INSTANCE.imsLogin(login.getApplicationContext());
+        View root = signInOnSdkScreen("tess@example.com", "secret").findViewById(android.R.id.content);
+        await(() -> find(root, Button.class, "Continue") != null);
+        ImsRoutes.expireSteps();
+        find(root, Button.class, "Continue").performClick();
+        await(() -> find(root, TextView.class, "This step has expired; sign in again.") != null);
+        assertNotNull(find(root, TextView.class, "This step has expired; sign in again."));
+        assertTrue(!FasAccountManager.isAuthenticated());
+    }
+
     /** The promo or sign-in screen a FASHome-like host opened for result 5001. */
     private static <T extends Activity> T openForLogin(Class<T> screen) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

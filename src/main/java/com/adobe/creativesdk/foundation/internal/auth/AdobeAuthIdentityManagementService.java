@@ -260,7 +260,7 @@ public class AdobeAuthIdentityManagementService {
             case "email_verification_required":
                 return new AdobeAuthException(AdobeAuthErrorCode.ADOBE_AUTH_ERROR_CODE_EMAIL_VERIFICATION, info);
             case "invalid_grant":
-                return new AdobeAuthException(AdobeAuthErrorCode.ADOBE_AUTH_ERROR_CODE_USER_INTERACTION_REQUIRED);
+                return new AdobeAuthException(AdobeAuthErrorCode.ADOBE_AUTH_ERROR_CODE_USER_INTERACTION_REQUIRED, json.optString("message", null));
             default:
                 if (status == 429) {
                     info.put("retry_interval", retryAfter);
