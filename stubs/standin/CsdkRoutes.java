@@ -18,8 +18,8 @@ public final class CsdkRoutes implements StandInServer.Routes {
             + "{\"app_id\":\"camera-scan\",\"name\":\"Camera Scan\",\"developer_name\":\"Example Labs\",\"description\":\"Capture paper as PDF\",\"package_name\":\"com.example.camerascan\",\"sub_categories\":[\"capture\"]},"
             + "{\"app_id\":\"quick-sign\",\"name\":\"Quick Sign\",\"developer_name\":\"Paperless Co\",\"description\":\"Sign documents\",\"package_name\":\"com.example.quicksign\",\"sub_categories\":[\"sign\"]}]}";
     static volatile String sActions = "{\"actions\":["
-            + "{\"action_id\":\"edit-photo\",\"type\":\"edit\",\"description\":\"Retouch\",\"package_name\":\"com.example.photoeditor\",\"inputs\":[\"image/jpeg\",\"image/png\"]},"
-            + "{\"action_id\":\"capture-page\",\"type\":\"capture\",\"description\":\"Scan a page\",\"package_name\":\"com.example.camerascan\",\"inputs\":[]}]}";
+            + "{\"action_id\":\"edit-photo\",\"type\":\"edit\",\"description\":\"Retouch\",\"package_name\":\"com.example.photoeditor\",\"image_url\":\"{server}/v1/resources/apps/android/com.example.photoeditor.png\",\"inputs\":[\"image/jpeg\",\"image/png\"]},"
+            + "{\"action_id\":\"capture-page\",\"type\":\"capture\",\"description\":\"Scan a page\",\"package_name\":\"com.example.camerascan\",\"image_url\":\"{server}/v1/resources/apps/android/com.example.camerascan.png\",\"inputs\":[]}]}";
     static volatile String sPolicy = "{\"enableFiltering\":true,\"includeList\":[\"cc-api-storage.adobe.io\",\"127.0.0.1\"],"
             + "\"excludeList\":[],\"ignoreApps\":[],\"refreshInterval\":86400}";
     static volatile int sPolicyRequests;
@@ -40,7 +40,8 @@ public final class CsdkRoutes implements StandInServer.Routes {
             if (apps == null) exchange.send(503, "{\"error\":\"unavailable\"}");
             else exchange.send(200, apps);
         });
-        server.route("GET /v1/actions/android", exchange -> exchange.send(200, sActions));
+        // each action names its icon on this server's own icon route
+        server.route("GET /v1/actions/android", exchange -> exchange.send(200, sActions.replace("{server}", exchange.server.url())));
         server.route("GET /v1/resources/apps/android/*", exchange ->
                 exchange.send(200, "image/png", icon(exchange.path().hashCode())));
         server.route("GET /v2/policy.json", exchange -> {

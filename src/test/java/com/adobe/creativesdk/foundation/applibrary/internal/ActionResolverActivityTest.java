@@ -1,6 +1,7 @@
 package com.adobe.creativesdk.foundation.applibrary.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,20 +63,26 @@ public class ActionResolverActivityTest {
         return list;
     }
 
-    @Test
-    public void listsTheFilteredActionsAndReturnsTheChosenActionsId() throws Exception {
+    /** The resolver opened with a filter of one type, once it lists the actions the service offers. */
+    private static ActionResolverActivity open(Adobe360WorkflowActionType type, String input) throws Exception {
         Bundle extras = new Bundle();
         extras.putParcelable(ActionResolverActivity.FILTER_CRITERIA, new Adobe360WorkflowActionFilter(
-                Collections.singletonList(Adobe360WorkflowActionType.Adobe360WorkflowActionEdit), Collections.singletonList("image/png")));
+                Collections.singletonList(type), input == null ? null : Collections.singletonList(input)));
         ActivityController<ActionResolverActivity> controller =
                 Robolectric.buildActivity(ActionResolverActivity.class, new Intent().putExtras(extras)).setup();
-        ActionResolverActivity activity = controller.get();
-        RecyclerView categories = activity.findViewById(R.id.adobe_csdk_list);
+        RecyclerView categories = controller.get().findViewById(R.id.adobe_csdk_list);
         for (int i = 0; i < 200 && categories.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         laidOut(categories);
+        return controller.get();
+    }
+
+    @Test
+    public void listsTheFilteredActionsAndReturnsTheChosenActionsId() throws Exception {
+        ActionResolverActivity activity = open(Adobe360WorkflowActionType.Adobe360WorkflowActionEdit, "image/png");
+        RecyclerView categories = activity.findViewById(R.id.adobe_csdk_list);
         assertEquals(1, categories.getAdapter().getItemCount());
         View category = categories.getChildAt(0);
         assertEquals("Edit", ((TextView) category.findViewById(R.id.adobe_csdk_category)).getText().toString());
@@ -86,5 +94,19 @@ public class ActionResolverActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("edit-photo", shadowOf(activity).getResultIntent().getStringExtra("ActionID"));
+    }
+
+    @Test
+    public void anActionOfAnAppThatIsNotInstalledShowsTheIconTheServiceNames() throws Exception {
+        ActionResolverActivity activity = open(Adobe360WorkflowActionType.Adobe360WorkflowActionCapture, null);
+        View category = ((RecyclerView) activity.findViewById(R.id.adobe_csdk_list)).getChildAt(0);
+        View action = laidOut(category.findViewById(R.id.adobe_csdk_list)).getChildAt(0);
+        assertEquals("Scan a page", ((TextView) action.findViewById(R.id.adobe_csdk_app_description)).getText().toString());
+        ImageView icon = action.findViewById(R.id.adobe_csdk_app_icon);
+        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(icon.getDrawable());
     }
 }
