@@ -11,6 +11,7 @@ import com.adobe.fas.extensions.FasServer
 import com.adobe.fas.extensions.OptionalSigninFreqOption
 import com.adobe.fas.extensions.getCurrentServerEnvironment
 import com.adobe.fas.extensions.getOptionalSigninConfig
+import com.adobe.fas.extensions.updateUserMigrationDialogShownInCurrentSession
 import com.adobe.fas.network.DcRequestManager
 import com.adobe.fas.network.HttpRequest
 import com.adobe.fas.view.auth.LaunchActivity
@@ -54,6 +55,8 @@ class FillAndSignApplication : Application(), IAdobeAuthClientCredentials {
       getString(R.string.google_client_id_prod))
     HttpRequest.setServer(getCurrentServerEnvironment())
     DcRequestManager.initIfNecessary()
+    // A new session: the migration dialog's cool-off counts down again (FASUserMigrationDialog.shouldShow).
+    updateUserMigrationDialogShownInCurrentSession(false)
 
     appConfigInit()
   }

@@ -63,6 +63,12 @@ public class FASHomeTest {
         return home;
     }
 
+    /** The application's start again on the same data, as in a new process. */
+    private void restart() throws Exception {
+        com.adobe.fas.NewProcess.reset();
+        app.onCreate();
+    }
+
     private static String title(View cell) {
         return ((TextView) cell.findViewById(R.id.text)).getText().toString();
     }
@@ -321,10 +327,15 @@ public class FASHomeTest {
     }
 
     @Test
-    public void maybeLaterPutsTheMigrationDialogOffForTwoLaunches() {
+    public void maybeLaterPutsTheMigrationDialogOffForTwoLaunches() throws Exception {
         FASHome home = startHome();
         migrationDialogAfterDecliningSignIn(home).getView().findViewById(R.id.migration_dialog_negative_button).performClick();
         assertEquals(2, SharedPreferenceExtKt.getUserMigrationDialogCoolOffCounter(app));
         assertFalse(com.adobe.fas.UserMigration.FASUserMigrationDialog.Companion.shouldShow(app));
+        for (int launch = 1; launch <= 3; launch++) {
+            restart();
+            boolean shown = startHome().getSupportFragmentManager().findFragmentByTag("user_migration_dialog") != null;
+            assertEquals("launch " + launch, launch == 3, shown);
+        }
     }
 }
