@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /** The form viewer as the home screen and the document browser start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // FillAndSignApplication's sign-in start needs a key store Robolectric lacks
+@Config(application = Application.class)
 public class FormViewerTest {
 
     /** The account manager the viewer loads signs up for sign-in news process-wide; this application never started it. */

@@ -98,7 +98,7 @@ public class FASHomeTest {
     }
 
     @Test
-    public void firstLaunchAddsTheSampleFormToTheRecentGridOnce() {
+    public void firstLaunchAddsTheSampleFormToTheRecentGridOnce() throws Exception {
         FASHome home = startHome();
         GridView grid = home.findViewById(R.id.gridView);
         assertEquals(3, grid.getCount());
@@ -107,8 +107,11 @@ public class FASHomeTest {
         assertNotNull(((android.widget.ImageView) first.findViewById(R.id.image)).getDrawable());
         assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.text).getVisibility());
 
+        FileUtils.putBooleanPref("chk_suggest_word", false, app); // Suggestions turned off in Settings
+        restart(); // the device key store keeps the stored password, so the preferences are kept
         startHome();
         assertEquals(1, FASDocStore.getInstance(app).getSortedMetaData().length);
+        assertFalse(FileUtils.getBooleanPref("chk_suggest_word", app, true));
     }
 
     @Test
