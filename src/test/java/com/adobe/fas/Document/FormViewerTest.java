@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /** The form viewer as the home screen and the document browser start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // FillAndSignApplication's sign-in start needs a key store Robolectric lacks
+@Config(application = Application.class)
 public class FormViewerTest {
 
     /** The account manager the viewer loads signs up for sign-in news process-wide; this application never started it. */
@@ -288,6 +288,21 @@ public class FormViewerTest {
         assertEquals(2, page.getPage().getNumElements());
         assertEquals("Jane Doe", page.getPage().getElement(0).getContent().getData().toString());
         assertEquals(com.adobe.fas.DataStorage.FASElement.FASElementType.FASElementTypeCheckmark, page.getPage().getElement(1).getType());
+    }
+
+    @Test
+    public void textStillBeingTypedWhenBackIsPressedIsSaved() throws Exception {
+        ActivityController<FASDocumentViewer> controller = open(writeForm(1), "Address");
+        typeInNewField(page(controller.get()), 250, 195, 1, "Gartenweg 3");
+        controller.get().onBackPressed();
+        String uuid = controller.get().getDocument().getUuid();
+        controller.pause().stop().destroy();
+
+        freshStore();
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), FASDocumentViewer.class).putExtra(FASDocumentViewer.DOCUMENT_UUID, uuid);
+        FASPageViewer page = page(Robolectric.buildActivity(FASDocumentViewer.class, reopen).setup().get());
+        assertEquals(1, page.getPage().getNumElements());
+        assertEquals("Gartenweg 3", page.getPage().getElement(0).getContent().getData().toString());
     }
 
     @Test

@@ -63,6 +63,12 @@ public class FASHomeTest {
         return home;
     }
 
+    /** The application's start again on the same data, as in a new process. */
+    private void restart() throws Exception {
+        com.adobe.fas.NewProcess.reset();
+        app.onCreate();
+    }
+
     private static String title(View cell) {
         return ((TextView) cell.findViewById(R.id.text)).getText().toString();
     }
@@ -92,7 +98,7 @@ public class FASHomeTest {
     }
 
     @Test
-    public void firstLaunchAddsTheSampleFormToTheRecentGridOnce() {
+    public void firstLaunchAddsTheSampleFormToTheRecentGridOnce() throws Exception {
         FASHome home = startHome();
         GridView grid = home.findViewById(R.id.gridView);
         assertEquals(3, grid.getCount());
@@ -101,8 +107,11 @@ public class FASHomeTest {
         assertNotNull(((android.widget.ImageView) first.findViewById(R.id.image)).getDrawable());
         assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.text).getVisibility());
 
+        FileUtils.putBooleanPref("chk_suggest_word", false, app); // Suggestions turned off in Settings
+        restart(); // the device key store keeps the stored password, so the preferences are kept
         startHome();
         assertEquals(1, FASDocStore.getInstance(app).getSortedMetaData().length);
+        assertFalse(FileUtils.getBooleanPref("chk_suggest_word", app, true));
     }
 
     @Test
@@ -345,10 +354,15 @@ public class FASHomeTest {
     }
 
     @Test
-    public void maybeLaterPutsTheMigrationDialogOffForTwoLaunches() {
+    public void maybeLaterPutsTheMigrationDialogOffForTwoLaunches() throws Exception {
         FASHome home = startHome();
         migrationDialogAfterDecliningSignIn(home).getView().findViewById(R.id.migration_dialog_negative_button).performClick();
         assertEquals(2, SharedPreferenceExtKt.getUserMigrationDialogCoolOffCounter(app));
         assertFalse(com.adobe.fas.UserMigration.FASUserMigrationDialog.Companion.shouldShow(app));
+        for (int launch = 1; launch <= 3; launch++) {
+            restart();
+            boolean shown = startHome().getSupportFragmentManager().findFragmentByTag("user_migration_dialog") != null;
+            assertEquals("launch " + launch, launch == 3, shown);
+        }
     }
 }
