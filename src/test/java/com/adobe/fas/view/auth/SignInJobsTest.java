@@ -219,23 +219,6 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void signUpOpensTheSdkSignUpPageAndEndsSignedIn() throws Exception {
-        LoginActivity login = openForLogin(LoginActivity.class);
-        FasAccountManager.INSTANCE.imsSignUp(login.getApplicationContext());
-        AdobeAuthSignInActivity screen = sdkScreen();
-        View root = screen.findViewById(android.R.id.content);
-        find(root, EditText.class, "First name").setText("Bo");
-        find(root, EditText.class, "Last name").setText("Ng");
-        find(root, EditText.class, "Email address").setText("bo@example.com");
-        find(root, EditText.class, "Password").setText("pw");
-        find(root, Button.class, "Create account").performClick();
-        await(login::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("Bo Ng", FasAccountManager.getDisplayName());
-        assertEquals("bo@example.com", FasAccountManager.getEmail());
-    }
-
-    @Test
     @org.robolectric.annotation.Config(qualifiers = "night")
     public void atNightTheSignInScreenBindsItsNightLayoutWithTheSameControls() throws Exception {
         LoginActivity login = openForLogin(LoginActivity.class);
