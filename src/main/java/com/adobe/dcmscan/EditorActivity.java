@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.adobe.dcmscan.document.Document;
 import com.adobe.dcmscan.document.Page;
+import com.adobe.dcmscan.util.Helper;
 import com.adobe.dcmscan.util.PhotoLibraryHelper;
 
 import java.util.ArrayList;
@@ -183,6 +184,21 @@ public class EditorActivity extends BaseSingleDocumentActivity {
         }
     }
 
+    /**
+     * The first review of a page whose crop the capture screen did not show shows the crop
+     * coachmark (CropFragment) over the screen; its OK removes it again.
+     */
+    private void showCropCoachmark(Page page) {
+        if (Helper.shouldShowCoachmark(Helper.CoachmarkEnum.REVIEW_SCREEN, getScanConfiguration())
+                && Helper.canChangeFragmentState(getSupportFragmentManager())) {
+            Helper.incrementCoachmarkShowCount(Helper.CoachmarkEnum.REVIEW_SCREEN);
+            CropFragment coachmark = new CropFragment();
+            coachmark.setPage(page);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, coachmark).commit();
+            zoomRelatedAnimation(false);
+        }
+    }
+
     private void startCapture(boolean takeAnotherPhoto) {
         Intent intent = new Intent(this, CaptureActivity.class);
         prepareIntent(intent);
@@ -254,6 +270,7 @@ public class EditorActivity extends BaseSingleDocumentActivity {
             mPageImage.setImageBitmap(null);
             return;
         }
+        showCropCoachmark(page);
         int cleanLevel = page.getCleanLevel();
         mCleanLevelButton.setText(cleanLevel >= 0 && cleanLevel < CLEAN_LEVEL_NAMES.length ? CLEAN_LEVEL_NAMES[cleanLevel] : R.string.clean_level_auto);
         final UUID documentId = getDocumentId();
