@@ -103,6 +103,9 @@ public final class StandInServer {
     }
 
     private void dispatch(HttpExchange http) throws IOException {
+        // Each answer closes its connection: this server drops idle ones after 30 s, and a client that kept one in its
+        // pool for longer (OkHttp keeps them 5 minutes) would send its next request into a closed socket.
+        http.getResponseHeaders().set("Connection", "close");
         Exchange exchange = new Exchange(this, http);
         try {
             String key = http.getRequestMethod() + " " + http.getRequestURI().getPath();
