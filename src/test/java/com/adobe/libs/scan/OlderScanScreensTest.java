@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +31,12 @@ import java.util.function.BooleanSupplier;
 
 /** The older scan screens of libs.scan, opened with their intent as the manifest registers them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until FillAndSignApplication is in the build
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class OlderScanScreensTest {
 
     @Test
     public void showsTheGivenPictureEnhancesItAndWritesItsPdf() throws Exception {
+        com.adobe.fas.NewProcess.reset();
         Application app = RuntimeEnvironment.getApplication();
         File picture = new File(app.getCacheDir(), "form.jpg");
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
