@@ -52,6 +52,8 @@ public final class StandInServer {
     private final Map<String, String> mUsersByToken = new ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
+        // an idle connection stays open as long as a client pool keeps one (OkHttp: 5 minutes), not the JDK's 30 s
+        System.setProperty("sun.net.httpserver.idleInterval", "600");
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttp.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-server");
@@ -103,9 +105,6 @@ public final class StandInServer {
     }
 
     private void dispatch(HttpExchange http) throws IOException {
-        // Each answer closes its connection: this server drops idle ones after 30 s, and a client that kept one in its
-        // pool for longer (OkHttp keeps them 5 minutes) would send its next request into a closed socket.
-        http.getResponseHeaders().set("Connection", "close");
         Exchange exchange = new Exchange(this, http);
         try {
             String key = http.getRequestMethod() + " " + http.getRequestURI().getPath();
