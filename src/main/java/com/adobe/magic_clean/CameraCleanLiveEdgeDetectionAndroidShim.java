@@ -358,7 +358,7 @@ public class CameraCleanLiveEdgeDetectionAndroidShim {
         return successfulDetection;
     }
 
-    public void resetCropConfidenceParams() {
+    synchronized public void resetCropConfidenceParams() {
         mAllCornersInfo.clear();
         mDisplayedCornersInfo.clear();
         mNumInvalidations = 0;
