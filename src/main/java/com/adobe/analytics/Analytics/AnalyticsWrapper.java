@@ -66,6 +66,8 @@ public class AnalyticsWrapper {
             for (Pair<String, Map<String, Object>> stringMapPair : AnalyticsWrapper.deferViews) {
                 Analytics.trackState(stringMapPair.first, stringMapPair.second);
             }
+            AnalyticsWrapper.deferEvents.clear();
+            AnalyticsWrapper.deferViews.clear();
         }
     }
 
