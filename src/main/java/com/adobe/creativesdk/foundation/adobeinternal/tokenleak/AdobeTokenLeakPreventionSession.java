@@ -451,7 +451,7 @@ public class AdobeTokenLeakPreventionSession extends AdobeCloudServiceSession {
 
     private void reportThisToAnalyticsServer(AdobeAnalyticsEventParams.Type type, String errorCode, String errorOrStatusStr) {
         AdobeAnalyticsETSTokenLeakEvent eventTracker = new AdobeAnalyticsETSTokenLeakEvent(type);
-        if(type != ADOBE_EVENT_TYPE_TOKEN_LEAK_ERROR && errorCode != null) {
+        if(type == ADOBE_EVENT_TYPE_TOKEN_LEAK_ERROR && errorCode != null) {
             eventTracker.trackError(errorCode, errorOrStatusStr);
         } else {
             eventTracker.trackInfo(errorOrStatusStr);
