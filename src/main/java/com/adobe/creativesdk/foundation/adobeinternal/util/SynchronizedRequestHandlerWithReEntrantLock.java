@@ -58,17 +58,21 @@ public abstract class SynchronizedRequestHandlerWithReEntrantLock<T> {
         lock.lock();
         performOperation(completionCallback, errorCallback);
         // Only isDone ends the wait; spurious wakeups and interrupts loop back to await.
+        boolean interrupted = false;
         while (!state.isDone) {
             try {
                 condition.await();
             } catch (InterruptedException e) {
                 AdobeLogger.log(Level.ERROR,"","",e);
-                // The interrupt flag is restored, but waiting continues, so this returns only
-                // after a callback runs.
-                Thread.currentThread().interrupt();
+                // The interrupt is remembered and the flag is restored after the wait, so this
+                // returns only after a callback runs.
+                interrupted = true;
             }
         }
         lock.unlock();
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         // The reported error is thrown instead of returning a result.
         if (state.exception != null) {
             throw state.exception;
