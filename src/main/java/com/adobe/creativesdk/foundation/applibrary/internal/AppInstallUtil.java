@@ -26,6 +26,7 @@ public class AppInstallUtil {
         if (activity.getPackageManager()
                     .getLaunchIntentForPackage(sAction.getApplicationPackageName()) != null) {
             AdobeLogger.log(Level.DEBUG, "", "package already installed, " + packageName);
+            setSelectedAction(sAction, activity);
             sAction = null;
             return;
         }
