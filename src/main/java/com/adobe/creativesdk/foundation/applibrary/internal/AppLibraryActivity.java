@@ -50,6 +50,7 @@ public class AppLibraryActivity extends AppCompatActivity {
     private static final String    CATEGORY_SPINNER_SELECTION = "CatSpinnerSelection";
     private static final String    IS_IN_SEARCH_MODE  = "InSearchMode";
     private              boolean   isSpinnerViewInitiated = false;
+    private              boolean   isPausedWhileLoading = false;
     private Toolbar      mToolbar;
     private RecyclerView mRecyclerView;
     TabLayout            mSubCategoryTabs;
@@ -410,8 +411,20 @@ public class AppLibraryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mJSONManager.setOnInitCompleteHandler(mInitCompleteHandler);
+        // A load that ended while paused reached no handler, so init reports it now or loads again.
+        if (isPausedWhileLoading) {
+            isPausedWhileLoading = false;
+            mJSONManager.init(this, mInitCompleteHandler, false);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        isPausedWhileLoading = findViewById(R.id.adobe_csdk_progress).getVisibility() == View.VISIBLE;
         // Detaches the completion callback so loading that finishes while paused does not update
         // this activity.
         mJSONManager.setOnInitCompleteHandler(null);
