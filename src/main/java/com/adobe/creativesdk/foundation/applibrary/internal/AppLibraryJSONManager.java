@@ -140,12 +140,13 @@ public class AppLibraryJSONManager {
 
         String lang = Locale.getDefault().getLanguage();
         // A new download starts when forced, when there is no task, when the task was cancelled,
-        // or when the language changed since the last init. Otherwise the callback fires now only
+        // when the last task finished without parsed JSON, or when the language changed since the
+        // last init. Otherwise the callback fires now only
         // if JSON is already parsed. If a download is still running, the stored handler is called
         // later by parseJSON.
-        if (ignoreCache || mTask == null || mTask.isCancelled() || !lang.equals(sPrevInitLang)) {
-            // Recorded before the download runs, so a failed download still counts as done for
-            // this language.
+        if (ignoreCache || mTask == null || mTask.isCancelled() || !lang.equals(sPrevInitLang)
+                || (mTask.getStatus() == AsyncTask.Status.FINISHED && !isTaskExecutionComplete())) {
+            // Recorded before the download runs.
             sPrevInitLang = lang;
             mTask = new JSONDownloadTask(context, this);
             try {
@@ -377,7 +378,7 @@ public class AppLibraryJSONManager {
 
         JSONArray jsonArray = getCategories();
         int i = 0;
-        int len = jsonArray.length();
+        int len = jsonArray == null ? 0 : jsonArray.length();
 
         for (i = 0; i < len; i++) {
             try {
@@ -530,7 +531,7 @@ public class AppLibraryJSONManager {
         JSONArray categories = getCategories();
         ArrayList<String> retval = new ArrayList<String>();
         try {
-            for (int i = 0; i < categories.length(); i++) {
+            for (int i = 0; categories != null && i < categories.length(); i++) {
                 JSONObject currMainCategory = categories.getJSONObject(i);
                 String id = currMainCategory.getString(CATEGORY_ID);
                 if (isMainCategoryReferenced(id)) {
