@@ -132,14 +132,16 @@ public class SearchFolderData extends SearchData{
         AdobeStorageResourceCollection parent = null;
         AdobeStorageResourceCollection resource = null;
         try {
-            resource = AdobeStorageResourceCollection.collectionFromHref(new URI("/" + path));
-            parent = AdobeStorageResourceCollection.collectionFromHref(new URI("/" + encodedStringPath));
+            // Spaces are escaped as in createResource, so only other illegal characters still throw.
+            resource = AdobeStorageResourceCollection.collectionFromHref(new URI("/" + path.replace(" ", "%20")));
+            parent = AdobeStorageResourceCollection.collectionFromHref(new URI("/" + encodedStringPath.replace(" ", "%20")));
             // Both hrefs are resolved before this parse runs, so a ParsingDataException leaves the
             // resource and parent in place without its metadata.
             resource.updateFromData(metaDataString, false);
 
         } catch (URISyntaxException e) {
             Log.e(T, "createAdobeAssetFolder" + e.getMessage());
+            return null;
         } catch (ParsingDataException e) {
             Log.e(T, "createAdobeAssetFolder" + e.getMessage());
         }
