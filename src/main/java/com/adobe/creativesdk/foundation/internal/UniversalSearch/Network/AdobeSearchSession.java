@@ -270,15 +270,16 @@ public class AdobeSearchSession extends AdobeCloudServiceSession {
 
     /**
      * hasNextPage is updated only when parsing yields a holder. Otherwise it keeps its previous
-     * value.
+     * value and null is returned.
      */
     private Map<SearchDataSource, ArrayList<SearchData>> getListOfAssets(int start_index, int limit, String resultsJson){
         SearchResultsParser resultsParser = new SearchResultsParser(resultsJson);
         SearchResultsDataHolder resultsDataHolder = resultsParser.parseSearchResponse();
         if (resultsDataHolder != null) {
             hasNextPage = resultsDataHolder.hasNextSetOfResults(start_index);
+            return resultsDataHolder.getAssetsDataSourceMap();
         }
-        return resultsDataHolder.getAssetsDataSourceMap();
+        return null;
     }
 
     /**
@@ -347,6 +348,10 @@ public class AdobeSearchSession extends AdobeCloudServiceSession {
                 String strData = response.getDataString();
                 // The request's start_index and limit are passed back to the parser.
                 Map<SearchDataSource, ArrayList<SearchData>> searchResultsMap = getListOfAssets(start_index, limit, strData);
+                if (searchResultsMap == null) {
+                    searchOperationCallback.onError(null);
+                    return;
+                }
                 if (finalSortByAlphabeticalOrder) {
                     searchResultsMap = SearchResultParseUtil.sortByName(searchResultsMap,searchSortOrder);
                }
