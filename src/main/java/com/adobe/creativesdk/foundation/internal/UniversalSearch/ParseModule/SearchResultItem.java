@@ -81,7 +81,7 @@ public class SearchResultItem {
         if(mCreativeCloudAssetType.equalsIgnoreCase("asset") || mCreativeCloudAssetType.equalsIgnoreCase("collection")) {
             try {
                 return links.getAsJsonObject("rendition").get("href").getAsString();
-            } catch (JsonParseException ex) {
+            } catch (JsonParseException | NullPointerException ex) {
                 Log.e(T, "getRenditionHref: " + ex.getMessage());
             }
         }
@@ -110,7 +110,7 @@ public class SearchResultItem {
         String retValue = null;
         try {
             retValue = links.getAsJsonObject("source").get("href").getAsString();
-        } catch (JsonParseException ex) {
+        } catch (JsonParseException | NullPointerException ex) {
             Log.e(T, "getSourceHrefForLR" + ex.getMessage());
         }
 

@@ -382,6 +382,9 @@ public class SearchResultParseUtil {
                 return null;
             }
             String assetHref = itemSearchData.getSourceHrefForLR();
+            if (assetHref == null) {
+                return null;
+            }
 
             //construct links
             String lr_parent_collection_href = getLRParentCollectionHref(assetHref);
