@@ -219,9 +219,9 @@ public class SearchResultAssetFile extends AdobeAssetFileInternal {
                 cacheHandler, oc.uiHandler)) {
             AdobeLogger.log(Level.ERROR, "AdobeAssetFile:GetRenditionFromCache", String.format("Rendition request for %s ended in error.",
                     this.href));
-            // The error passed here is null, so delegates must not assume onError receives an
-            // exception.
-            delegate.onError(null);
+            // When the cache lookup can't be started, the rendition is requested from the server
+            // directly.
+            getRenditionFromServerWithType(type, dimensions, page, delegate);
         }
 
     }
