@@ -654,6 +654,7 @@ public class SearchResultParseUtil {
             if( resultSets != null) {
                 AdobeSearchCallException adobeSearchCallException = null;
                 for(int i = 0; i < resultSets.size(); i++) {
+                    list = new ArrayList<>();
                     JsonObject resultSetJsonObject = resultSets.get(i).getAsJsonObject();
                     SearchDataSource searchDataSource = SearchDataSource.fromString((resultSetJsonObject.get("name").getAsString()));
                     JsonObject resultSetsStatusJsonObject = resultSetJsonObject.getAsJsonObject("status");
