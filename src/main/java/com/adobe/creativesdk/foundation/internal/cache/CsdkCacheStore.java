@@ -92,6 +92,7 @@ public class CsdkCacheStore implements ICleanupObserver {
         // locals must stay effectively final.
         class CacheMap {
             Map mMap;
+            boolean mDone;
 
             void setMap(Map map) {
                 this.mMap = map;
@@ -104,16 +105,9 @@ public class CsdkCacheStore implements ICleanupObserver {
 
         if (performRequiredChecks(guid)) {
 
-            Handler handler = null;
-
-            // Handler() throws on a thread without a Looper, in which case null is passed to the
-            // cache instead.
-            try {
-                handler = new Handler();
-            } catch (Exception e) {
-                handler = null;
-            }
-            final Handler fferHandler = handler;
+            // The callback must not be posted to this thread, which blocks below until it runs,
+            // so null is passed to the cache.
+            final Handler fferHandler = null;
 
             final ReentrantLock lock = new ReentrantLock();
             final Condition condition = lock.newCondition();
@@ -123,6 +117,7 @@ public class CsdkCacheStore implements ICleanupObserver {
                 public void onHit(Map<String, Object> result, AdobeCommonCacheHitLocation hitLocation) {
                     lock.lock();
                     cacheMap.setMap(result);
+                    cacheMap.mDone = true;
                     condition.signal();
                     lock.unlock();
                 }
@@ -130,23 +125,26 @@ public class CsdkCacheStore implements ICleanupObserver {
                 public void onMiss() {
                     lock.lock();
                     Log.i("getMapFromLocalCache", "key: " + key + " not found in map stored on disk");
+                    cacheMap.mDone = true;
                     condition.signal();
                     lock.unlock();
                 }
             };
             // Waits only when the lookup call returns true. Otherwise the map stays null.
+            lock.lock();
             if (AdobeCommonCache.getSharedInstance().getDictionaryFromGUID(mGuid, key, mOptions, guid, handleOnHit, fferHandler)) {
-                lock.lock();
                 try {
                     // Waits at most 5 seconds. After a timeout or interrupt, whatever the callback
                     // set so far is returned, so null covers a miss, a timeout and a failure
                     // alike.
-                    condition.await(5L, TimeUnit.SECONDS);
+                    if (!cacheMap.mDone) {
+                        condition.await(5L, TimeUnit.SECONDS);
+                    }
                 } catch (InterruptedException e) {
                     Log.e(CsdkCacheStore.class.getName(), "error: " + e.getMessage());
                 }
-                lock.unlock();
             }
+            lock.unlock();
             return cacheMap.getMap();
         }
         return null;
@@ -172,25 +170,22 @@ public class CsdkCacheStore implements ICleanupObserver {
 
         if (performRequiredChecks(guid)) {
 
-            Handler handler = null;
-
-            try {
-                handler = new Handler();
-            } catch (Exception e) {
-                handler = null;
-            }
-            final Handler fferHandler = handler;
+            // The callback must not be posted to this thread, which blocks below until it runs,
+            // so null is passed to the cache.
+            final Handler fferHandler = null;
 
             final ReentrantLock lock = new ReentrantLock();
             final Condition condition = lock.newCondition();
             // A miss or timeout yields this empty list. Null is returned only when the cache
             // checks fail.
             final ArrayList resultList = new ArrayList();
+            final boolean[] done = {false};
 
             AdobeCommonCacheHandler<ArrayList> handleOnHit = new AdobeCommonCacheHandler<ArrayList>() {
                 public void onHit(ArrayList result, AdobeCommonCacheHitLocation hitLocation) {
                     lock.lock();
                     resultList.addAll(result);
+                    done[0] = true;
                     condition.signal();
                     lock.unlock();
                 }
@@ -198,20 +193,23 @@ public class CsdkCacheStore implements ICleanupObserver {
                 public void onMiss() {
                     lock.lock();
                     Log.i("getArrayFromLocalCache", "key: " + key + " not found in array stored on disk");
+                    done[0] = true;
                     condition.signal();
                     lock.unlock();
                 }
             };
+            lock.lock();
             if (AdobeCommonCache.getSharedInstance().getArrayFromGUID(mGuid, key, mOptions, guid, handleOnHit, fferHandler)) {
-                lock.lock();
                 try {
                     // Waits at most 5 seconds; the list holds only what onHit added before then.
-                    condition.await(5L, TimeUnit.SECONDS);
+                    if (!done[0]) {
+                        condition.await(5L, TimeUnit.SECONDS);
+                    }
                 } catch (InterruptedException e) {
                     Log.e(CsdkCacheStore.class.getName(), "error: " + e.getMessage());
                 }
-                lock.unlock();
             }
+            lock.unlock();
             return resultList;
         }
         return null;
