@@ -84,7 +84,7 @@ public class AdobeNetworkHttpService {
                     error.setResponse(response);
                     response.setNetworkException(error);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 error = new AdobeNetworkException(AdobeNetworkException.AdobeNetworkErrorCode.AdobeNetworkErrorNetworkFailure, null, e);
             }
             if (taskHandle.isCancelled()) {
