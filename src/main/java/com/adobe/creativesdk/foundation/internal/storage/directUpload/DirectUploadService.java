@@ -89,16 +89,21 @@ public class DirectUploadService {
                         // Only the first content-type value is used. The lookup uses the lowercase
                         // header name.
                         String contentType = (String) ((List) initUploadResponse.getHeaders().get("content-type")).get(0);
+                        contentType = contentType.split(";")[0].trim();
 
                         // The response content type tells which cloud storage backend to upload to
                         if (contentType.equalsIgnoreCase("application/vnd.adobe.s3credentials+json")) {
                             uploader = new AWSUploader(service, adobeCloudServiceType, resourceItem, isNewFile, completionHandler, handler);
                         } else if (contentType.equalsIgnoreCase("application/vnd.adobe.azurecredentials+json")) {
                             uploader = new AzureUploader(service, adobeCloudServiceType, resourceItem, isNewFile, completionHandler, handler);
+                        } else {
+                            AdobeAssetException assetError = AdobeStorageSession.getAssetErrorFromResponse(initUploadResponse);
+                            callAssetErrorHandler(completionHandler, handler, assetError);
+                            return;
                         }
 
-                        // With any other content type no uploader is created, and neither the
-                        // completion nor the error callback is invoked.
+                        // With any other content type no uploader is created, and the error
+                        // callback is invoked instead.
                         if(uploader!=null) {
                             // startAssetUpload is posted to the main looper. The uploader does its
                             // blocking transfer on its own thread.
