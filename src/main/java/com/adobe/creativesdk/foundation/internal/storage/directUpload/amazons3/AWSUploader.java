@@ -63,6 +63,7 @@ public class AWSUploader extends DirectUploader {
     AmazonS3Client s3Client = null;
 
     private AdobeNetworkHttpTaskHandle taskHandle;
+    private IAdobeDCXComponentRequestCompletionHandler componentCompletionHandler;
     public AWSUploader(AdobeNetworkHttpService service, AdobeCloudServiceType adobeCloudServiceType,
                        AdobeStorageResourceItem resourceItem, Boolean newFile,
                        IAdobeStorageResourceRequestCompletionHandler completionHandler,
@@ -154,6 +155,7 @@ public class AWSUploader extends DirectUploader {
     {
         this.isNewFile = newFile;
         this.handler = handler;
+        this.componentCompletionHandler = completionHandler;
 
         AdobeNetworkHttpRequest initUploadRequest = this.requestResponseHelper.getComponentInitRequest(compositeAsset, component, isNewFile, this.service);
 
@@ -164,7 +166,7 @@ public class AWSUploader extends DirectUploader {
             {
 
                 try {
-                    DirectUploadResponse dirResponse = new DirectUploadResponse();
+                    DirectUploadResponse dirResponse = uploadMultipart(initUploadResponse, localFile);
                     AdobeAssetException assetError = null;
                     if(dirResponse.getException() == null)
                     {
@@ -190,8 +192,6 @@ public class AWSUploader extends DirectUploader {
                         }
                     }
 
-                    throw new AdobeAssetException(AdobeAssetErrorCode.AdobeAssetErrorBadRequest);
-
                 } catch (AdobeCSDKException e) {
 
                     callComponentCompletionHandler(completionHandler, handler, component, e);
@@ -205,7 +205,7 @@ public class AWSUploader extends DirectUploader {
 
             @Override
             public void onError(AdobeNetworkException e) {
-                e.getDescription();
+                callComponentCompletionHandler(completionHandler, handler, component, AdobeStorageSession.getStorageError(e));
             }
 
         }, handler);
@@ -426,15 +426,17 @@ public class AWSUploader extends DirectUploader {
                 try {
 
                     requestResponseHelper.parseFinalizeResponse(response);
+                    callComponentCompletionHandler(componentCompletionHandler, handler, component, null);
 
                 }catch(AdobeAssetException e) {
                     e.printStackTrace();
+                    callComponentCompletionHandler(componentCompletionHandler, handler, component, e);
                 }
             }
 
             @Override
             public void onError(AdobeNetworkException e) {
-                e.getStatusCode();
+                callComponentCompletionHandler(componentCompletionHandler, handler, component, AdobeStorageSession.getStorageError(e));
             }
         }, handler);
 
