@@ -229,6 +229,8 @@ public class CsdkDataParserWithCacheSupport {
                     AdobeLogger.log(Level.ERROR, "", "", e);
                     completionHandler.onError(e.getError());
                 }
+            } else {
+                completionHandler.onComplete(coll);
             }
         } else {
             completionHandler.onError(AdobeStorageSession.getAssetErrorFromResponse(response));
