@@ -20,6 +20,7 @@ public class DCAssetCreatePdfInitBuilder extends DCRequestInit.DCRequestInitBuil
     }
 
     public DCAssetCreatePdfInitBuilder(DCAssetCreatePdfBody body) {
+        this();
         setBody(convertToString(body));
     }
 
