@@ -19,6 +19,7 @@ public class DCAssetExportPdfInitBuilder extends DCRequestInit.DCRequestInitBuil
     }
 
     public DCAssetExportPdfInitBuilder(DCExportPdfBody body) {
+        this();
         setBody(convertToString(body));
     }
 
