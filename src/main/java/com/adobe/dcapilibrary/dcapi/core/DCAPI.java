@@ -438,6 +438,7 @@ public abstract class DCAPI<E extends DCAPIBaseResponse, T extends DCAPIResponse
                 } catch (IOException e) {
                     BBLogUtils.logException("DCAPILibraryTag", e);
                     apiResponseHandler.onError(new DCError(603, "Some error in parsing data."));
+                    return;
                 }
                 apiResponseHandler.onSuccess(responseObject);
             }
@@ -480,7 +481,7 @@ public abstract class DCAPI<E extends DCAPIBaseResponse, T extends DCAPIResponse
             // status fields set below.
             responseBodyStr =  new JsonObject().toString();
         }
-        responseObject = gson.fromJson(responseBodyStr, mClassE);
+        responseObject = gson.fromJson(responseBodyStr.trim().isEmpty() ? new JsonObject().toString() : responseBodyStr, mClassE);
 
         // The raw body text is stored only when a body was present.
         if(responseBody != null){
