@@ -545,7 +545,7 @@ public abstract class BaseCameraPreviewController {
         }
 
         // When the largest matching size fits the budget it is used as is.
-        if (maxSizeFound <= targetPixels) {
+        if (maxSizeObject != null && maxSizeFound <= targetPixels) {
             sOptimalPictureSize = new Size(maxSizeObject.getWidth(), maxSizeObject.getHeight());
         } else {
             // pick an "optimal" size based on the target number of pixels and aspect ratio
