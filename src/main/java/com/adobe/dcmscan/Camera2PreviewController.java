@@ -1086,9 +1086,10 @@ public class Camera2PreviewController extends BaseCameraPreviewController {
 
     @Override
     public boolean isOutOfFocus() {
-        return ((CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED == mPreviousAFState) ||
-                (CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == mPreviousAFState) ||
-                (CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN == mPreviousAFState));
+        final Integer afState = mPreviousAFState;
+        return (afState != null) && ((CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED == afState) ||
+                (CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) ||
+                (CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN == afState));
     }
 
     private MeteringRectangle[] convertPositionToMeteringRectangle(int x, int y) {
