@@ -124,7 +124,7 @@ public class CaptureActivityLayoutHelper {
     }
 
     public int getMinControlsHeight() {
-        return mControlsHeight;
+        return mMinControlsHeight;
     }
 
     public int getControlsHeight() {
@@ -140,7 +140,7 @@ public class CaptureActivityLayoutHelper {
     }
 
     public int getMaxTopBarHeight() {
-        return mTopBarHeight;
+        return mMaxTopBarHeight;
     }
 
     public int getTopBarHeight() {
