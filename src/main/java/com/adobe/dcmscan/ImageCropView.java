@@ -147,9 +147,9 @@ public class ImageCropView extends BaseImageCropView {
             measuredHeight = mRequiredSize.getHeight();
             setMeasuredDimension(measuredWidth, measuredHeight);
         } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             measuredWidth = getMeasuredWidth();
             measuredHeight = getMeasuredHeight();
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
         mMeasuredRect.set(0, 0, measuredWidth, measuredHeight);
@@ -554,6 +554,7 @@ public class ImageCropView extends BaseImageCropView {
 
             case MotionEvent.ACTION_CANCEL:
                 mShouldDrawMagnifier = false;
+                mTouchedCropHandleByPointerId.clear();
                 handled = true;
                 break;
 
