@@ -66,12 +66,14 @@ public class ImportPhotoActivity extends BaseSingleDocumentActivity {
         }
 
         // On first creation, start the import. After recreation, only reattach to the task, and
-        // return early if it has already finished.
+        // finish early if it has already finished.
         if (savedInstanceState == null) {
-            // A fresh launch while an import is still running returns without starting a second
+            // A fresh launch while an import is still running finishes without starting a second
             // one.
             if (sImportPhotoTask != null) {
                 ScanLog.e(LOG_TAG, "ImportPhotoTask is already running");
+                setResult(Activity.RESULT_CANCELED);
+                finish();
                 return;
             } else {
                 // Cancel all pending rendering tasks before importing
@@ -87,6 +89,8 @@ public class ImportPhotoActivity extends BaseSingleDocumentActivity {
             }
         } else if (sImportPhotoTask == null) {
             ScanLog.d(LOG_TAG, "ImportPhotoTask has already finished");
+            setResult(Activity.RESULT_CANCELED);
+            finish();
             return;
         }
 
