@@ -32,6 +32,7 @@ public class LiveEdgeDetector {
 
   private CameraCleanLiveEdgeDetectionAndroidShim mLiveEdgeDetectionShim;
   private LiveEdgeDetectorAsyncTask mLiveEdgeDetectorAsyncTask;
+  private final Object mShimLock = new Object();
 
   private long mSuccessfulDetections = 0;
   private int mFailedDetections = 0;
@@ -54,12 +55,13 @@ public class LiveEdgeDetector {
     mIsStarted = false;
     if (mLiveEdgeDetectorAsyncTask != null) {
       mLiveEdgeDetectorAsyncTask.cancel(true);
-      mLiveEdgeDetectorAsyncTask = null;
     }
 
-    if (mLiveEdgeDetectionShim != null) {
-      mLiveEdgeDetectionShim.cleanup();
-      mLiveEdgeDetectionShim = null;
+    synchronized (mShimLock) {
+      if (mLiveEdgeDetectionShim != null) {
+        mLiveEdgeDetectionShim.cleanup();
+        mLiveEdgeDetectionShim = null;
+      }
     }
   }
 
@@ -347,7 +349,10 @@ public class LiveEdgeDetector {
               pointEdges = opencvEdgeDetection.findEdges(mPreviewImageBuffer, mWidth, mHeight);
               mFoundCorners = (null != pointEdges);
             } else {
-              mFoundCorners = mLiveEdgeDetectionShim.getLiveCornersGray(cLBInput, cLBOutput);
+              synchronized (mShimLock) {
+                mFoundCorners = mLiveEdgeDetectionShim != null
+                    && mLiveEdgeDetectionShim.getLiveCornersGray(cLBInput, cLBOutput);
+              }
             }
             mEndEdgeDetection = SystemClock.elapsedRealtime();
 
