@@ -38,7 +38,7 @@ public class PDFCreation {
      * example, offset 15 becomes "0000000015 00000 n".
      */
     private static final String XREF_ENTRY_FORMAT = "%1$010d 00000 n\r\n";
-    private static final String XREF_START_FORMAT = "xref\r\n0 %1$d\r\n0000000001 65535 f\r\n";
+    private static final String XREF_START_FORMAT = "xref\r\n0 %1$d\r\n0000000000 65535 f\r\n";
     /**
      * In the format string "%%%%" becomes "%%", so the file ends with the "%%EOF" marker.
      */
