@@ -42,7 +42,7 @@ public class ThumbnailStackSpacer extends View {
             } else {
                 // For example, controls 200px high with 120px thumbnails and a 16px margin give
                 // 200 - 120 - 16 = 64px.
-                size = controlsHeight - thumbnailSize - bottomMargin ;
+                size = Math.max(0, controlsHeight - thumbnailSize - bottomMargin);
             }
             desiredHeight = size;
         }
