@@ -1167,7 +1167,7 @@ public final class DCMScanAnalytics {
                 Object object = entry.getValue();
                 serializableAttributes.put(key, object);
             } else {
-                ScanLog.e("Non Serializable Object: ", entry.getKey().toString() + " " + entry.getValue().toString());
+                ScanLog.e("Non Serializable Object: ", entry.getKey().toString() + " " + String.valueOf(entry.getValue()));
             }
         }
         return  serializableAttributes;
