@@ -106,7 +106,7 @@ public class Crop {
 
     public Crop rotate(int degrees) {
         // Number of quarter turns, made non-negative
-        int degree = ((degrees / 90) % 360 + 360) % 360;
+        int degree = ((degrees / 90) % 4 + 4) % 4;
         PointF[] rotatedPoints = new PointF[4];
         for (int i = 0; i < 4; i++) {
             // Shift the corners by the number of quarter turns, then rotate each point.
@@ -114,7 +114,7 @@ public class Crop {
             rotatedPoints[i] = new PointF(points[index].x, points[index].y);
             // rotatePoint only handles multiples of 90 up to plus or minus 270; other values,
             // including 0 and 360, leave the point unchanged.
-            rotatePoint(rotatedPoints[i], -degrees);
+            rotatePoint(rotatedPoints[i], -degree * 90);
         }
         return setPoints(rotatedPoints);
     }
