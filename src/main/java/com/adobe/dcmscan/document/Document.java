@@ -521,10 +521,12 @@ public class Document {
      */
     public void addPageForPhotoLibraryUri(final Context context, Uri photoLibraryUri, int rotation, final ScanConfiguration scanConfiguration, final int squareOffImageSize, final int maxDisplayImageSize) {
         if (photoLibraryUri != null && scanConfiguration != null) {
+            final int pageRotation = rotation;
             PhotoLibraryHelper.addFromPhotoLibraryUriAsync(photoLibraryUri, scanConfiguration, squareOffImageSize, maxDisplayImageSize, new PhotoLibraryHelper.IImportingCompleted() {
                 @Override
                 public void onImportingCompleted(Page page) {
                     if (page != null) {
+                        page.setRotation((page.getRotation() + pageRotation) % 360);
                         // No stored crop and a clean level of -1, as this is a new import.
                         page.startInitialCropAndCleanAsync(null, -1, scanConfiguration);
                         addPage(page, false, true);
