@@ -673,6 +673,9 @@ class Page {
         private val mSourceRenditionRef: WeakReference<ImageRendition>
         private val mScreenResRenditionRef: WeakReference<ImageRendition>
         private val mBitmapTransform: WeakReference<BitmapTransform?>
+        // The transform is held strongly until the task finishes, so it is still there when the
+        // task runs.
+        private val mBitmapTransformHolder: BitmapTransform? = bitmapTransform
 
         init {
             mPageRef = WeakReference(page)
@@ -699,7 +702,7 @@ class Page {
 
                 var screenResBitmapPair = page.getScreenResBitmap(sourceRendition, screenResRendition)
 
-                val bitmapTransform = mBitmapTransform.get()
+                val bitmapTransform = mBitmapTransformHolder ?: mBitmapTransform.get()
                 val resBitmap = screenResBitmapPair.second
 
                 if (bitmapTransform != null && resBitmap != null) {
