@@ -130,7 +130,7 @@ public class AsyncTaskQueue {
             }
             // If no prior key match was found, the new task goes into the reserved task list
             if (!status) {
-                if (front) {
+                if (!front) {
                     mReservedTasks.add(new Pair<>(key, task));
                 } else {
                     mReservedTasks.add(0, new Pair<>(key, task));
