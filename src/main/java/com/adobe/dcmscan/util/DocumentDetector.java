@@ -83,11 +83,11 @@ public class DocumentDetector {
     }
 
     /**
-     * Only one detection task runs at a time; while one exists, later calls are ignored, including
+     * Only one detection task runs at a time; while one is running, later calls are ignored, including
      * the callbacks they pass.
      */
     public void detectDocumentsAsync(IDetectDocumentCallbacks callbacks) {
-        if (mDocDetectionTask == null) {
+        if (mDocDetectionTask == null || mDocDetectionTask.getStatus() == AsyncTask.Status.FINISHED) {
             mDocDetectionTask = new LocalDetectDocumentsAsyncTask(mDatabase, callbacks);
             mDocDetectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
