@@ -122,8 +122,8 @@ public class Helper {
     public static final int COACHMARK_SHOW_COUNT_LIMIT = 1;
     private static int ACCESSIBILITY_FOCUS_DELAY = 800; // ms.
     private static long sTotalMemorySize = 0;
-    private static Boolean sCanUseCamera2API = false;
-    private static Boolean sCanUseYUVPictureFormat = false;
+    private static Boolean sCanUseCamera2API = null;
+    private static Boolean sCanUseYUVPictureFormat = null;
     public static final String SCAN_COMPONENT_PREFS = "ScanComponentPrefs";
     private static WelcomeDialog sWelcomeDialog = null;
 
@@ -1138,6 +1138,7 @@ public class Helper {
         int bmHeight = Math.round(bitmap.getHeight() * downScaleFactor);
 
         Bitmap outputBitmap = null;
+        RenderScript rs = null;
 
         try {
             // filter false gives a nearest-neighbour downscale. The blur that follows smooths it.
@@ -1152,7 +1153,7 @@ public class Helper {
 
             // Do the blur operation
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             // U8_4 matches 4-bytes-per-pixel bitmaps such as ARGB_8888.
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -1175,6 +1176,10 @@ public class Helper {
             if (null != outputBitmap) {
                 outputBitmap.recycle();
                 outputBitmap = null;
+            }
+        } finally {
+            if (null != rs) {
+                rs.destroy();
             }
         }
 
@@ -1357,6 +1362,7 @@ public class Helper {
                     permissionBroadcastReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
+                            LocalBroadcastManager.getInstance(activity.getApplicationContext()).unregisterReceiver(this);
                             showWelcomeDialog(showImmediately, activity, mentionPermission, cameraPermissionRunnable);
                         }
                     };
