@@ -148,7 +148,7 @@ public class ImageFileHelper {
                         boolean inUse = false;
                         for (Page p : document.getPages()) {
                             final File pageFile = p.getOriginalImageFile();
-                            if(pageFile != null && p.usesFile(pageFile.getCanonicalFile())) {
+                            if(pageFile != null && p.usesFile(file.getCanonicalFile())) {
                                 inUse = true;
                                 break;
                             }
