@@ -3,6 +3,7 @@ package com.adobe.dcmscan.util;
 import android.graphics.PointF;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,13 +90,14 @@ public class JSONUtils {
         if (file != null && file.exists()) {
             try (FileInputStream fis = new FileInputStream(file)) {
                 byte[] buffer = new byte[MAX_BUFFER_SIZE];
-                String jsonString = "";
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 int len = 0;
                 // Reads in 4096-byte chunks. An empty file leaves the string empty, so parsing
                 // fails and null is returned.
                 while ((len = fis.read(buffer, 0, MAX_BUFFER_SIZE)) > 0) {
-                    jsonString += new String(buffer, 0, len);
+                    bytes.write(buffer, 0, len);
                 }
+                String jsonString = bytes.toString();
                 // The top level must be a JSON object; an array fails and yields null.
                 jsonResult = new JSONObject(jsonString);
             } catch (Exception ex) {
