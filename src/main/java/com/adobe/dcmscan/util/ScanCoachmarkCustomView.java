@@ -182,6 +182,8 @@ public class ScanCoachmarkCustomView extends View {
             float mYStart = padY;
             float mYEnd = fullHeight - padY;
 
+            boxPath.reset();
+
             if(bHorizontal == false) {
                 if(bUpward == true) {
                     // 1, 2, 3, 4
