@@ -94,7 +94,7 @@ public class ScanCoachmarkFullScreenContainer extends RelativeLayout {
                 drawableView.setOrientation(true); // vertical
                 if (direction == CoachmarkDirectionEnum.UP) {
                     if (right - caretX < msgHeight + paddingY * 2) {
-                        caretX = right - msgHeight + paddingY * 2;
+                        caretX = right - msgHeight - paddingY * 2;
                     }
                     drawableView.setTipDirection(true);
                     // The caret sits on the bubble's left edge, and the bubble extends right by
@@ -150,7 +150,7 @@ public class ScanCoachmarkFullScreenContainer extends RelativeLayout {
                 }
                 if (direction == CoachmarkDirectionEnum.UP) {
                     if (bottom - caretY < msgHeight + paddingY * 2) {
-                        caretY = bottom - msgHeight + paddingY * 2;
+                        caretY = bottom - msgHeight - paddingY * 2;
                     }
                     drawableView.setTipDirection(true);
                     top = caretY;
