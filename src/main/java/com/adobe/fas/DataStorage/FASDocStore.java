@@ -212,8 +212,10 @@ public class FASDocStore extends Observable implements Observer {
             public int compare(FASDocMetaData fasDocMetaData, FASDocMetaData t1) {
                 if(fasDocMetaData.getLastViewedDate().before(t1.getLastViewedDate())){
                     return 1;
-                } else {
+                } else if(fasDocMetaData.getLastViewedDate().after(t1.getLastViewedDate())){
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });

@@ -527,7 +527,7 @@ public class FASOpenCVFactoryTask extends AsyncTask<Void, Void, FASRect> {
 				if ( lhs.getOriginX() < rhs.getOriginX() ) {
 					return -1;
 				}
-				return 1;
+				return lhs.getOriginX() == rhs.getOriginX() ? 0 : 1;
 			}
 		});
 		
@@ -886,7 +886,7 @@ public class FASOpenCVFactoryTask extends AsyncTask<Void, Void, FASRect> {
 				if ( lhs.getOriginX() > rhs.getOriginX() ) {
 					return -1;
 				}
-				return 1;
+				return lhs.getOriginX() == rhs.getOriginX() ? 0 : 1;
 			}
 		});
 		
@@ -917,7 +917,7 @@ public class FASOpenCVFactoryTask extends AsyncTask<Void, Void, FASRect> {
 				if ( lhs.getOriginX() < rhs.getOriginX() ) {
 					return -1;
 				}
-				return 1;
+				return lhs.getOriginX() == rhs.getOriginX() ? 0 : 1;
 				
 			}
 		});
