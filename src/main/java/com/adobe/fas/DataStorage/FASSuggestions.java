@@ -97,6 +97,7 @@ public class FASSuggestions
         }
         catch (IOException e)
         {
+            return;
         }
 
         File oldFile = new File(mCtx.getCacheDir(), SUGGESTION_FILE);
@@ -224,7 +225,7 @@ public class FASSuggestions
      * @param formName name of the form for which suggestion is added.
      * @param date date when the suggestion be stored.
      */
-    void addSuggestion(String value, String formName, Date date)
+    synchronized void addSuggestion(String value, String formName, Date date)
     {
         // The bounds are inclusive: 2 and 100 characters are accepted, 1 and 101 are not.
         if (value == null || value.length() < AutoCompleteRecord.mMinThreshold
@@ -292,7 +293,7 @@ public class FASSuggestions
      * Delete a suggestion from autocomplete db.
      * @param value
      */
-    void deleteSuggestion(String value)
+    synchronized void deleteSuggestion(String value)
     {
         // Changes only the in-memory record; unlike clearSuggestions, it does not call
         // storeRecord.
@@ -303,7 +304,7 @@ public class FASSuggestions
     /**
      * Removes all the entries under autocomplete db.
      */
-    void clearSuggestions()
+    synchronized void clearSuggestions()
     {
         mRecord.mSuggestions.clear();
         storeRecord();
