@@ -57,7 +57,7 @@ public class FASCombFieldView extends FASAutoCompleteTextView
             for (int i = 0, l = text.length(); i < l; i++)
             {
                 x += getPaint().measureText(String.valueOf(text.charAt(i)));
-                canvas.drawLine(x, getTop(), x, getBottom(), mPaint);
+                canvas.drawLine(x, 0, x, getHeight(), mPaint);
             }
         }
     }
@@ -96,8 +96,8 @@ public class FASCombFieldView extends FASAutoCompleteTextView
 
         textPaint.getTextBounds(text, 0, text.length(), bounds);
         int textWidth = bounds.width();
-        // Counts two more gaps than characters: 8 characters at spacing 0.5 give 5.0.
-        float pixelsBetweenChar = (text.length() + 2) * this.getLetterSpacing();
+        // Counts two more gaps than characters: 8 characters at spacing 0.5 give 5.0 ems, converted to pixels by the text size.
+        float pixelsBetweenChar = (text.length() + 2) * this.getLetterSpacing() * this.getTextSize();
         float spaceRequired = textWidth + pixelsBetweenChar + checkIcon.getMeasuredWidth() + getX();
         boolean singleLine = false;
 
