@@ -195,9 +195,13 @@ public class FASDocumentViewer extends FASOpenPDFPermissionsActivity implements 
             final FASDocMetaData metadata = store.getMetadata(intentDocUUID);
 
             // The document is downloaded only when it is not the one already shown and its
-            // metadata is either missing or marked for online sync; otherwise the local store copy
-            // is used.
+            // metadata is marked for online sync; otherwise the local store copy is used. Missing
+            // metadata names no asset to download, so it ends in the error dialog.
             if (!intentDocUUID.equals(mUUID) && (metadata == null || metadata.isSyncOnline())) {
+                if (metadata == null) {
+                    showErrorDialog(false);
+                    return;
+                }
                 final String assetId = metadata == null ? null : metadata.getAssetId();
                 pbLoading.setVisibility(View.VISIBLE);
                 mDcAssetId = DcRequestManager.INSTANCE.getDcAssetIdByFasAssetId(assetId);
