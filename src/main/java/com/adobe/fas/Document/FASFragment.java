@@ -52,7 +52,9 @@ public class FASFragment extends Fragment{
         if (mPageViewer != null) {
             mPageViewer.cancelRendering();
             mPageViewer = null;
+            isPageViewerReady = false;
         }
+        isFragReady = false;
         super.onDestroyView();
     }
 
