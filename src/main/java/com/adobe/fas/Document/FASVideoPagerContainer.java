@@ -107,9 +107,14 @@ public class FASVideoPagerContainer extends FrameLayout implements
                 case MotionEvent.ACTION_UP: {
                     actionUp = 1;
                     ev.offsetLocation(mCenter.x - mInitialTouch.x, mCenter.y - mInitialTouch.y);
+                    int itemBeforeUp = mPager.getCurrentItem();
                     mPager.dispatchTouchEvent(ev);
                     stopVideoPlay = false;
-                    // Direction depends only on where the gesture began. A touch that started
+                    if (mPager.getCurrentItem() != itemBeforeUp) {
+                        return true;
+                    }
+                    // If the pager did not change page on release, direction depends only on
+                    // where the gesture began. A touch that started
                     // right of center goes to the next page, otherwise to the previous one. This
                     // also applies to plain taps.
                     if (mCenter.x < mInitialTouch.x) {
