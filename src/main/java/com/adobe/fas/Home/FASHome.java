@@ -1023,6 +1023,7 @@ public class FASHome extends FASOpenPDFPermissionsActivity implements Observer, 
         }
 
         mAuthSessionHelper.onDestroy();
+        FASDocStore.getInstance(getApplicationContext()).deleteObserver(this);
 
         super.onDestroy();
     }
