@@ -1039,10 +1039,10 @@ public class FASOpenCVFactoryTask extends AsyncTask<Void, Void, FASRect> {
 						int nextInt = rnd.nextInt((int) (scircledegree/2));
 						double dAngle = nextInt;
 
-						double dX = radius - Math.cos(dAngle) * radius;
+						double dX = Math.cos(dAngle) * radius;
 						double dY = Math.sin(dAngle) * radius;
 						
-						double[] pixelValues = mgaussian.get((int) (pt.x + dX), (int) (pt.y + dY));
+						double[] pixelValues = mgaussian.get((int) (pt.y + dY), (int) (pt.x + dX));
 						if ( pixelValues != null ) {
 							if ( pixelValues[0] == 255 ) { // White Pixels of the Drawn Circle
 								precount++;
