@@ -70,11 +70,14 @@ public class FASPDFPage extends FASPage {
 				try {
 					PdfRenderer renderer = ((FASPDFDocument) getDocument()).getRenderer();
 					PdfRenderer.Page page = renderer.openPage(getNumber());
-					// The size is refreshed on every render, so field overlays use the real page
-					// size.
-					mPageSize = new SizeF(page.getWidth(), page.getHeight());
-					page.render(bmap, null, null, multiple);
-					page.close();
+					try {
+						// The size is refreshed on every render, so field overlays use the real page
+						// size.
+						mPageSize = new SizeF(page.getWidth(), page.getHeight());
+						page.render(bmap, null, null, multiple);
+					} finally {
+						page.close();
+					}
 				} catch (Exception ex) {
 					//Render error
 				}
