@@ -111,8 +111,7 @@ public class FASPDFjetDoc implements FASIPDFLibDoc {
 			}
 			else {
 				Bitmap bmap = BitmapFactory.decodeStream(in);
-				addPage(size, bmap);
-				retVal = false;
+				retVal = addPage(size, bmap);
 				
 				bmap.recycle();
 			}
