@@ -156,12 +156,19 @@ public class FASPersonalDataUtils {
     }
 
     public static void updatePersonalDataSet(LinkedHashMap<String, Object> personalDataHashMap, Context context) {
-        clear(context);
+        File file = context.getFileStreamPath(PERSONAL_DATA);
+        File backup = context.getFileStreamPath(PERSONAL_DATA + ".bak");
+        if (file.exists())
+            file.renameTo(backup);
         try {
             createPersonalDataSet(personalDataHashMap, context);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (!file.exists())
+            backup.renameTo(file);
+        else
+            backup.delete();
     }
 
     public static void createPersonalDataSet(LinkedHashMap<String, Object> personalDataHashMap, Context context) throws FileNotFoundException {
@@ -175,10 +182,13 @@ public class FASPersonalDataUtils {
                 outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                context.deleteFile(PERSONAL_DATA);
             } catch (IOException e) {
                 e.printStackTrace();
+                context.deleteFile(PERSONAL_DATA);
             } catch (Exception e) {
                 e.printStackTrace();
+                context.deleteFile(PERSONAL_DATA);
             }
         }
     }
