@@ -175,10 +175,13 @@ public class FASIntentUtils {
                 // this may be a local file for which attributes have to be fetched by calling file methods.
                 File tempFile = new File(fileAbsoluteFilePath);
                 try {
-                    if (tempFile.exists() && tempFile.isFile()) {
+                    String privateDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+                    if (tempFile.exists() && tempFile.isFile()
+                            && !tempFile.getCanonicalPath().startsWith(privateDir)) {
                         isLocalFileAvailable = true;
                     }
                 } catch (SecurityException se) {
+                } catch (IOException ex) {
                 }
             }
 
