@@ -68,9 +68,9 @@ public class ViewUtils {
   public static final int RESIZE_IMAGE_WIDTH = 45;
 
   public static void creteElementsViews(Context context, ArrayList<FASElement> elements, ViewGroup layout, IOnElementViewCreated callback) {
-    View newView = null;
     for (int i = 0; i < elements.size(); i++) {
       FASElement element = elements.get(i);
+      View newView = null;
 
       switch(element.getType()) {
         case FASElementTypeText: {
@@ -99,7 +99,7 @@ public class ViewUtils {
 
       // A null callback adds every view. Otherwise the view is added only when the callback
       // returns true.
-      if (callback == null || callback.onElementViewCreated(element, layout, newView)) {
+      if (newView != null && (callback == null || callback.onElementViewCreated(element, layout, newView))) {
         layout.addView(newView);
       }
     }
@@ -344,7 +344,7 @@ public class ViewUtils {
     // One branch scales the bitmap to the rect's width and the other to its height, keeping the
     // aspect ratio either way. A 400x100 bitmap in a 200x50 rect gets scale 0.5 and a 200x50
     // layout.
-    if (decodedBitmap.getWidth() > rect.height()) {
+    if ((float)decodedBitmap.getWidth() * rect.height() > rect.width() * decodedBitmap.getHeight()) {
       scale = rect.width() / decodedBitmap.getWidth();
       view.setLayoutParams((int)rect.width(), (int)(decodedBitmap.getHeight() * scale));
     } else {
