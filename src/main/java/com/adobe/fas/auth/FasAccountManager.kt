@@ -467,7 +467,7 @@ object FasAccountManager : SVServicesAccount() {
             override fun getAccessToken(accessTokenFetchListener: SLAccessTokenFetchListener) {
                 SVCloudNetworkManager.getAccessToken(object : SVCloudNetworkManager.SVAccessTokenFetchListener {
                     override fun onError(dchttpError: DCHTTPError) {
-
+                        accessTokenFetchListener.onFetchAccessToken(null)
                     }
 
                     override fun onFetchAccessToken(accessToken: String?) {
