@@ -109,12 +109,13 @@ public class ARBlueHeronFileUpdateAsyncTask extends SVBlueHeronFileTransferAbstr
             // The MIME type comes from the original path, since the copy's name "temp_file" has no
             // extension.
             String mimeType = SVFileUtils.getBlueHeronMimeTypeForFile(mIconstickyNOte.getAbsolutePath());
+            boolean isUpdated = false;
             // Files strictly larger than BLOCK_API_MINIMUM_FILE_SIZE use block upload. Files at or
             // below the limit go straight to the regular update API.
             if (tempFile.length() > SVBlockUploadAPI.BLOCK_API_MINIMUM_FILE_SIZE)
             {
                 SVUploadAPIResponseModel uploadResponseModel = new SVBlockUploadAPI().updateExistingFile(tempFile, mAssetId, mimeType);
-                // A null block-upload response leads to no further upload attempt here.
+                // A null block-upload response leads to no further upload attempt and fails the task.
                 if (uploadResponseModel != null)
                 {
                     if (uploadResponseModel.getSuccessful() == false)
@@ -122,18 +123,30 @@ public class ARBlueHeronFileUpdateAsyncTask extends SVBlueHeronFileTransferAbstr
                         // Fall back to the regular update API when the block upload can't be used
                         if (uploadResponseModel.getResponseCode().equals(605) || uploadResponseModel.isFallbackToOldAPI())
                         {
-                            updateFile(tempFile, mAssetId, mimeType);
+                            isUpdated = updateFile(tempFile, mAssetId, mimeType);
+                        }
+                        else
+                        {
+                            setFailureResult(uploadResponseModel.getResponseCode(), uploadResponseModel.getErrorBody(), uploadResponseModel.getRetryAfterHeader());
                         }
                     }
+                    else
+                    {
+                        isUpdated = true;
+                    }
+                }
+                else
+                {
+                    throw new IOException("Block upload failed");
                 }
             }
             else
             {
-                updateFile(tempFile, mAssetId, mimeType);
+                isUpdated = updateFile(tempFile, mAssetId, mimeType);
             }
 
-            // The cached modification date is refreshed only if the task was not cancelled.
-            if(!isCancelled())
+            // The cached modification date is refreshed only if the upload succeeded and the task was not cancelled.
+            if(isUpdated && !isCancelled())
             {
                 // refresh the cached copy with the cloud modification date
                 final long remoteModifiedDate = SVUtils.getModifiedDateFromCloud(mAssetId);
@@ -170,8 +183,8 @@ public class ARBlueHeronFileUpdateAsyncTask extends SVBlueHeronFileTransferAbstr
     }
 
     /**
-     * Failures are logged and recorded through setFailureResult. Callers in this class ignore the
-     * returned flag.
+     * Failures are logged and recorded through setFailureResult. Callers in this class use the
+     * returned flag to decide whether to refresh the cached copy.
      */
     private Boolean updateFile(File file, String fileId, String mimeType) throws IOException, ServiceThrottledException {
 
