@@ -85,7 +85,9 @@ data class Elements(
     }
 
     fun assignUuidIfNotSet() {
-        uuid = UUID.randomUUID().toString()
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString()
+        }
     }
 
     fun toElementType(): FASElementType? {
