@@ -160,7 +160,7 @@ data class FormRequest(
                             // 0.5 gives 10 by 10.
                             wd = element.size.toDouble()
                             hd = wd
-                            position.top = scale * (element.rect.top + w)
+                            position.top = scale * (element.rect.top + h)
                             position.left = scale * (element.rect.left + w)
                             hd *= scale
                             wd *= scale
