@@ -15,6 +15,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import java.io.IOException
 
 /**
  * Responsible for DC Discovery related activities & USS search.
@@ -72,8 +73,12 @@ object DcRequestManager {
             }
 
             // Discovery must finish first because the system folder URL is read from it.
-            fetchDiscovery().await()
-            fetchSystemFolders().await()
+            try {
+                fetchDiscovery().await()
+                fetchSystemFolders().await()
+            } catch (e: IOException) {
+                return@launch
+            }
             // Not called when logged out or when discovery is still fresh.
             onCompleted?.invoke()
         }
