@@ -2,6 +2,7 @@ package com.adobe.fas.network.repository
 
 import com.adobe.fas.network.client.BaseUriApiClient
 import com.adobe.fas.network.service.BaseUrisService
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,7 +27,7 @@ class BaseUrisRepository {
 
     fun initApiCall(): Job {
         // Runs on a new IO scope; the response is dropped and callers only get the Job.
-        val job = CoroutineScope(Dispatchers.IO).launch {
+        val job = CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }).launch {
             baseUrisService.getBaseUris()
         }
         return job
