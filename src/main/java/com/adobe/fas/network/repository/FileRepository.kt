@@ -109,9 +109,13 @@ class FileRepository {
         val request = GlobalScope.async { rename(assetId, body) }
 
         MainScope().launch {
-            // If rename throws, await rethrows here and onCompleted is not invoked.
-            request.await()
-            onCompleted?.invoke()
+            // If rename throws, await rethrows here; the failure is caught and onCompleted is not invoked.
+            try {
+                request.await()
+                onCompleted?.invoke()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
