@@ -175,7 +175,7 @@ class FormRepository {
         }
         MainScope().launch {
             // The callback gets the response even when the status is unsuccessful.
-            onCompleted?.let { it(deferred.await()) }
+            runCatching { deferred.await() }.onSuccess { response -> onCompleted?.let { it(response) } }
         }
     }
 
@@ -193,7 +193,7 @@ class FormRepository {
 
         // onCompleted runs whatever the response status, and the response is not passed to it.
         MainScope().launch {
-            deferred.await()
+            runCatching { deferred.await() }
             onCompleted?.invoke()
         }
     }
@@ -205,7 +205,7 @@ class FormRepository {
         }
 
         MainScope().launch {
-            deferred.await()
+            runCatching { deferred.await() }
             onCompleted?.invoke()
         }
     }
