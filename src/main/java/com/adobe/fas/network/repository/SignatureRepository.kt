@@ -135,21 +135,20 @@ class SignatureRepository {
                 }
             }.forEach { job ->
                 if(job == null) {
-                    onCompleted(returnMap)
+                    // A null entry has no request to await.
                 }
                 else {
-                    // Results are awaited one at a time, in list order.
-                    val result = job.await()
+                    // Results are awaited one at a time, in list order. A failed request adds no entry.
+                    val result = try { job.await() } catch (e: Exception) { null }
                     // Results without an element id are not added to the map
                     result?.takeIf { it.first != null }?.let {
                         returnMap[it.first] = it.second
                     }
-                    // onCompleted runs once per entry with the results gathered so far; the last
-                    // call has them all.
-                    onCompleted(returnMap)
                 }
 
             }
+            // onCompleted runs once, after every entry has been awaited.
+            onCompleted(returnMap)
 
         }
 
