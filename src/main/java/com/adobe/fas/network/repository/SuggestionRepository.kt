@@ -52,13 +52,18 @@ class SuggestionRepository() {
     fun getSuggestionsWithCallback(onCompleted: (Response<FasAutoComplete>) -> Unit) {
         val scope = GlobalScope
         // The request runs on GlobalScope's default dispatcher, outliving any caller; MainScope
-        // delivers the result on the main thread. If the call throws, await rethrows it inside
+        // delivers the result on the main thread. If the call throws, the exception is caught in
         // that main-thread coroutine and onCompleted is not called.
         val asyncFetchData = scope.async {
             getListOfSuggestions()
         }
         MainScope().launch {
-            onCompleted.invoke(asyncFetchData.await())
+            val response = try {
+                asyncFetchData.await()
+            } catch (e: Exception) {
+                return@launch
+            }
+            onCompleted.invoke(response)
         }
     }
 
