@@ -124,7 +124,7 @@ public class FasUploadAssetAsync extends SVBlueHeronFileTransferAbstractAsyncTas
                     BBLogUtils.logError("Delete asset failed with code = " + deleteAssetResponse.getResponseCode() + " : message = " + deleteAssetResponse.getResponseMessage());
                 }
             }
-        } else {
+        } else if (assetUri != null) {
             DCAssetGetMetaDataInitBuilder metaDataInitBuilder = new DCAssetGetMetaDataInitBuilder(assetUri);
             DCAssetMetadataBasicV1Response metaDataResponseObject = (DCAssetMetadataBasicV1Response)SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(metaDataInitBuilder, null);
             if (metaDataResponseObject.isSuccessful()) {
