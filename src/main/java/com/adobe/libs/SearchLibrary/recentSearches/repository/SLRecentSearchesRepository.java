@@ -207,6 +207,7 @@ public class SLRecentSearchesRepository {
                 @Override
                 public void onError(int errCode, String errorMsg) {
                     recentSearch.setQueryType(SLRecentSearch.QUERY_TYPES.OFFLINE);
+                    insertRecentSearchQueryInDatabase(recentSearch);
                 }
             });
         } else {
