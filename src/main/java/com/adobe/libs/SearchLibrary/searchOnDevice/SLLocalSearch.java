@@ -13,7 +13,7 @@ public class SLLocalSearch<T> {
     public List<T> performFilteringOfResults(String searchQuery, List<T> list) {
         // "user.guide" gives "user" and "guide", so "User Guide v2" matches. An empty query gives
         // one empty part, and that matches every item.
-        List<String> filters = Arrays.asList(searchQuery.split("\\+|\\-|\\*|\\/|\\=|\\."));
+        List<String> filters = Arrays.asList(searchQuery.toLowerCase().split("\\+|\\-|\\*|\\/|\\=|\\."));
         List<T> filteredList = new ArrayList<>();
 
         for (T object : list) {  // iterate over list and filter the items
