@@ -11,6 +11,7 @@ import com.adobe.libs.dcnetworkingandroid.DCRestClient;
 import com.adobe.libs.dcnetworkingandroid.DCRestClientBuilder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class SASController {
                     if (signSearchResponseHandler != null) {
                         signSearchResponseHandler.onSuccess(sasResponse);
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     BBLogUtils.logException("SearchLibraryTag", e);
                     if (signSearchResponseHandler != null) {
                         signSearchResponseHandler.onError(-1, "Error in parsing data");

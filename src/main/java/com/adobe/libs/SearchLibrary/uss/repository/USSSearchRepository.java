@@ -25,6 +25,7 @@ import com.adobe.libs.dcnetworkingandroid.DCHTTPError;
 import com.adobe.libs.dcnetworkingandroid.DCRestClient;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class USSSearchRepository {
                     if (responseHandler != null) {
                         responseHandler.onSuccess(resultSets);
                     }
-                } catch (IOException exp) {
+                } catch (IOException | JsonParseException exp) {
                     BBLogUtils.logException("SearchLibraryTag", exp);
                 }
             }
