@@ -201,6 +201,9 @@ public class USSSearchRepository {
                     }
                 } catch (IOException | JsonParseException exp) {
                     BBLogUtils.logException("SearchLibraryTag", exp);
+                    if (responseHandler != null) {
+                        responseHandler.onError(600, "SearchLibraryNetworkError");
+                    }
                 }
             }
 
