@@ -408,9 +408,11 @@ public final class BBFileUtils {
             return true;
         }
 
-        // A target that differs only in letter case is allowed through. On a case-insensitive
-        // filesystem that target "exists" because it is the source itself.
-        if (renameToFile.exists() && (filePath.compareToIgnoreCase(renameToPath) != 0)) {
+        // A target that differs only in letter case is allowed through unless its parent lists a
+        // file with exactly that name. On a case-insensitive filesystem that target "exists"
+        // because it is the source itself.
+        if (renameToFile.exists() &&
+                (filePath.compareToIgnoreCase(renameToPath) != 0 || isNameListedExactly(renameToFile))) {
             return false;
         }
 
@@ -423,6 +425,19 @@ public final class BBFileUtils {
             return false;
         }
 
+        return false;
+    }
+
+    private static boolean isNameListedExactly(File file) {
+        File parent = file.getAbsoluteFile().getParentFile();
+        String[] names = (parent != null) ? parent.list() : null;
+        if (names != null) {
+            for (String name : names) {
+                if (name.equals(file.getName())) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 
@@ -442,6 +457,9 @@ public final class BBFileUtils {
         File copiedFile;
         do {
             String name = getRenamedFilePath(filePath, Index);
+            if (name.equals(filePath)) {
+                return false;
+            }
             copiedFile = new File(name);
             Index++;
         }
@@ -698,6 +716,7 @@ public final class BBFileUtils {
         }
         catch (IOException e) {
             BBLogUtils.logException("Failed to copy asset file", e);
+            destFile = null;
         }
         finally {
             // close all streams
@@ -934,14 +953,16 @@ public final class BBFileUtils {
     public static boolean isFilePresentInsideDirectory(File file, File directory) {
         if (file != null && directory != null) {
             // check the absolute path
-            boolean toReturn = file.getAbsolutePath().startsWith(directory.getAbsolutePath());
+            String filePathAbsolute = file.getAbsolutePath();
+            boolean toReturn = !filePathAbsolute.contains("..") &&
+                    isPathWithin(filePathAbsolute, directory.getAbsolutePath());
             if (!toReturn) {
                 try {
                     // check the canonical path
                     String filePathCanonical = file.getCanonicalPath();
                     String dirPathCanonical = directory.getCanonicalPath();
                     if ((dirPathCanonical != null && filePathCanonical != null) &&
-                            filePathCanonical.startsWith(dirPathCanonical)) {
+                            isPathWithin(filePathCanonical, dirPathCanonical)) {
                         return true;
                     }
                 }
@@ -954,5 +975,10 @@ public final class BBFileUtils {
         }
 
         return false;
+    }
+
+    private static boolean isPathWithin(String path, String dirPath) {
+        String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+        return path.equals(dirPath) || path.startsWith(prefix);
     }
 }
