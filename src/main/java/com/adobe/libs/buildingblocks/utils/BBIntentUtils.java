@@ -71,7 +71,10 @@ public final class BBIntentUtils {
                 cursor.moveToFirst();
                 int displayNameIdx = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
                 int sizeIdx = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE);
-                fileName = cursor.getString(displayNameIdx);
+                String displayName = cursor.getString(displayNameIdx);
+                if (null != displayName) {
+                    fileName = displayName;
+                }
                 fileSize = cursor.getLong(sizeIdx);
             }
         } catch (Exception e) {
