@@ -155,7 +155,7 @@ class DCHTTPSessionImpl {
     }
 
     public String getResponseHeaders() {
-        return mResponseHeader.toString();
+        return mResponseHeader != null ? mResponseHeader.toString() : null;
     }
 
     /**
