@@ -44,8 +44,7 @@ public class DCNativeHTTPSession extends DCBaseHTTPSession
         } else {
             // The task is removed before the body is read.
             mDCHttpSession.removeTask(ptcRef);
-            // Empty data and zero length are sent if the body is null, not a ResponseBody, or
-            // fails to read.
+            // Empty data and zero length are sent if the body is null or not a ResponseBody.
             String data = "";
             long contentLength = 0;
             long responseCode = response.code();
@@ -57,6 +56,9 @@ public class DCNativeHTTPSession extends DCBaseHTTPSession
                     contentLength = ((ResponseBody) response.body()).contentLength();
                 }
             } catch (IOException e) {
+                DCHTTPError err = new DCHTTPError(601, "Request has been cancelled");
+                handleFailure(ptcRef, isMultiPartCallExpected, err);
+                return;
             }
             sendHTTPSuccess(ptcRef, data, contentLength, responseCode, false);
         }
