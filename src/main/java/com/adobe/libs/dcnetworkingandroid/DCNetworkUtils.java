@@ -118,10 +118,9 @@ public final class DCNetworkUtils {
                 // Delete the downloaded file if the call was cancelled
                 if (call.isCanceled()) {
                     targetFile.delete();
+                    return false;
                 }
 
-                // A download cancelled part-way wrote fewer bytes than a known length, so this
-                // yields false.
                 writtenToDisk = (fileSize == fileSizeDownloaded || fileSize == -1);
             } catch (IOException e) {
                 // I/O failures are logged and reported as false rather than thrown.
