@@ -730,6 +730,7 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
             setResult(Activity.RESULT_CANCELED, getIntent());
             getImageHandler(mImageListPosition).clearAll();
             finish();
+            return;
         }
 
 
@@ -880,7 +881,15 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
             mQueueImagesToProcess.remove(mImage);
             // The manager is recreated only after getUpdatedImageSize and getUpdatedCropPoints
             // have been read above, since they return state from the run that just finished.
-            reCreateMagicCleanObject();
+            if (mIsActivityAlive)
+            {
+                reCreateMagicCleanObject();
+            }
+            else
+            {
+                destroy(mMagicCleanManager);
+                mMagicCleanManager = 0;
+            }
             // Once onDestroy has run, queued images are left unprocessed instead of touching a
             // destroyed native handle.
             if (mIsActivityAlive && !mQueueImagesToProcess.isEmpty())
@@ -1376,6 +1385,7 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
     private class createPDFAsyncTask extends BBAsyncTask<Void, Void, Void>
     {
         private String mFileTitle = null;
+        private boolean mPdfFailed = false;
 
         public createPDFAsyncTask()
         {
@@ -1409,6 +1419,7 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
                 catch (Exception e)
                 {
                     BBLogUtils.logException("Error creating PDF", e);
+                    mPdfFailed = true;
                 }
 
                 for (ASImage imageToBeAdded : getImageHandler(mImageListPosition).getImageList())
@@ -1446,6 +1457,7 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
                         Page page = new Page(pdf, pageSize);
 
                         pdfImage.setPosition(0, 0);
+                        pdfImage.scaleBy(width / exportPdfBitmap.getWidth());
                         pdfImage.drawOn(page);
                         
                         ins.close();
@@ -1453,6 +1465,7 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
                     catch (Exception e)
                     {
                         BBLogUtils.logException("Error creating PDF", e);
+                        mPdfFailed = true;
                     }
                 }
                 try
@@ -1465,7 +1478,12 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
                 catch (Exception e)
                 {
                     BBLogUtils.logException("Error in generating PDF", e);
+                    mPdfFailed = true;
                 }
+            }
+            else
+            {
+                mPdfFailed = true;
             }
             return null;
         }
@@ -1473,6 +1491,14 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
         @Override
         protected void onPostExecute(Void result)
         {
+            if (mPdfFailed)
+            {
+                // The images and their cache are kept so the document can be saved again.
+                dismissProgress();
+                Toast.makeText(ASMultipleImagePreviewActivity.this, "Could not create PDF", Toast.LENGTH_SHORT).show();
+                super.onPostExecute(result);
+                return;
+            }
             // The image cache folder is emptied one level deep and then removed. isDirectory
             // guards list(), which returns null for a non-directory.
             File cacheDirectory = getImagesFolder();
@@ -1644,6 +1670,14 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
                         else
                         {
                             Toast.makeText(this, "file not saved", Toast.LENGTH_LONG).show();
+                            mDismissProgressBarBeingShown = true;
+                            dismissProgress();
+                            if(getImageHandler(mImageListPosition).getimageCount() == 0)
+                            {
+                                setResult(Activity.RESULT_CANCELED, getIntent());
+                                getImageHandler(mImageListPosition).clearAll();
+                                finish();
+                            }
                         }
                         break;
 
@@ -1952,8 +1986,11 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
     @Override
     protected void onDestroy()
     {
-        destroy(mMagicCleanManager);
-        mMagicCleanManager = 0;
+        if (mQueueImagesToProcess == null || mQueueImagesToProcess.isEmpty())
+        {
+            destroy(mMagicCleanManager);
+            mMagicCleanManager = 0;
+        }
         mIsActivityAlive = false;
         mDismissProgressBarBeingShown = true;
         dismissProgress();
