@@ -101,14 +101,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final SparseArray<String> sKeys = new SparseArray<String>(9);
 
     static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "presenter");
-      sKeys.put(2, "rowHeaderData");
-      sKeys.put(3, "annualPrice");
-      sKeys.put(4, "serviceVariant");
-      sKeys.put(5, "title");
-      sKeys.put(6, "monthlyPrice");
-      sKeys.put(7, "subscribeButtonString");
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.presenter, "presenter");
+      sKeys.put(BR.rowHeaderData, "rowHeaderData");
+      sKeys.put(BR.annualPrice, "annualPrice");
+      sKeys.put(BR.serviceVariant, "serviceVariant");
+      sKeys.put(BR.title, "title");
+      sKeys.put(BR.monthlyPrice, "monthlyPrice");
+      sKeys.put(BR.subscribeButtonString, "subscribeButtonString");
     }
   }
 
