@@ -151,7 +151,7 @@ public class SVCloudNetworkManager
 
         SVUtils.logit("HttpResponse : for HttpRequest : " + request.getRequestLine().getMethod() + " | " + request.getRequestLine().getUri()
                 + " status code = " + Integer.toString(response.getStatusLine().getStatusCode()));
-        if (SVServicesAccount.getInstance().isSharedCloudAccessible()) {
+        if (!SVServicesAccount.getInstance().isSharedCloudAccessible()) {
             SVServicesAccount.getInstance().setSharedCloudAccessible(true);
         }
         return response;
