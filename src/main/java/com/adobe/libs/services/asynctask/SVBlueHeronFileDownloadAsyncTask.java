@@ -89,7 +89,7 @@ public class SVBlueHeronFileDownloadAsyncTask extends SVBlueHeronFileTransferAbs
         }
         catch (IOException | ServiceThrottledException e)
         {
-            // Removes whatever was written at the cache path before rethrowing, so a partial file
+            // Removes whatever was written at the local path before rethrowing, so a partial file
             // is not kept as a cached document.
             deleteFile();
             throw e;
@@ -320,9 +320,11 @@ public class SVBlueHeronFileDownloadAsyncTask extends SVBlueHeronFileTransferAbs
 
     protected void deleteFile()
     {
-        String localFile = SVUtils
+        String localFile = mDownloadFolder == null ? SVUtils
                 .getFilePathWithLowerCaseAssetId(mFileID,
-                                                 BBFileUtils.getFileNameFromPath(mFilePathAbsolute));
+                                                 BBFileUtils.getFileNameFromPath(mFilePathAbsolute)) :
+                           mDownloadFolder + (mDownloadFolder.endsWith(File.separator) ? "" : File.separator) + BBFileUtils
+                                   .getFileNameFromPath(mFilePathAbsolute);
         SVBlueHeronCacheManager.getInstance().removeDocWithPath(localFile);
     }
 
