@@ -212,7 +212,7 @@ public class SVBlueHeronUploadAssetAsyncTask extends SVBlueHeronFileTransferAbst
                 }
             }
         }
-        else
+        else if (assetID != null)
         {
             // The asset ID from the metadata response, not the upload URI, keys the cache path and
             // becomes the task's file ID.
