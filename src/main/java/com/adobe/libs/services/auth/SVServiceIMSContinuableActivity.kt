@@ -210,6 +210,7 @@ class SVServiceIMSContinuableActivity : AppCompatActivity(), SVReviewTermsUseDia
                 }
             } catch (e: Exception) {
                 BBLogUtils.logException("Exception while refreshing access token", e)
+                resumePendingWorkflowWithException()
             }
             // Runs whether the refresh succeeded or threw, so the next refresh always starts with
             // an empty waiter list.
