@@ -421,6 +421,9 @@ public class SVBlueHeronCacheManager
             String filePath = entity.getFilePath();
             String assetID = entity.getAssetId();
 
+            if(filePath == null)
+                continue;
+
             File file = new File(filePath);
 
             if(!file.exists())
