@@ -62,4 +62,12 @@ public class SVBlueHeronConnector
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        int result = (mLabel != null) ? mLabel.hashCode() : 0;
+        result = 31 * result + ((mName != null) ? mName.hashCode() : 0);
+        return result;
+    }
 }
