@@ -92,6 +92,16 @@ public class SVBlueHeronConnectorAccount implements Parcelable
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = (mName != null) ? mName.hashCode() : 0;
+        result = 31 * result + ((mConnectorAccountID != null) ? mConnectorAccountID.hashCode() : 0);
+        result = 31 * result + ((mLabel != null) ? mLabel.hashCode() : 0);
+        result = 31 * result + (mIsManaged ? 1 : 0);
+        return result;
+    }
+
     public static final Parcelable.Creator<SVBlueHeronConnectorAccount> CREATOR
             = new Parcelable.Creator<SVBlueHeronConnectorAccount>()
     {
