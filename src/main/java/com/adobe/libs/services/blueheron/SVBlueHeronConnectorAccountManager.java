@@ -37,6 +37,9 @@ public class SVBlueHeronConnectorAccountManager
     private ArrayList<SVBlueHeronConnectorAccount> mBlueHeronConnectorAccountList = new ArrayList<SVBlueHeronConnectorAccount>();
     // acrobat.com type account
     private SVBlueHeronConnectorAccount mAcrobatDotComAccount = null;
+    // working copy of the cached ID set for the editor currently being filled
+    private SharedPreferences.Editor mConnectorAccountIdsEditor = null;
+    private Set<String> mConnectorAccountIds = null;
 
 
 
@@ -405,7 +408,7 @@ public class SVBlueHeronConnectorAccountManager
         String connectorAccountID = connectorAccount.getConnectorAccountID();
 
         SharedPreferences sharedPref = SVContext.getInstance().getAppContext().getSharedPreferences(CONNECTOR_ACCOUNTS_CACHE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        Set<String> connectorAccountIds = sharedPref.getStringSet(KEY_TYPE.CONNECTOR_ACCOUNT_ID.toString(), new HashSet<String>());
+        Set<String> connectorAccountIds = getConnectorAccountIdsForEditor(sharedPref, editor);
 
         connectorAccountIds.add(connectorAccountID);
 
@@ -426,7 +429,7 @@ public class SVBlueHeronConnectorAccountManager
         String connectorAccountID = connectorAccount.getConnectorAccountID();
 
         SharedPreferences sharedPref = SVContext.getInstance().getAppContext().getSharedPreferences(CONNECTOR_ACCOUNTS_CACHE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        Set<String> connectorAccountIds = sharedPref.getStringSet(KEY_TYPE.CONNECTOR_ACCOUNT_ID.toString(), new HashSet<String>());
+        Set<String> connectorAccountIds = getConnectorAccountIdsForEditor(sharedPref, editor);
 
         // Removing an ID that is not in the set changes nothing.
         connectorAccountIds.remove(connectorAccountID);
@@ -473,5 +476,16 @@ public class SVBlueHeronConnectorAccountManager
     {
         // A space separates prefix and ID. Example: getKey(NAME, "abc") gives "NAME abc".
         return keyType.toString() + " " + connectorAccountId;
+    }
+
+    private Set<String> getConnectorAccountIdsForEditor(SharedPreferences sharedPref, SharedPreferences.Editor editor)
+    {
+        // One copy per editor, so several adds and removes in one batch build on each other.
+        if (mConnectorAccountIdsEditor != editor)
+        {
+            mConnectorAccountIds = new HashSet<String>(sharedPref.getStringSet(KEY_TYPE.CONNECTOR_ACCOUNT_ID.toString(), new HashSet<String>()));
+            mConnectorAccountIdsEditor = editor;
+        }
+        return mConnectorAccountIds;
     }
 }
