@@ -169,7 +169,7 @@ public abstract class SVCPDFBaseAsyncTask extends SVBlueHeronFileTransferAbstrac
                     String category;
                     category = getMetadataResponse.getType();
 
-                    onResponseReceived(sourceAssetId, name, responseAssetId, modifiedLong, assetSize, category);
+                    onResponseReceived(sourceAssetId, name, responseAssetId, assetSize, modifiedLong, category);
                 }
                 return new Pair<>(responseAssetId, name);
             }
