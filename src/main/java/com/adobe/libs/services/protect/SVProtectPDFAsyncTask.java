@@ -49,6 +49,7 @@ public abstract class SVProtectPDFAsyncTask extends SVCPDFBaseAsyncTask
                                  long fileSize, String password)
     {
         super(contextApp, filePathAbsolute, cacheDirectoryPath, isCloudItem, serverVersion, fileSize);
+        mCacheDirectoryPath = cacheDirectoryPath;
 
         mFileName = BBFileUtils.getFileNameFromPath(filePathAbsolute);
 
@@ -68,6 +69,7 @@ public abstract class SVProtectPDFAsyncTask extends SVCPDFBaseAsyncTask
     {
         super(contextApp, filePathAbsolute, cacheDirectoryPath, fileUri, cloudAssetId, isCloudItem,
                 cpdfOptions, fileSize);
+        mCacheDirectoryPath = cacheDirectoryPath;
 
         mFileName = BBFileUtils.getFileNameFromPath(filePathAbsolute);
 
