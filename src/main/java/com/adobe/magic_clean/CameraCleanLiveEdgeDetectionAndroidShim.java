@@ -799,7 +799,7 @@ public class CameraCleanLiveEdgeDetectionAndroidShim {
      * RestoreToDefaults brings back 3/6.
      */
     private void AdjustBoundaryConfidenceThresholds(double totalTime) {
-        if (totalTime > 0.7) {
+        if (totalTime > 700.0) {
             String msg = "getLiveCornersGray_AdjustBoundaryConfidenceThresholds: " + totalTime;
             MagicCleanLog.d(LOG_TAG, msg);
             if (mBoundaryConfidenceForDisplayThreshold <= 1 &&
@@ -809,7 +809,7 @@ public class CameraCleanLiveEdgeDetectionAndroidShim {
 
             mBoundaryConfidenceForDisplayThreshold = 1;
             mBoundaryConfidenceForCaptureThreshold = 3;
-        } else if (totalTime > 0.3) {
+        } else if (totalTime > 300.0) {
             String msg = "getLiveCornersGray_AdjustBoundaryConfidenceThresholds: " + totalTime;
             MagicCleanLog.d(LOG_TAG, msg);
             if (mBoundaryConfidenceForDisplayThreshold <= 2 &&
