@@ -218,7 +218,7 @@ public class SpectrumActionButton extends CompoundButton {
       (getBackground() != null)
     ) {
       mBorderColor = borderColor;
-      StateListDrawable stateListDrawable = (StateListDrawable) getBackground();
+      StateListDrawable stateListDrawable = (StateListDrawable) getBackground().mutate();
 
       DrawableContainer.DrawableContainerState drawableContainerState =
         (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
@@ -297,7 +297,7 @@ public class SpectrumActionButton extends CompoundButton {
       (getBackground() != null)
     ) {
       mBackgroundColorStateList = backgroundColorStateList;
-      StateListDrawable stateListDrawable = (StateListDrawable) getBackground();
+      StateListDrawable stateListDrawable = (StateListDrawable) getBackground().mutate();
 
       DrawableContainer.DrawableContainerState drawableContainerState =
         (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
