@@ -241,7 +241,7 @@ public class SpectrumToggleActionButton extends AppCompatRadioButton {
       (getBackground() != null)
     ) {
       mBorderColor = borderColor;
-      StateListDrawable stateListDrawable = (StateListDrawable) getBackground();
+      StateListDrawable stateListDrawable = (StateListDrawable) getBackground().mutate();
 
       DrawableContainer.DrawableContainerState drawableContainerState =
         (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
@@ -320,7 +320,7 @@ public class SpectrumToggleActionButton extends AppCompatRadioButton {
       (getBackground() != null)
     ) {
       mBackgroundColorStateList = backgroundColorStateList;
-      StateListDrawable stateListDrawable = (StateListDrawable) getBackground();
+      StateListDrawable stateListDrawable = (StateListDrawable) getBackground().mutate();
 
       DrawableContainer.DrawableContainerState drawableContainerState =
         (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
