@@ -241,10 +241,14 @@ public class SpectrumCheckBox extends AppCompatCheckBox {
         // Indices 0 and 1 mean checked, and the odd indices mean indeterminate.
         boolean checked = validIndex < 2;
         boolean indeterminate = (validIndex == 1) || (validIndex == 3);
-        // The field is assigned directly, so setIndeterminateImpl's refresh and notification are
-        // skipped. Any callback comes from setChecked only.
-        mIndeterminate = indeterminate;
-        setChecked(checked);
+        // When the checked value changes, the field is assigned directly, so setIndeterminateImpl's
+        // refresh and notification are skipped and the callback comes from setChecked only.
+        if (checked == isChecked()) {
+            setIndeterminateImpl(indeterminate);
+        } else {
+            mIndeterminate = indeterminate;
+            setChecked(checked);
+        }
     }
 
     /**
