@@ -25,6 +25,10 @@ public class SpectrumCircleLoader extends View {
     private boolean mIndeterminate;
     private boolean mDisabled;
 
+    public SpectrumCircleLoader(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public SpectrumCircleLoader(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         float stroke = getResources().getDimension(R.dimen.spectrum_circleloader_stroke_width);
