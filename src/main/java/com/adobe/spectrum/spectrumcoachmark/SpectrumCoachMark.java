@@ -78,6 +78,7 @@ public class SpectrumCoachMark extends PopupWindow {
     private View mLayoutToShow;
     private Drawable mBackgroundCoachmark;
     private int mCoachMarkHeight;
+    private AnimatorSet mRingAnimator;
 
     /**
      * This constructor creates a new instance of Coachmark.
@@ -404,7 +405,11 @@ public class SpectrumCoachMark extends PopupWindow {
         setAnimatorProperties(innerCircleAnimator, Circle);
         setAnimatorProperties(gradientCircleAnimator, gradientCircle);
 
+        if (mRingAnimator != null) {
+            mRingAnimator.cancel();
+        }
         AnimatorSet animSet = new AnimatorSet();
+        mRingAnimator = animSet;
         animSet.playTogether(innerCircleAnimator[0], innerCircleAnimator[1],
                 innerCircleAnimator[2], gradientCircleAnimator[0],
                 gradientCircleAnimator[1], gradientCircleAnimator[2]);
@@ -495,6 +500,10 @@ public class SpectrumCoachMark extends PopupWindow {
         mAnchorView.setBackground(null);
         if (getAnchorViewDrawable() != null) {
             mAnchorView.setBackground(getAnchorViewDrawable());
+        }
+        if (mRingAnimator != null) {
+            mRingAnimator.cancel();
+            mRingAnimator = null;
         }
         mCoachMark.dismiss();
     }
