@@ -273,6 +273,7 @@ public class SpectrumDialog extends DialogFragment {
                 flag = true;
                 return viewVertical;
             } else {
+                flag = false;
                 return view;
             }
         }
