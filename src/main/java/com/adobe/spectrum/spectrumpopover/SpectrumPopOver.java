@@ -317,7 +317,7 @@ public class SpectrumPopOver
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
-                    dismiss();
+                    mPopup.dismiss();
                 }
                 return false;
             }
