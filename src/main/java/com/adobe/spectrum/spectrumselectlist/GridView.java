@@ -102,8 +102,8 @@ public class GridView extends ArrayAdapter<SpectrumTrayItem> {
 			mSelectedIcon = attributes.getColorStateList(0);
 		}
 
-		// The layout is chosen only when a row is inflated; a recycled row keeps the layout and
-		// image it was built with.
+		// The layout is chosen only when a row is inflated; a recycled row keeps the layout it
+		// was built with.
 		if(convertView == null) {
 			if(getVariant() == SpectrumSelectListVariant.SELECTLIST) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.adobe_spectrum_selectlist_default, null);
@@ -113,6 +113,11 @@ public class GridView extends ArrayAdapter<SpectrumTrayItem> {
 				ImageView imageList = (ImageView) convertView.findViewById(R.id.imageList);
 				imageList.setImageResource(mItem.getImageView());
 			}
+		}
+		if(getVariant() != SpectrumSelectListVariant.SELECTLIST) {
+			ImageView rowImage = (ImageView) convertView.findViewById(R.id.imageList);
+			rowImage.setImageResource(mItem.getImageView());
+			rowImage.setAlpha(255);
 		}
 		ImageView checkImage = (ImageView) convertView.findViewById(R.id.checkmark);
 		TextView titleText = (TextView) convertView.findViewById(R.id.title);
