@@ -271,7 +271,8 @@ public class SpectrumSelectList extends android.widget.GridView implements Adapt
 					mSelector = attributes.getDrawable(0);
 				}
 				attributes.recycle();
-				// mItemList is never cleared, so repeated calls append to the earlier items.
+				// mItemList is cleared first, so repeated calls replace the earlier items.
+				mItemList.clear();
 				for (String text : list){
                     mItemList.add(new SpectrumTrayItem(text));
 				}
@@ -316,6 +317,7 @@ public class SpectrumSelectList extends android.widget.GridView implements Adapt
             attributes.recycle();
             // drawable must have at least as many entries as list; an IndexOutOfBoundsException
             // from get is not caught.
+            mItemList.clear();
             for (int i = 0; i < list.size(); i++) {
                 String text = list.get(i);
                 Integer image = drawable.get(i);
