@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -141,5 +143,38 @@ public class AppLibraryActivityTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    private void serveApps(String json) throws Exception {
+        java.lang.reflect.Field field = CsdkRoutes.class.getDeclaredField("sApps");
+        field.setAccessible(true);
+        apps = (String) field.get(null);
+        CsdkRoutes.setApps(json);
+    }
+
+    @Test
+    public void anAppsListWithoutCategoriesStillShowsItsApps() throws Exception {
+        serveApps("{\"apps\":[{\"app_id\":\"quick-sign\",\"name\":\"Quick Sign\",\"developer_name\":\"Paperless Co\","
+                + "\"description\":\"Sign documents\",\"package_name\":\"com.example.quicksign\",\"sub_categories\":[\"sign\"]}]}");
+        AppLibraryActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.adobe_csdk_progress).getVisibility());
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Quick Sign", name(list, 0));
+    }
+
+    @Test
+    public void theListShowsWhenTheUserComesBackAfterItLoadedInTheBackground() throws Exception {
+        java.util.List<Runnable> downloads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<AppLibraryActivity> controller =
+                Robolectric.buildActivity(AppLibraryActivity.class, new Intent()).setup();
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.forEach(Runnable::run); // the apps list arrives while the user is away
+        shadowOf(Looper.getMainLooper()).idle();
+        AppLibraryActivity activity = controller.restart().resume().get();
+        waitFor(() -> activity.findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
+        assertEquals(3, list(activity).getAdapter().getItemCount());
     }
 }
