@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.adobe.dcapilibrary.dcapi.DCAPIDiscoveryResponsePrefStore;
 import com.adobe.dcapilibrary.dcapi.client.DCAPIClient;
+import com.adobe.dcapilibrary.dcapi.client.assets.builder.DCAssetGetMetaDataInitBuilder;
 import com.adobe.dcapilibrary.dcapi.client.assets.builder.DCAssetRenditionDirectInitBuilder;
 import com.adobe.dcapilibrary.dcapi.model.DCAPIBaseResponse;
 import com.adobe.dcapilibrary.dcapi.model.discovery.discover.DCAPIDiscoveryResponse;
@@ -96,5 +97,16 @@ public class DCAPIClientTest {
 
         assertFalse(response.isSuccessful());
         assertEquals(605, response.getResponseCode());
+    }
+
+    @Test
+    public void aSuccessWithAnEmptyBodyGivesASuccessfulResponse() throws Exception {
+        mServer.route("GET /standin/empty-body/metadata", ex -> ex.send(200, ""));
+
+        DCAPIBaseResponse response = mClient.getAssetOperations().getMetadata()
+                .callSync(new DCAssetGetMetaDataInitBuilder(mServer.url() + "/standin/empty-body"), null);
+
+        assertTrue(response.isSuccessful());
+        assertEquals(200, response.getResponseCode());
     }
 }
