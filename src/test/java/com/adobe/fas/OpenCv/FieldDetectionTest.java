@@ -29,7 +29,7 @@ public class FieldDetectionTest {
     private static final int PAGE_HEIGHT = 792;
     private static File sForm;
 
-    /** A letter page with a blank line at y 200 and a 16 pt box at (100, 300). */
+    /** A letter page with a blank line at y 200, a 16 pt box at (100, 300) and a circle of radius 15 pt around (400, 450). */
     @BeforeClass
     public static void writeForm() throws Exception {
         sForm = File.createTempFile("form", ".pdf");
@@ -42,6 +42,13 @@ public class FieldDetectionTest {
                 cs.lineTo(400, PAGE_HEIGHT - 200);
                 cs.stroke();
                 cs.addRect(100, PAGE_HEIGHT - 316, 16, 16);
+                cs.stroke();
+                float x = 400, y = PAGE_HEIGHT - 450, r = 15, k = 0.5523f * r;
+                cs.moveTo(x + r, y);
+                cs.curveTo(x + r, y + k, x + k, y + r, x, y + r);
+                cs.curveTo(x - k, y + r, x - r, y + k, x - r, y);
+                cs.curveTo(x - r, y - k, x - k, y - r, x, y - r);
+                cs.curveTo(x + k, y - r, x + r, y - k, x + r, y);
                 cs.stroke();
             }
             doc.save(sForm);
@@ -99,5 +106,12 @@ public class FieldDetectionTest {
         assertEquals(FASElementType.FASElementTypeCross, cross.getElementType());
         assertEquals(16, cross.getWidth(), 3);
         assertEquals(FASElementType.FASElementTypeCheckmark, detect(page, 90, 290, 40, 40, true).getElementType());
+    }
+
+    @Test
+    public void circleGivesDiscOfItsRadius() throws Exception {
+        FASRect disc = detect(renderPage(), 375, 425, 50, 50, false);
+        assertEquals(FASElementType.FASElementTypeDisc, disc.getElementType());
+        assertEquals(15, disc.getWidth(), 3);
     }
 }
