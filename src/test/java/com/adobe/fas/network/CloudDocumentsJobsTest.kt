@@ -21,6 +21,7 @@ import java.util.Date
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.RectF
 import android.os.Looper
 import android.view.ActionMode
 import android.view.View
@@ -28,7 +29,10 @@ import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.TextView
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagementService
+import com.adobe.fas.DataStorage.FASDocMetaData
 import com.adobe.fas.DataStorage.FASDocStore
+import com.adobe.fas.DataStorage.FASElement
+import com.adobe.fas.DataStorage.FASElementContent
 import com.adobe.fas.Document.FASDocumentViewer
 import com.adobe.fas.Document.FasUploadCallback
 import com.adobe.fas.Document.FasUploadPdfAsyncTask
@@ -236,6 +240,23 @@ class CloudDocumentsJobsTest {
         val store = FASDocStore.getInstance(app)
         store.deleteDocument(store.getMetaDataByTitleAndOnlineTag("Lease", true)!!.uuid) // a fresh store: nothing of the form stays here
         openFromHome("Lease", "Bo Chen")
+    }
+
+    @Test
+    fun savingTwoSignaturesOnlineHandsOnAllTheirIdsOnce() {
+        val meta = FASDocMetaData("doc", "Lease", Date(), addOnServer("Lease.pdf"), true)
+        val signatures = listOf("first", "second").map { id ->
+            FASElement(FASElement.FASElementType.FASElementTypeSignature).apply {
+                uuid = id
+                content = FASElementContent("aW1n")
+                rect = RectF(0f, 0f, 100f, 40f)
+            }
+        }
+        val handedOn = mutableListOf<Set<String>>()
+        RepoManager.signatureRepo.createMultipleSignaturesAsync(app, meta, signatures) { handedOn.add(it.keys.toSet()) }
+        await { handedOn.any { it.size == 2 } }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+        assertEquals(listOf(setOf("first", "second")), handedOn)
     }
 
     private fun titles(grid: GridView) = (0 until grid.count).map { texts(grid.adapter.getView(it, null, grid)) }
