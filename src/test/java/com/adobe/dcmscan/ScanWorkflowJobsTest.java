@@ -23,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -291,6 +292,32 @@ public class ScanWorkflowJobsTest {
         assertEquals(app.getString(R.string.import_failed_files, "notes.jpg"), ShadowToast.getTextOfLatestToast());
         assertTrue(scan.editor.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan.editor.get()).getResultCode());
+    }
+
+    @Test
+    public void anImportScreenRecreatedAfterItsImportEndedInTheBackgroundCloses() throws Exception {
+        library.add("photo1.jpg", "image/jpeg", jpeg(600, 800));
+        Scan scan = new Scan();
+        ActivityController<CaptureActivity> capture = openCamera(scan.editor);
+        capture.get().findViewById(R.id.gallery_button_container).performClick();
+        ActivityController<DocumentDetectionActivity> screen = next(capture, DocumentDetectionActivity.class);
+        RecyclerView grid = screen.get().findViewById(R.id.doc_detection_recycler);
+        waitFor(() -> grid.getChildCount() == 1);
+        cell(grid, "photo1.jpg").findViewById(R.id.doc_detection_thumbnail).performClick();
+        screen.get().findViewById(R.id.doc_detection_import).performClick();
+        deliverResult(capture, screen);
+        deliverResult(scan.editor, capture);
+
+        // the user leaves while the photo is imported, and Android frees the import screen meanwhile
+        ActivityController<ImportPhotoActivity> importer = next(scan.editor, ImportPhotoActivity.class);
+        Bundle state = new Bundle();
+        importer.pause().saveInstanceState(state).stop().destroy();
+        Document document = scan.editor.get().getDocument();
+        waitFor(() -> document.getNumPages() == 1);
+
+        // back again, the recreated screen has no import to wait for: it closes rather than stay blank
+        ActivityController<ImportPhotoActivity> recreated = Robolectric.buildActivity(ImportPhotoActivity.class, importer.getIntent()).setup(state);
+        assertTrue(recreated.get().isFinishing());
     }
 
     /** Takes pictures accepting each page's crop as found, until the scanner asks when to adjust borders. */
