@@ -1,6 +1,7 @@
 package com.adobe.libs.SearchLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,12 +55,14 @@ import standin.StandInServer;
 @Config(application = Application.class)
 public class SearchLibraryTest {
     private DCAPIClient mDCAPIClient;
+    private String mToken;
 
     @Before
     public void setUp() throws Exception {
         StandInServer server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         String token = server.issueToken("search-user-" + System.nanoTime() + "@example.com");
+        mToken = token;
         mDCAPIClient = DCAPIClientTest.newClient(context, token);
         SLSearchClient.getInstance().registerWithUSSLibrary(context, new SLSearchClient.USSClientInterface() {
             @Override public void getAccessToken(SLAccessTokenFetchListener listener) { listener.onFetchAccessToken(token); }
@@ -139,6 +146,45 @@ public class SearchLibraryTest {
         repository.getRecentSearches(into(after, error), true);
         await(() -> after.get() != null);
         assertTrue(after.get().isEmpty());
+    }
+
+    /** The user's recent searches as the stand-in server holds them. */
+    private String recentSearchesOnServer() throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(System.getProperty(StandInServer.SETTING) + "/user/state/recent_searches").openConnection();
+        get.setRequestProperty("Authorization", "Bearer " + mToken);
+        try (InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aRecentSearchTheServerRefusedIsSentAgainOnTheNextListing() throws Exception {
+        SLRecentSearchesRepository repository = new SLRecentSearchesRepository();
+        AtomicReference<List<SLRecentSearch>> listed = new AtomicReference<>();
+        AtomicReference<String> error = new AtomicReference<>();
+        repository.getRecentSearches(into(listed, error), true);
+        await(() -> listed.get() != null);
+
+        HttpURLConnection throttle = (HttpURLConnection) new URL(System.getProperty(StandInServer.SETTING) + "/standin/dcapi/throttle?seconds=1").openConnection();
+        throttle.setRequestMethod("POST");
+        assertEquals(200, throttle.getResponseCode());
+        SLRecentSearch search = new SLRecentSearch();
+        search.setUssPacket(new SLRecentSearch.UssPacket("invoice", Collections.singletonList("document_cloud")));
+        search.setCreateDate(System.currentTimeMillis());
+        repository.postRecentSearch(search, true, null);
+        settle();
+        Thread.sleep(1100);
+        settle();
+        assertFalse(recentSearchesOnServer().contains("invoice"));
+
+        repository.getRecentSearches(into(listed, error), true);
+        await(() -> {
+            try {
+                return recentSearchesOnServer().contains("invoice");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @Test
