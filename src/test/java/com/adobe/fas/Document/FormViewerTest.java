@@ -409,4 +409,14 @@ public class FormViewerTest {
         controller.pause();
         assertEquals(0, page.getPage().getNumElements());
     }
+
+    @Test
+    public void aDocumentNoLongerInTheStoreEndsInTheErrorDialog() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FASDocumentViewer.class)
+                .putExtra(FASDocumentViewer.DOCUMENT_UUID, "no-such-document");
+        FASDocumentViewer viewer = Robolectric.buildActivity(FASDocumentViewer.class, intent).setup().get();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, viewer.getDocument());
+    }
 }
