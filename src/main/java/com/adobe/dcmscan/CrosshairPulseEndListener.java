@@ -3,10 +3,10 @@ package com.adobe.dcmscan;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class CaptureActivity$5$1 extends AnimatorListenerAdapter {
-    final CaptureActivity$5 mOuterListener;
+class CrosshairPulseEndListener extends AnimatorListenerAdapter {
+    final CrosshairPulseListener mOuterListener;
 
-    CaptureActivity$5$1(CaptureActivity$5 outerListener) {
+    CrosshairPulseEndListener(CrosshairPulseListener outerListener) {
         super();
         mOuterListener = outerListener;
     }
