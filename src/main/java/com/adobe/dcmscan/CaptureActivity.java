@@ -739,7 +739,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                 // with the camera left running.
                 if (PermissionsHelper.willShowDialogsForPermission(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    mPermissionDialogPauseState = mCameraPauseStatePool.acquire("WillShowDialogsForPermission").pause(15);
+                    mPermissionDialogPauseState = mCameraPauseStatePool.acquire("WillShowDialogsForPermission").pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
                 }
                 PhotoLibraryHelper.dispatchDocDetectIntent(activity, 1);
             } catch (Exception e) {
@@ -1130,9 +1130,9 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         mCameraPauseStatePool.addListener(this);
         mRootCameraPauseState = mCameraPauseStatePool.acquire("CaptureActivity Root");
         mRootCameraPauseState
-                .pause(31)
+                .pause(CameraPauseState.ALL)
                 .flash()    // Preview starts paused now
-                .resume(31)
+                .resume(CameraPauseState.ALL)
                 .flash();   // And will resume back to normal
         
         // If the welcome/legal dialog isn't showing yet, present it if needed.
@@ -1243,9 +1243,9 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
             mCameraPreview.setOnTouchListener(mCameraPreviewSwipeTouchListener);
 
             if (mTapToStartPauseState != null) {
-                // Resumes with the same value the coachmark paused with (11) before the state goes
+                // Resumes with the same value the coachmark paused with (AUTO_CAPTURE_AND_FOCUS) before the state goes
                 // back to the pool.
-                mTapToStartPauseState.resume(11).release();
+                mTapToStartPauseState.resume(CameraPauseState.AUTO_CAPTURE_AND_FOCUS).release();
                 mTapToStartPauseState = null;
             }
             mTapToStartCoachmarkIsShowing = false;
@@ -1268,7 +1268,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                 if (!Helper.getTapToStartCoachmarkShown()) {
                     mTapToStartHintTextView.setVisibility(View.VISIBLE);
                     mTapToStartPauseState = mCameraPauseStatePool.acquire("TapToStartCoachmark")
-                            .pause(11);
+                            .pause(CameraPauseState.AUTO_CAPTURE_AND_FOCUS);
                     mCameraPreview.setOnTouchListener(mCameraPreviewDismissCoachmarkTouchListener);
                     mTapToStartCoachmarkIsShowing = true;
                 }
@@ -1301,12 +1301,12 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
 
         if (mSleepCameraPauseState != null) {
             // Each pause state is resumed with the value it paused with, then released.
-            mSleepCameraPauseState.resume(31).release();
+            mSleepCameraPauseState.resume(CameraPauseState.ALL).release();
             mSleepCameraPauseState = null;
         }
 
         if (mDisableAllButtonsPauseState != null) {
-            mDisableAllButtonsPauseState.resume(15).release();
+            mDisableAllButtonsPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
             mDisableAllButtonsPauseState = null;
         }
 
@@ -1362,13 +1362,13 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
 
     private void showAdjustBordersRadioButtonDialog() {
         // pause the camera while the dialog is showing
-        mAdjustBordersAlwaysPauseState = mCameraPauseStatePool.acquire("AdjustBordersAlways").pause(15);
+        mAdjustBordersAlwaysPauseState = mCameraPauseStatePool.acquire("AdjustBordersAlways").pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
         // show the captured image in the preview while the dialog is showing
         Bitmap previewOverrideBitmap = createPreviewOverrideBitmap(true);
         mCameraPreview.setPreviewOverrideBitmap(previewOverrideBitmap);
         AdjustBordersAlways.showDialog(this, (dialog) -> {
             if (mAdjustBordersAlwaysPauseState != null) {
-                mAdjustBordersAlwaysPauseState.resume(15).release();
+                mAdjustBordersAlwaysPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
                 mAdjustBordersAlwaysPauseState = null;
             }
             // Same allow-to-need hand-off as the capture-mode dialogs.
@@ -1505,7 +1505,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         // closed.
         mCaptureModeFormDialog.setOnDismissListener(dialogInterface -> {
             if (mFormDialogPauseState != null) {
-                mFormDialogPauseState.resume(15).release();
+                mFormDialogPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
                 mFormDialogPauseState = null;
             }
             mNeedToShowFormDialogOnResume = mAllowFormDialogToShowOnResume;
@@ -1532,7 +1532,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         // once the activity is finishing.
         mCaptureModeBusinessCardDialog.setOnDismissListener(dialogInterface -> {
             if (mBusinessCardPauseState != null) {
-                mBusinessCardPauseState.resume(15).release();
+                mBusinessCardPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
                 mBusinessCardPauseState = null;
             }
             mNeedToShowBusinessCardDialogOnResume = mAllowBusinessCardDialogToShowOnResume;
@@ -1751,7 +1751,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
     private void setLiveBoundaryHintText(int messageId, long duration, boolean updateIfPaused) {
         // A message id of 0 means the current hint is left unchanged. While state 2 of the pause
         // pool is paused, hints are dropped unless updateIfPaused is set.
-        if (messageId != 0 && mLiveBoundaryHintView != null && (!mCameraPauseStatePool.isPaused(2) || updateIfPaused)) {
+        if (messageId != 0 && mLiveBoundaryHintView != null && (!mCameraPauseStatePool.isPaused(CameraPauseState.LIVE_EDGE_DETECTION) || updateIfPaused)) {
             // The background is set only when the hint becomes visible again.
             if (!mLiveBoundaryHintView.isShown())
                 mLiveBoundaryHintView.setBackground(getResources().getDrawable(R.drawable.review_image_indicator_background));
@@ -2116,7 +2116,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                 // Resume CameraPreview if we paused it for the permission check.
                 if (mPermissionDialogPauseState != null) {
                     // Cleared after resuming so the pause state is resumed and released only once.
-                    mPermissionDialogPauseState.resume(15).release();
+                    mPermissionDialogPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
                     mPermissionDialogPauseState = null;
                 }
             }  else if (requestCode == 2) {
@@ -2446,7 +2446,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         // Pause and resume must use the same value, and the state must be released exactly once;
         // the dismiss listener does both.
         CameraPauseState cameraPauseState = mCameraPauseStatePool.acquire(CloseCaptureSurveyDialog.class.getSimpleName())
-                .pause(15);
+                .pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
         Bitmap backgroundBitmap = createPreviewOverrideBitmap(true);
         mCameraPreview.setPreviewOverrideBitmap(backgroundBitmap);
 
@@ -2460,7 +2460,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         mCloseCaptureSurveyDialog.setOnDismissListener(dialog -> {
             // The pause is resumed and released even while the activity is finishing, so the pool
             // always gets its state back; the UI work after it is skipped in that case.
-            cameraPauseState.resume(15).release();
+            cameraPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
             if (!isFinishing() && !isDestroyed()) {
                 Helper.setShouldShowCloseCaptureSurvey(false);
                 pokeCamera();
@@ -2481,7 +2481,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
     private void showCloseCaptureDialog() {
         boolean isExistingDocument = isExistingDocument();
         CameraPauseState cameraPauseState = mCameraPauseStatePool.acquire("CloseCaptureDialog")
-                .pause(15);
+                .pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
         Bitmap backgroundBitmap = createPreviewOverrideBitmap(true);
         mCameraPreview.setPreviewOverrideBitmap(backgroundBitmap);
         mCloseCaptureDialog = Helper.showCustomDialogWithDestructiveButton(this,
@@ -2493,7 +2493,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                     // Unlike the survey dialog, this dismiss path runs even while the activity is
                     // finishing.
                     pokeCamera();
-                    cameraPauseState.resume(15).release();
+                    cameraPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
                     mNeedToShowCloseCaptureDialogOnResume = mAllowCloseCaptureDialogToShowOnResume;
                     mAllowCloseCaptureDialogToShowOnResume = false;
                     mCameraPreview.setPreviewOverrideBitmap(null);
@@ -2630,7 +2630,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                 mCropInCaptureFromScreen = fromScreen;
                 Helper.incrementCoachmarkShowCount(Helper.CoachmarkEnum.REVIEW_SCREEN);
                 mCropInCapturePauseState = mCameraPauseStatePool.acquire("ShowCropInCapture")
-                        .pause(31);
+                        .pause(CameraPauseState.ALL);
                 int finalColor;
                 finalColor = 0x00000000;
                 // RGB_565 has no alpha channel, so the fully transparent color gives an opaque
@@ -2693,7 +2693,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                 setTitle("");
                 mCropinCaptureViewisShowing = false;
                 if (mCropInCapturePauseState != null) {
-                    mCropInCapturePauseState.resume(31).release();
+                    mCropInCapturePauseState.resume(CameraPauseState.ALL).release();
                     // Nulled so a later hide does not resume or release the same state again.
                     mCropInCapturePauseState = null;
                 }
@@ -2755,7 +2755,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         runOnUiThread(() -> {
             // if the auto focus crosshair doesn't exist, or if autofocus is paused, there's
             // nothing to do.
-            if (mAutofocusCrosshair == null || mCameraPauseStatePool.isPaused(8)) {
+            if (mAutofocusCrosshair == null || mCameraPauseStatePool.isPaused(CameraPauseState.FOCUS_ANIMATION)) {
                 return;
             }
 
@@ -2810,7 +2810,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         runOnUiThread(() -> {
             // if the auto focus crosshair doesn't exist, or if autofocus is paused, there's
             // nothing to do.
-            if (mAutofocusCrosshair == null || mCameraPauseStatePool.isPaused(8)) {
+            if (mAutofocusCrosshair == null || mCameraPauseStatePool.isPaused(CameraPauseState.FOCUS_ANIMATION)) {
                 return;
             }
 
@@ -3632,16 +3632,16 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
             }
             dismissEmptyThumbnailCoachmarkIfVisible();
             dismissInactiveThumbnailCoachmarkIfVisible();
-            // If flag 31 is already paused, the countdown is rescheduled instead of taking a
+            // If flag ALL is already paused, the countdown is rescheduled instead of taking a
             // second pause state.
-            if (mCameraPauseStatePool.isPaused(31)) {
+            if (mCameraPauseStatePool.isPaused(CameraPauseState.ALL)) {
                 // already paused, try again later
                 mHandler.postDelayed(mCameraSleepCountdownRunnable, CAMERA_SLEEP_DELAY);
             } else {
                 // The null check keeps at most one sleep pause state; pokeCamera resumes the same
-                // flag 31 and releases it.
+                // flag ALL and releases it.
                 if (mSleepCameraPauseState == null) {
-                    mSleepCameraPauseState = mCameraPauseStatePool.acquire("SleepCamera").pause(31);
+                    mSleepCameraPauseState = mCameraPauseStatePool.acquire("SleepCamera").pause(CameraPauseState.ALL);
                 }
                 mCameraIsSleeping = true;
 
@@ -3663,7 +3663,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         if (mResumed) {
             if (mCameraIsSleeping) {
                 if (mSleepCameraPauseState != null) {
-                    mSleepCameraPauseState.resume(31).release();
+                    mSleepCameraPauseState.resume(CameraPauseState.ALL).release();
                     mSleepCameraPauseState = null;
                 }
                 mCameraIsSleeping = false;
@@ -3787,7 +3787,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
             dialog.getWindow().getDecorView().setBackground(getResources().getDrawable(R.drawable.capture_type_dialog));
             // A null log name shows the dialog without pausing the camera.
             if (debugLogName != null) {
-                return mCameraPauseStatePool.acquire(debugLogName).pause(15);
+                return mCameraPauseStatePool.acquire(debugLogName).pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
             }
         }
         return null;
@@ -4003,7 +4003,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         // active only logs and does not pause twice.
         if (mOverlay.getVisibility() != View.VISIBLE && mDisableAllButtonsPauseState == null) {
             mOverlay.setVisibility(View.VISIBLE);
-            mDisableAllButtonsPauseState = mCameraPauseStatePool.acquire("DisableAllButtons").pause(15);
+            mDisableAllButtonsPauseState = mCameraPauseStatePool.acquire("DisableAllButtons").pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
             Bitmap blurredPreviewBitmap = createPreviewOverrideBitmap(true);
             mCameraPreview.setPreviewOverrideBitmap(blurredPreviewBitmap);
 
@@ -4023,7 +4023,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
 
         mOverlay.setVisibility(View.GONE);
         if (mDisableAllButtonsPauseState != null) {
-            mDisableAllButtonsPauseState.resume(15).release();
+            mDisableAllButtonsPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
             mDisableAllButtonsPauseState = null;
         }
         // Restarts the sleep countdown so the camera does not sleep right after the overlay

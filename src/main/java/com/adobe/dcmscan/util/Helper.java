@@ -1421,8 +1421,8 @@ public class Helper {
 
                         // Pause the camera while the dialog is showing
                         if (null != cameraPauseState) {
-                            // Pause and resume are both passed 15. Keep the two values equal.
-                            cameraPauseState.pause(15);
+                            // Pause and resume are both passed ALL_BUT_CAMERA_PREVIEW. Keep the two values equal.
+                            cameraPauseState.pause(CameraPauseState.ALL_BUT_CAMERA_PREVIEW);
                         }
 
                         sWelcomeDialog.show();
@@ -1436,7 +1436,7 @@ public class Helper {
                             public void onDismiss(DialogInterface dialog) {
                                 sWelcomeDialog = null;
                                 if (null != finalCameraPauseState) {
-                                    finalCameraPauseState.resume(15).release();
+                                    finalCameraPauseState.resume(CameraPauseState.ALL_BUT_CAMERA_PREVIEW).release();
                                 }
                                 setShouldShowWelcomeDialog(false);
                                 if (null != cameraPermissionRunnable) {
