@@ -658,7 +658,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         // The stub's layout has to be swapped before inflate(), because an inflated ViewStub
         // removes itself from the tree. Type 2 selects the single-page variant, and every other
         // type keeps the stub's own layout.
-        if (getScanConfiguration().cropInCaptureType() == 2) {
+        if (getScanConfiguration().cropInCaptureType() == ScanConfiguration.CropInCaptureType.SINGLE_PAGE_OPTIMIZED) {
             cropInCaptureStub.setLayoutResource(R.layout.crop_in_capture_buttons_single_page_optimized);
         }
         cropInCaptureStub.inflate();
@@ -2581,7 +2581,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
             // accept the empty crop set below.
             mCropInCaptureLooksGoodButton.setEnabled(false);
             if (showIt) {
-                if (getScanConfiguration().cropInCaptureType() == 2) {
+                if (getScanConfiguration().cropInCaptureType() == ScanConfiguration.CropInCaptureType.SINGLE_PAGE_OPTIMIZED) {
                         if (mCropInCaptureReviewButton != null) {
                             replaceTextIfWraps(mCropInCaptureReviewButton, R.string.review);
                         }

@@ -1209,9 +1209,9 @@ public final class DCMScanAnalytics {
      */
     private static String cropTypeToString(int cropType) {
         switch (cropType) {
-            case 1:
+            case ScanConfiguration.CropInCaptureType.ENABLED:
                 return "Enabled";
-            case 2:
+            case ScanConfiguration.CropInCaptureType.SINGLE_PAGE_OPTIMIZED:
                 return "Single Page Optimized";
             default:
                 break;
