@@ -232,7 +232,7 @@ public class CreatePdfActivity extends BaseSingleDocumentActivity {
                         if (!page.hasProcessedOriginalBitmap()) {
                             // -1 means no clean level is set. Whiteboard pages default to 3, all
                             // others to 1.
-                            if (-1 == page.getCleanLevel()) {
+                            if (Page.CleanLevel.INVALID == page.getCleanLevel()) {
                                 page.setCleanLevel((page.getCaptureMode()
                                         == Page.CaptureMode.WHITEBOARD) ? 3 : 1);
                             }

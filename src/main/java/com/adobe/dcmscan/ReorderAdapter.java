@@ -218,7 +218,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.MyViewHo
         final Page page = item.getPage();
         // Capture rotation before the asynchronous work starts
         final int rotation = page.getRotation();
-        if (-1 != page.getCleanLevel()) {
+        if (Page.CleanLevel.INVALID != page.getCleanLevel()) {
             page.getProcessedScreenResBitmapAsync(null,
                     new Page.IProcessingCompleted() {
                         @Override
@@ -235,7 +235,7 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.MyViewHo
                         }
                     });
         }
-        if (page.isProcessingBitmap() || -1 == page.getCleanLevel()) {
+        if (page.isProcessingBitmap() || Page.CleanLevel.INVALID == page.getCleanLevel()) {
             page.getAvailableScreenResBitmapAsync(
                     new AsyncTaskEx.ITaskCompleted<Pair<Integer, Bitmap>>() {
                         @Override public void onTaskCompleted(Pair<Integer, Bitmap> result) {

@@ -1005,13 +1005,13 @@ public final class DCMScanAnalytics {
                 // auto color, 2 is gray scale, 3 is white board, and any other level counts as
                 // original.
                 switch (cleanLevel) {
-                    case 1:
+                    case Page.CleanLevel.AUTO:
                         numAutoColorPages += 1;
                         break;
-                    case 2:
+                    case Page.CleanLevel.GRAYSCALE:
                         numGrayScalePages += 1;
                         break;
-                    case 3:
+                    case Page.CleanLevel.WHITEBOARD:
                         numWhiteBoardPages += 1;
                         break;
                     default:
@@ -1192,11 +1192,11 @@ public final class DCMScanAnalytics {
      */
     private static String cleanValueFromCleanLevel(int cleanLevel) {
         switch (cleanLevel) {
-            case 1:
+            case Page.CleanLevel.AUTO:
                 return VALUE_AUTO_COLOR;
-            case 2:
+            case Page.CleanLevel.GRAYSCALE:
                 return VALUE_GRAY_SCALE;
-            case 3:
+            case Page.CleanLevel.WHITEBOARD:
                 return VALUE_WHITE_BOARD;
             default:
                 break;
