@@ -7,6 +7,7 @@ import android.accounts.AccountManager;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,11 +46,10 @@ public class AdobeCSDKAdobeIDAuthenticatorCC extends AbstractAccountAuthenticato
         this.handler = new Handler(Looper.getMainLooper());
     }
 
-    // 0 is PackageManager.SIGNATURE_MATCH
     private boolean doesCallerUidSignatureMatchWithThisAuthenticator(int callingUid) {
         // Compares this app's uid with the caller's uid, so a different app signed with the same
         // key also passes.
-        return this.mContext.getPackageManager().checkSignatures(this.mContext.getApplicationInfo().uid, callingUid) == 0;
+        return this.mContext.getPackageManager().checkSignatures(this.mContext.getApplicationInfo().uid, callingUid) == PackageManager.SIGNATURE_MATCH;
     }
 
     private boolean checkCallerPermission(Bundle options) {
@@ -77,11 +77,10 @@ public class AdobeCSDKAdobeIDAuthenticatorCC extends AbstractAccountAuthenticato
         Account account;
         LogText("in addAccount : Trying adding account ");
         Bundle resultBundle = new Bundle();
-        // Both the user name and the token must be present. 4 matches
-        // AccountManager.ERROR_CODE_CANCELED.
+        // Both the user name and the token must be present.
         if (!checkCallerPermission(options) || options == null || !options.containsKey("adbAuth_adobeId") || !options.containsKey(ADOBEID_AUTHENTICATOR_ADD_ACCOUNT_AUTHTOKEN)) {
             LogText("in addAccount : Permission Denied Or Bad Request - FAIL ");
-            resultBundle.putInt("errorCode", 4);
+            resultBundle.putInt("errorCode", AccountManager.ERROR_CODE_CANCELED);
             showToast(this.mContext.getResources().getString(R.string.adobe_csdk_account_operation_not_supported));
         } else {
             String accountName = options.getString(ADOBEID_AUTHENTICATOR_ADD_ACCOUNT_USERNAME);
@@ -123,8 +122,7 @@ public class AdobeCSDKAdobeIDAuthenticatorCC extends AbstractAccountAuthenticato
     private void showToast(final String message) {
         this.handler.post(new Runnable() {
             public void run() {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(AdobeCSDKAdobeIDAuthenticatorCC.this.mContext, message, 1).show();
+                Toast.makeText(AdobeCSDKAdobeIDAuthenticatorCC.this.mContext, message, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -160,7 +158,7 @@ public class AdobeCSDKAdobeIDAuthenticatorCC extends AbstractAccountAuthenticato
     }
 
     private SharedPreferences getSharedPreference() {
-        return this.mContext.getSharedPreferences("adobeIdAuthenticator_data", 0);
+        return this.mContext.getSharedPreferences("adobeIdAuthenticator_data", Context.MODE_PRIVATE);
     }
 
     public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) throws NetworkErrorException {
@@ -185,12 +183,12 @@ public class AdobeCSDKAdobeIDAuthenticatorCC extends AbstractAccountAuthenticato
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException {
         LogText("in getAuthToken : fetch token");
         boolean isCallerUidValid = checkCallerPermission(options);
-        // Only the "AdobeID access" token type is served. 7 is ERROR_CODE_BAD_ARGUMENTS. When both
+        // Only the "AdobeID access" token type is served. When both
         // checks fail, the caller-uid message wins.
         if (!isCallerUidValid || !authTokenType.equals("AdobeID access")) {
             LogText("in getAuthToken : FAILING due to permission check");
             Bundle failBundle = new Bundle();
-            failBundle.putInt("errorCode", 7);
+            failBundle.putInt("errorCode", AccountManager.ERROR_CODE_BAD_ARGUMENTS);
             String errorReason = "invalid authTokenType";
             if (!isCallerUidValid) {
                 errorReason = "caller UID Different";
@@ -205,7 +203,7 @@ public class AdobeCSDKAdobeIDAuthenticatorCC extends AbstractAccountAuthenticato
             // account fields.
             if (TextUtils.isEmpty(authToken)) {
                 LogText("in getAuthToken : auth Token not present in preference");
-                resultBundle.putInt("errorCode", 9);
+                resultBundle.putInt("errorCode", AccountManager.ERROR_CODE_BAD_AUTHENTICATION);
             } else {
                 LogText("in getAuthToken : seems to have a Valid Token");
                 resultBundle.putString("authAccount", account.name);
