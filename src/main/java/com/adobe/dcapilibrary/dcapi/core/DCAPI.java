@@ -243,7 +243,7 @@ public abstract class DCAPI<E extends DCAPIBaseResponse, T extends DCAPIResponse
                         // Parts match parameters by name; the first match with a contentType map
                         // decides, even when that map lacks the key.
                         if (formDataParameter.getContentType() != null && formDataParameter.getName().equals(multipartFormDataHolder.getPartName())) {
-                            value = (String) formDataParameter.getContentType().get(key);
+                            value = formDataParameter.getContentType().get(key);
                             break;
                         }
                     }
@@ -296,8 +296,7 @@ public abstract class DCAPI<E extends DCAPIBaseResponse, T extends DCAPIResponse
         DCAPIObject dcapiObject = null;
         //check if the resource is available in discovery response
         if(dcAPIDiscoveryResponse.getResources().containsKey(getResource())){
-            // Gson parses untyped nested JSON objects into LinkedTreeMap, hence this cast.
-            operations = (LinkedTreeMap<String, DCAPIObject>) dcAPIDiscoveryResponse.getResources().get(getResource());
+            operations = dcAPIDiscoveryResponse.getResources().get(getResource());
             //check if the operation is available in that resource operations
             if(operations.containsKey(getOperation())) {
                 dcapiObject = operations.get(getOperation());

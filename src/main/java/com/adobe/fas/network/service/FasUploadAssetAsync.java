@@ -77,7 +77,7 @@ public class FasUploadAssetAsync extends SVBlueHeronFileTransferAbstractAsyncTas
         // and look again; if that call fails, the ID stays null.
         if (this.mUploadFolderID == null && !this.mPersistence.equals(DCOptions.Persistence.TRANSIENT)) {
             DCGetSystemFoldersInitBuilder getSystemsFolderInitBuilder = new DCGetSystemFoldersInitBuilder();
-            systemFolders = (DCSystemsFolderResponse)SVDCApiClientHelper.getInstance().getDCAPIClient().getFolderOperations().getSystemsFolder().callSync(getSystemsFolderInitBuilder, null);
+            systemFolders = SVDCApiClientHelper.getInstance().getDCAPIClient().getFolderOperations().getSystemsFolder().callSync(getSystemsFolderInitBuilder, null);
             if (systemFolders.isSuccessful()) {
                 SVServicesAccount.getInstance().setSystemFoldersID(systemFolders);
                 this.populateUploadFolderID();
@@ -126,7 +126,7 @@ public class FasUploadAssetAsync extends SVBlueHeronFileTransferAbstractAsyncTas
             }
         } else if (assetUri != null) {
             DCAssetGetMetaDataInitBuilder metaDataInitBuilder = new DCAssetGetMetaDataInitBuilder(assetUri);
-            DCAssetMetadataBasicV1Response metaDataResponseObject = (DCAssetMetadataBasicV1Response)SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(metaDataInitBuilder, null);
+            DCAssetMetadataBasicV1Response metaDataResponseObject = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(metaDataInitBuilder, null);
             if (metaDataResponseObject.isSuccessful()) {
                 String assetId = metaDataResponseObject.getAssetId();
                 String filePath = SVUtils.getFilePathWithLowerCaseAssetId(assetId, metaDataResponseObject.getName());
@@ -234,7 +234,7 @@ public class FasUploadAssetAsync extends SVBlueHeronFileTransferAbstractAsyncTas
 
         String fileType = SVFileUtils.getBlueHeronMimeTypeForFile(filePath);
         DCUploadAssetInitBuilder builder = (new DCUploadAssetInitBuilder(fileName, filePath, fileType)).withOptionFormParameters(options);
-        DCUploadAssetAPIResponse assets = (DCUploadAssetAPIResponse)SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().upload().callSync(builder, new DCAPIProgressHandler() {
+        DCUploadAssetAPIResponse assets = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().upload().callSync(builder, new DCAPIProgressHandler() {
             public void onRequestProgress(long bytesWritten, long contentLength) {
                 if (!FasUploadAssetAsync.this.isCancelled()) {
                     // Multiplies before dividing so integer math keeps the percentage: 512 of 2048

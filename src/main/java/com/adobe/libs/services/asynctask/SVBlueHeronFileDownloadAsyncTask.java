@@ -196,7 +196,7 @@ public class SVBlueHeronFileDownloadAsyncTask extends SVBlueHeronFileTransferAbs
     private void downloadFile() throws IOException, ServiceThrottledException
     {
         String docUrl = SVDCApiClientHelper.getInstance().getDCAPIClient().getDCAssetUri(mFileID);
-        DCAssetMetadataBasicV1Response metaDataResp = (DCAssetMetadataBasicV1Response)SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(new DCAssetGetMetaDataInitBuilder(docUrl), null);
+        DCAssetMetadataBasicV1Response metaDataResp = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(new DCAssetGetMetaDataInitBuilder(docUrl), null);
         if(metaDataResp.isSuccessful() && !isCancelled())
         {
             // -1 means the caller did not know the cloud date, so the server's modified date is
@@ -248,11 +248,11 @@ public class SVBlueHeronFileDownloadAsyncTask extends SVBlueHeronFileTransferAbs
             }
 
             final long startTime = System.currentTimeMillis();
-            DCAssetUriDownloadV1 uriDownloadResponse = (DCAssetUriDownloadV1)SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getDownloadUri().callSync(new DCGetDownloadUriInitBuilder(metaDataResp.getUri()), null);
+            DCAssetUriDownloadV1 uriDownloadResponse = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getDownloadUri().callSync(new DCGetDownloadUriInitBuilder(metaDataResp.getUri()), null);
 			if(!isCancelled() && uriDownloadResponse.isSuccessful())
 		    {
 			String urlsList = uriDownloadResponse.getUri();
-			mDCDownloadAssetOperation = (DCAssetResource<DCAPIBaseResponse, DCAPIResponseHandler<DCAPIBaseResponse>, DCDownloadAssetInitBuilder>) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().download();
+			mDCDownloadAssetOperation = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().download();
 			final Long sizeF = size;
 			// A one-element array lets the anonymous handler keep the last reported percentage
 			// between calls.

@@ -210,7 +210,7 @@ public class SVBlueHeronLoadFileListAsyncTask extends BBAsyncTask<Void, List<SVB
             dcFolderListInitBuilder.addETag(etag);
         }
 
-        DCFolderListingV1Response dcFolderListingV1Response = (DCFolderListingV1Response) SVDCApiClientHelper.getInstance().getDCAPIClient()
+        DCFolderListingV1Response dcFolderListingV1Response = SVDCApiClientHelper.getInstance().getDCAPIClient()
                 .getFolderOperations().getFolderListing().callSync(dcFolderListInitBuilder, null);
 
         // Any ETag the response carries overwrites the stored one, even if the listing is later

@@ -243,7 +243,7 @@ public class SVBlockUploadAPI {
                 .withAssetUri(assetUri);
 
         DCAssetUploadInitializeInitBuilder dcAssetUploadInitializeInitBuilder = new DCAssetUploadInitializeInitBuilder(dcAssetBlockUploadInitializeBody);
-        DCAssetInitializeUploadResponse dcAssetInitializeUploadResponse = (DCAssetInitializeUploadResponse) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
+        DCAssetInitializeUploadResponse dcAssetInitializeUploadResponse = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
                 .blockUploadInitialize().callSync(dcAssetUploadInitializeInitBuilder, null);
 
         return dcAssetInitializeUploadResponse;
@@ -284,7 +284,7 @@ public class SVBlockUploadAPI {
         DCUploadStatusResponse dcUploadStatusResponse;
         DCAssetUploadStatusInitBuilder dcAssetUploadStatusInitBuilder = new DCAssetUploadStatusInitBuilder(monitorPollUri);
 
-        dcUploadStatusResponse = (DCUploadStatusResponse) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
+        dcUploadStatusResponse = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
                 .uploadStatus().callSync(dcAssetUploadStatusInitBuilder, null);
         // Polls until a call fails or the status leaves IN_PROGRESS; there is no attempt limit.
         // Each round uses the monitor link from the latest response.
@@ -297,7 +297,7 @@ public class SVBlockUploadAPI {
                 BBLogUtils.logException("Sleep was interrupted while monitor API polling", e);
             }
             dcAssetUploadStatusInitBuilder = new DCAssetUploadStatusInitBuilder(monitorPollUri);
-            dcUploadStatusResponse = (DCUploadStatusResponse) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
+            dcUploadStatusResponse = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
                     .uploadStatus().callSync(dcAssetUploadStatusInitBuilder, null);
         }
         return (dcUploadStatusResponse);
@@ -327,7 +327,7 @@ public class SVBlockUploadAPI {
         }
 
         DCAssetUploadFinalizeInitBuilder dcAssetUploadFinalizeInitBuilder = new DCAssetUploadFinalizeInitBuilder(dcAssetBlockUploadFinalizeBody, dcAssetInitializeUploadResponse.getLinks().getFinalizeLink().getUri().toString());
-        DCAssetBlockUploadFinalizeResponse dcAssetBlockUploadFinalizeResponse = (DCAssetBlockUploadFinalizeResponse) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
+        DCAssetBlockUploadFinalizeResponse dcAssetBlockUploadFinalizeResponse = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations()
                 .blockUploadFinalize().callSync(dcAssetUploadFinalizeInitBuilder, null);
         return dcAssetBlockUploadFinalizeResponse;
     }

@@ -129,7 +129,7 @@ public abstract class SVBlueHeronFileTransferAbstractAsyncTask extends SVFileTra
         if (mStatusCode == 403) {
             try {
                 // A blocking network call, so it must run off the main thread.
-                DCUserLimitsStorageDocumentCloudV1 storageLimits = (DCUserLimitsStorageDocumentCloudV1) SVDCApiClientHelper.getInstance().getDCAPIClient()
+                DCUserLimitsStorageDocumentCloudV1 storageLimits = SVDCApiClientHelper.getInstance().getDCAPIClient()
                         .getUserOperations().getLimitsStorageDocumentCloud()
                         .callSync(new DCGetUserStorageDocumentCloudInitBuilder(), null);
                 // Zero or negative remaining storage means the quota is full. Otherwise the key

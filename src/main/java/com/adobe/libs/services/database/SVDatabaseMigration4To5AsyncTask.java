@@ -40,7 +40,7 @@ public class SVDatabaseMigration4To5AsyncTask extends BBAsyncTask<Void, Void, Vo
                 {
                     // Blocking network call, one per entity.
                     String uri = SVDCApiClientHelper.getInstance().getDCAPIClient().getDCAssetUri(oldAssetId);
-                    DCAssetMetadataBasicV1Response response = (DCAssetMetadataBasicV1Response) SVDCApiClientHelper.getInstance().getDCAPIClient().
+                    DCAssetMetadataBasicV1Response response = SVDCApiClientHelper.getInstance().getDCAPIClient().
                             getAssetOperations().
                             getMetadata().
                             callSync(new DCAssetGetMetaDataInitBuilder(uri), null);

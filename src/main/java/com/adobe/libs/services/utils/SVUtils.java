@@ -206,7 +206,7 @@ public final class SVUtils
         {
             String dcPath = SVDCApiClientHelper.getInstance().getDCAPIClient().getDCAssetUri(uuid);
             DCAssetGetMetaDataInitBuilder _request = new  DCAssetGetMetaDataInitBuilder(dcPath);
-            DCAssetMetadataBasicV1Response response = (DCAssetMetadataBasicV1Response) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(_request, null);
+            DCAssetMetadataBasicV1Response response = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadata().callSync(_request, null);
             if (!response.isSuccessful())
             {
                 BBLogUtils.logError("Error while get metadata field = " + response.getResponseCode() + " message = " + response.getResponseMessage());
@@ -236,7 +236,7 @@ public final class SVUtils
         {
             String dcPath = SVDCApiClientHelper.getInstance().getDCAPIClient().getDCAssetUri(uuid);
             DCAssetGetMetaDataFieldInitBuilder _request = new DCAssetGetMetaDataFieldInitBuilder(dcPath,"bookmarks");
-            DCAssetMetadataBasicV1Response response = (DCAssetMetadataBasicV1Response) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadataField().callSync(_request, null);
+            DCAssetMetadataBasicV1Response response = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadataField().callSync(_request, null);
             fileBookmarkList = response.getBookmarks();
         }
         catch (IOException | ServiceThrottledException e)
@@ -255,7 +255,7 @@ public final class SVUtils
 		{
 			String dcPath = SVDCApiClientHelper.getInstance().getDCAPIClient().getDCAssetUri(uuid);
 			DCAssetGetMetaDataFieldInitBuilder _request = new DCAssetGetMetaDataFieldInitBuilder(dcPath,"favorite");
-			DCAssetMetadataBasicV1Response response = (DCAssetMetadataBasicV1Response) SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadataField().callSync(_request, null);
+			DCAssetMetadataBasicV1Response response = SVDCApiClientHelper.getInstance().getDCAPIClient().getAssetOperations().getMetadataField().callSync(_request, null);
 			isFavorite = response.getFavorite();
 		}
 		catch (IOException | ServiceThrottledException e)
@@ -590,7 +590,7 @@ public final class SVUtils
     public static void updateEncryptionKeyStatus() throws IOException, ServiceThrottledException
     {
         DCGetStorageDocumentCloudInitBuilder builder = new DCGetStorageDocumentCloudInitBuilder();
-        DCUserStorageDocumentCloudV1 response = (DCUserStorageDocumentCloudV1) SVDCApiClientHelper.getInstance().getDCAPIClient().getUserOperations().getStorageDocumentCloud().callSync(builder, null);
+        DCUserStorageDocumentCloudV1 response = SVDCApiClientHelper.getInstance().getDCAPIClient().getUserOperations().getStorageDocumentCloud().callSync(builder, null);
         if (response.isSuccessful())
         {
             SVServicesAccount.getInstance().updateEncryptionKeyStatus(response);

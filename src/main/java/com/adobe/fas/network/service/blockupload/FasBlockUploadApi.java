@@ -250,7 +250,7 @@ public class FasBlockUploadApi extends SVBlockUploadAPI {
 
         DCAssetUploadInitializeInitBuilder assetUploadInitBuilder = new DCAssetUploadInitializeInitBuilder(blockUploadInitModel);
         DCAPIClient client = SVDCApiClientHelper.getInstance().getDCAPIClient();
-        DCAssetInitializeUploadResponse response = (DCAssetInitializeUploadResponse)
+        DCAssetInitializeUploadResponse response =
                 client.getAssetOperations().blockUploadInitialize().callSync(assetUploadInitBuilder, null);
         return response;
     }
@@ -280,7 +280,7 @@ public class FasBlockUploadApi extends SVBlockUploadAPI {
         DCAssetUploadStatusInitBuilder assetUploadStatusInitBuilder =
                 new DCAssetUploadStatusInitBuilder(monitorUri);
         DCAPIClient client = SVDCApiClientHelper.getInstance().getDCAPIClient();
-        uploadStatusResponse = (DCUploadStatusResponse)
+        uploadStatusResponse =
                 client.getAssetOperations().uploadStatus().callSync(assetUploadStatusInitBuilder, null);
 
         // Polling continues until the status leaves IN_PROGRESS or a status call fails. Each round
@@ -299,7 +299,7 @@ public class FasBlockUploadApi extends SVBlockUploadAPI {
             }
 
             assetUploadStatusInitBuilder = new DCAssetUploadStatusInitBuilder(tmpMonitorUri);
-            uploadStatusResponse = (DCUploadStatusResponse)
+            uploadStatusResponse =
                     client.getAssetOperations().uploadStatus().callSync(assetUploadStatusInitBuilder, null);
 
         }
@@ -337,7 +337,7 @@ public class FasBlockUploadApi extends SVBlockUploadAPI {
         DCAssetUploadFinalizeInitBuilder assetUploadFinalizeInitBuilder = new DCAssetUploadFinalizeInitBuilder(finalizeBlockUploadModel, finalizeBlockUploadURL);
         DCAPIClient client = SVDCApiClientHelper.getInstance().getDCAPIClient();
         DCAssetBlockUploadFinalizeResponse response =
-                (DCAssetBlockUploadFinalizeResponse) client.getAssetOperations().blockUploadFinalize().callSync(assetUploadFinalizeInitBuilder, null);
+                client.getAssetOperations().blockUploadFinalize().callSync(assetUploadFinalizeInitBuilder, null);
 
         return response;
     }
