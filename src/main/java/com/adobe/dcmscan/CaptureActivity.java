@@ -3188,7 +3188,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
         final BaseCameraPreview.CaptureMetadata captureMetadata = mCameraPreview.getCaptureMetadata();
 
         //Scale the size of the capture animation bitmap so that it matches the size of the thumbnail container.
-        float scale = (float)thumbnailWidth / (float)Math.max(mCapturedImage.getHeight() - mCropInCaptureView.getPaddingBottom() - mCropInCaptureView.getPaddingTop(),
+        float scale = thumbnailWidth / (float)Math.max(mCapturedImage.getHeight() - mCropInCaptureView.getPaddingBottom() - mCropInCaptureView.getPaddingTop(),
                 mCapturedImage.getWidth() - mCropInCaptureView.getPaddingLeft() - mCropInCaptureView.getPaddingRight());
         if (captureAnimationBitmap != null) {
             mCapturedImage.setImageBitmap(captureAnimationBitmap);
@@ -3366,7 +3366,7 @@ public class CaptureActivity extends BaseSingleDocumentActivity implements
                 return;
             }
 
-            Bitmap scaledBitmap = (Bitmap) idAndScaledBitmap.second;
+            Bitmap scaledBitmap = idAndScaledBitmap.second;
             if (scaledBitmap != null) {
                 setQuickThumbnailBitmap(updateThumbnailWithId, scaledBitmap, true, page,timestamp);
             }

@@ -51,8 +51,8 @@ public class CameraCleanAndroidShim {
 
 		// Integer division truncates. Images at or below 320x240 keep factor 1 and their own size,
 		// and the factor is never zero.
-		int dstWidth = (int)(inputWidth / downSampleFactorInt);
-		int dstHeight = (int)(inputHeight / downSampleFactorInt);
+		int dstWidth = inputWidth / downSampleFactorInt;
+		int dstHeight = inputHeight / downSampleFactorInt;
 		Bitmap inputImageBD = Bitmap.createScaledBitmap(input.mInputImage, dstWidth, dstHeight, false);
 
 		// The reduced copy reaches the native call through the input object, replacing any earlier

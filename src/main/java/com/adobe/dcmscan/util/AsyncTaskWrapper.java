@@ -65,7 +65,7 @@ public class AsyncTaskWrapper<Params, Progress, Result> extends AsyncTaskEx<Para
      */
     public boolean add(AsyncTaskEx task) {
         if (kindof(task)) {
-            return mTaskCallbacks.add((ITaskCompleted) task.getCallback());
+            return mTaskCallbacks.add(task.getCallback());
         }
         return false;
     }
@@ -76,10 +76,10 @@ public class AsyncTaskWrapper<Params, Progress, Result> extends AsyncTaskEx<Para
         if (kindof(task)) {
             // Callbacks are matched by equals, so a task whose callback was never added is not
             // found.
-            status = mTaskCallbacks.remove((ITaskCompleted) task.getCallback());
+            status = mTaskCallbacks.remove(task.getCallback());
             if (!status && mTask == task) {
                 // Special case to handle being asked to remove the original wrapped task itself
-                status = mTaskCallbacks.remove((ITaskCompleted) mOriginalTaskCallback);
+                status = mTaskCallbacks.remove(mOriginalTaskCallback);
             }
             // The wrapped task is cancelled only when its last callback is removed.
             if (status && 0 == mTaskCallbacks.size()) {

@@ -427,7 +427,7 @@ public class PhotoLibraryHelper {
         int size = 1;
 
         // compute sampling that will be performed
-        int largerEdge = (int) Math.max(width, height);
+        int largerEdge = Math.max(width, height);
         float myThreshold = 0.0f + maxEdgeLimit*1.25f;
 
         // Note: we shoot for a threshold larger than maxEdgeLimit here to make sure that
@@ -452,7 +452,7 @@ public class PhotoLibraryHelper {
 
         // compute sampling that will be performed
         float myThreshold = 0.0f + maxSize * DOWNSAMPLE_SIZE_MODIFIER;
-        int checkSize = (int) width * height;
+        int checkSize = width * height;
         // Halving both edges divides the pixel count by four. For 4000x3000 = 12,000,000 with
         // maxSize 2,000,000 the threshold is 2,400,000: 12,000,000 → 3,000,000 (size 2) → 750,000
         // (size 4), so 4 is returned. Images at most 20% over maxSize keep size 1.

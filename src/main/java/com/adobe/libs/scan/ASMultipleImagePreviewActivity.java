@@ -308,7 +308,7 @@ public class ASMultipleImagePreviewActivity extends Activity implements ASImageH
             ImageView imageView = (ImageView) convertView.findViewById(R.id.thumbnailPicture2);
 
             imageView.setImageBitmap(thumbnailImage);
-            imageBackgroundView = (View) convertView.findViewById(R.id.gridViewImageLayout);
+            imageBackgroundView = convertView.findViewById(R.id.gridViewImageLayout);
             imageBackgroundView.setBackgroundColor(Color.TRANSPARENT);
 
             // Returning false leaves click and long-click to the grid. The highlight set on press
