@@ -113,7 +113,7 @@ public class AnalyticsWrapper {
             // Views carry both the common and the state data. Events carry only the common data.
             screenData.putAll(getStateContextData());
 
-            screenData.put(AnalyticsWrapper.PageName, (String) pageName);
+            screenData.put(AnalyticsWrapper.PageName, pageName);
 
             if(primaryCategory != null)
                 screenData.put(AnalyticsWrapper.PrimaryStateCategory, primaryCategory);

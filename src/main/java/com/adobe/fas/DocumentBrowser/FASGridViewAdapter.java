@@ -188,7 +188,7 @@ public class FASGridViewAdapter extends BaseAdapter {
 		boolean isAvailable = false;
 
 		for (int index=0;index<FASDocumentBrowser.getRemoveItemList().size();index++) {
-			if (((GridViewHolder) FASDocumentBrowser.getRemoveItemList().get(index)).uuid.equals(uuid)) {
+			if (FASDocumentBrowser.getRemoveItemList().get(index).uuid.equals(uuid)) {
 				isAvailable = true;
 				break;
 			}

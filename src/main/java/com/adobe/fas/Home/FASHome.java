@@ -599,7 +599,7 @@ public class FASHome extends FASOpenPDFPermissionsActivity implements Observer, 
     }
 
     private void showOverFlowPopUpWindow() {
-        final View actionOverflowView = (View) findViewById(R.id.action_overflow);
+        final View actionOverflowView = findViewById(R.id.action_overflow);
         int[] location = new int[2];
         actionOverflowView.getLocationOnScreen(location);
         int xCoord = location[0];
@@ -1153,10 +1153,10 @@ public class FASHome extends FASOpenPDFPermissionsActivity implements Observer, 
                         container.setBackground(getDrawable(R.drawable.image_border));
                         imageView.setImageURI(Uri.fromFile(imageFile));
                     } else {
-                        imageView.setMinimumHeight((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_height));
-                        imageView.setMinimumWidth((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
-                        imageView.setMaxHeight((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_height));
-                        imageView.setMaxWidth((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
+                        imageView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.thumbnail_height));
+                        imageView.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
+                        imageView.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.thumbnail_height));
+                        imageView.setMaxWidth(getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                         container.setBackground(getDrawable(R.drawable.image_border));
@@ -1193,8 +1193,8 @@ public class FASHome extends FASOpenPDFPermissionsActivity implements Observer, 
                     ((TextView) view.findViewById(R.id.text)).setVisibility(View.GONE);
 
                     //placeholder items to fill the remaining grid slots.
-                    imageView.setMinimumHeight((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_height));
-                    imageView.setMinimumWidth((int) getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
+                    imageView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.thumbnail_height));
+                    imageView.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.thumbnail_width));
 
                     container.setBackground(getResources().getDrawable(R.drawable.image_border_disabled));
                     imageView.setImageURI(null);

@@ -78,7 +78,7 @@ public class FASPersonalDataUtils {
 
         Set<Map.Entry<String, Object>> entrySet = originalMap.entrySet();
         for (Map.Entry<String, Object> mapEntry : entrySet) {
-            returnMap.put(FASPersonalDataUtils.getLocalizedString((String) mapEntry.getKey(), context), mapEntry.getValue());
+            returnMap.put(FASPersonalDataUtils.getLocalizedString(mapEntry.getKey(), context), mapEntry.getValue());
         }
 
         return returnMap;
