@@ -342,7 +342,7 @@ public class SpectrumPopOver
         if(mAnchorViewRect.centerY()-compareHeight/2<0) {
             count +=(compareHeight/2-mAnchorViewRect.centerY());
         }
-        return (int) count;
+        return count;
     }
 
     /**
@@ -362,7 +362,7 @@ public class SpectrumPopOver
         if(mAnchorViewRect.centerY()-compareHeight/2<0) {
             count +=(compareHeight/2-mAnchorViewRect.centerY());
         }
-        return (int) count;
+        return count;
     }
 
 
@@ -385,7 +385,7 @@ public class SpectrumPopOver
             count +=(popup_width/2-mAnchorViewRect.centerX());
         }
 
-        return (int) count;
+        return count;
     }
 
 
@@ -402,7 +402,7 @@ public class SpectrumPopOver
         if(mAnchorViewRect.centerX()-popup_width/2<0) {
             count +=(popup_width/2-mAnchorViewRect.centerX());
         }
-        return (int) count;
+        return count;
     }
 
     /**

@@ -385,7 +385,7 @@ public class SpectrumTextField extends AppCompatEditText {
                     final LayerDrawable backgroundLayerDrawable = (LayerDrawable) children[j];
                     int quiet_textField_height_padding = (int) getContext().getResources().getDimension(R.dimen.spectrum_textfield_quiet_dimensions_padding_bottom)
                             + (int) getContext().getResources().getDimension(R.dimen.spectrum_textfield_quiet_dimensions_padding_top)
-                            + (int) (spToPx(getDefaultFontSize(), getContext()));
+                            + spToPx(getDefaultFontSize(), getContext());
 
 
                     backgroundLayerDrawable.setLayerInset(0, 0, (int) getContext().getResources().getDimension(R.dimen.adobe_spectrum_text_input_extra_padding) + quiet_textField_height_padding, 0, 0);
