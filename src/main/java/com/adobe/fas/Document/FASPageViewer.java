@@ -437,10 +437,10 @@ public class FASPageViewer extends FrameLayout implements Observer, FASIOcrOnTas
             height = origElementViewer.getContainerView().getHeight();
         }
 
-        RectF rect4 = new RectF(left, top, left + width, top + height);
+        RectF elementRect = new RectF(left, top, left + width, top + height);
         RectF imageRect = getImageContentRect();
         // The top-left is clamped so the whole element stays inside the content rect.
-        if (!imageRect.contains(rect4)) {
+        if (!imageRect.contains(elementRect)) {
 
             if (left < imageRect.left) {
                 left = imageRect.left;
