@@ -1331,10 +1331,10 @@ public class FASPageViewer extends FrameLayout implements Observer, FASIOcrOnTas
      */
     private void onLongPressOpenCv(float x, float y) {
 
-        RectF r5 = new RectF(x, y, x + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_horizontal_padding) * 2, y + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_vertical_padding) * 2);
+        RectF minTextBoxRect = new RectF(x, y, x + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_horizontal_padding) * 2, y + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_vertical_padding) * 2);
 
         // Same fit test as onTap, and ignored while detection is running.
-        if (getImageContentRect().contains(r5) && !mOpenCvInUse) {
+        if (getImageContentRect().contains(minTextBoxRect) && !mOpenCvInUse) {
             mTouchX = x;
             mTouchY = y;
 
@@ -2032,8 +2032,8 @@ public class FASPageViewer extends FrameLayout implements Observer, FASIOcrOnTas
 
         // The tap is used only if a minimum-size text box starting there fits inside the content
         // rect and no detection is running; otherwise focus is cleared.
-        RectF r5 = new RectF(x, y, x + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_horizontal_padding) * 2, y + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_vertical_padding) * 2);
-        if (!getImageContentRect().contains(r5) || mOpenCvInUse) {
+        RectF minTextBoxRect = new RectF(x, y, x + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_horizontal_padding) * 2, y + getResources().getDimension(R.dimen.element_min_width) + getResources().getDimension(R.dimen.element_vertical_padding) * 2);
+        if (!getImageContentRect().contains(minTextBoxRect) || mOpenCvInUse) {
 
             if (FASSignatureUtils.isSignatureMenuOpen()) {
                 FASSignatureUtils.dismissSignatureMenu();
