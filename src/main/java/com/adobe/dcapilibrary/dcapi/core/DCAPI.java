@@ -443,7 +443,7 @@ public abstract class DCAPI<E extends DCAPIBaseResponse, T extends DCAPIResponse
             }
 
             @Override
-            public void sendHTTPProgress(long l, long l1) {
+            public void sendHTTPProgress(long bytesSent, long totalBytes) {
 
             }
 

@@ -106,9 +106,9 @@ public class SASController {
             }
 
             @Override
-            public void sendHTTPProgress(long l, long l1) {
+            public void sendHTTPProgress(long bytesSent, long totalBytes) {
                 if (signSearchResponseHandler != null) {
-                    signSearchResponseHandler.onProgressUpdate(l, l1);
+                    signSearchResponseHandler.onProgressUpdate(bytesSent, totalBytes);
                 }
             }
         });
