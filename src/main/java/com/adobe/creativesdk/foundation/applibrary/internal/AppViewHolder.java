@@ -100,9 +100,12 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
     private void setAppLaunchButton(final JSONObject apps) {
         final String packageID = AppLibraryJSONManager.getAppPackageName(apps);
-        // Without a package name no click listener is set and the button label is left unchanged.
-        if (packageID == null)
+        // Without a package name the button gets no click listener and no label.
+        if (packageID == null) {
+            launchAppButton.setOnClickListener(null);
+            launchAppButton.setText("");
             return;
+        }
         launchAppButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -2,6 +2,7 @@ package com.adobe.creativesdk.foundation.applibrary.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,5 +177,30 @@ public class AppLibraryActivityTest {
         AppLibraryActivity activity = controller.restart().resume().get();
         waitFor(() -> activity.findViewById(R.id.adobe_csdk_progress).getVisibility() == View.GONE);
         assertEquals(3, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheAppItIsBoundToNow() throws Exception {
+        serveApps("{\"apps\":[{\"app_id\":\"photo-editor\",\"name\":\"Photo Editor\",\"developer_name\":\"Example Labs\","
+                + "\"description\":\"Crop and retouch photos\",\"package_name\":\"com.example.photoeditor\",\"sub_categories\":[\"edit\"]},"
+                + "{\"name\":\"Sketch Pad\",\"sub_categories\":[\"edit\"]}]}");
+        java.util.List<Runnable> downloads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        AppLibraryActivity activity = Robolectric.buildActivity(AppLibraryActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < downloads.size() && activity.findViewById(R.id.adobe_csdk_progress).getVisibility() != View.GONE; i++) {
+            downloads.get(i).run(); // the apps list
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = activity.findViewById(R.id.adobe_csdk_apps_list);
+        AppListAdapter adapter = (AppListAdapter) list.getAdapter();
+        AppViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1); // the row is recycled for the second app
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = row.itemView.findViewById(R.id.adobe_csdk_launch_app_button);
+        assertEquals("", button.getText().toString());
+        button.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
