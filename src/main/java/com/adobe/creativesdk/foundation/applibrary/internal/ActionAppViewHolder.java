@@ -89,13 +89,15 @@ public class ActionAppViewHolder extends RecyclerView.ViewHolder {
         mAppDescription.setText(entry.getDescription());
 
         // Icons of installed apps come from the package manager; others are fetched by URL and
-        // cached by action ID. Both error callbacks are empty, so a failure leaves whatever icon
-        // the recycled view showed.
+        // cached by action ID. The previous icon goes first, so a failure leaves the row without
+        // one, and an icon that arrives after the row was bound to another action is dropped.
+        mAppIcon.setImageDrawable(null);
         if (entry.readFromPackageManager()) {
             IAdobeGenericCompletionCallback<Bitmap> onCompletion = new IAdobeGenericCompletionCallback<Bitmap>() {
                 @Override
                 public void onCompletion(Bitmap b) {
-                    mAppIcon.setImageBitmap(b);
+                    if (mAction == entry)
+                        mAppIcon.setImageBitmap(b);
                 }
             };
 
@@ -120,12 +122,14 @@ public class ActionAppViewHolder extends RecyclerView.ViewHolder {
                                       new AppIconDownloadManager.ImageAvailableHandler() {
                                           @Override
                                           public void onImageAvailable(String appId, File iconFile) {
-                                              mAppIcon.setImageURI(Uri.fromFile(iconFile));
+                                              if (mAction == entry)
+                                                  mAppIcon.setImageURI(Uri.fromFile(iconFile));
                                           }
 
                                           @Override public void onImageAvailable(String appID, Drawable iconDrawable)
                                           {
-                                              mAppIcon.setImageDrawable(iconDrawable);
+                                              if (mAction == entry)
+                                                  mAppIcon.setImageDrawable(iconDrawable);
                                           }
 
                                           @Override

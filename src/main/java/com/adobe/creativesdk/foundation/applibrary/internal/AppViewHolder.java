@@ -146,11 +146,15 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A missing "app_id" or a malformed image URL is logged and leaves the icon unchanged.
+     * A missing "app_id" or a malformed image URL is logged and leaves the row without an icon.
      */
     private void setAppIcon(final JSONObject apps) {
         URL imageURL;
         String appID;
+        // The previous app's icon goes, and the tag names the app now bound, so an icon that
+        // arrives for an earlier binding of this recycled row is dropped.
+        appIcon.setImageDrawable(null);
+        appIcon.setTag(apps.optString("app_id"));
         try {
 
             appID = apps.getString("app_id");
@@ -164,19 +168,21 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         }
         AppIconDownloadManager downloadManager = AppIconDownloadManager.getInstance();
 
-        // The manager may answer with either a cached file or a drawable. On error the current
-        // icon is kept.
+        // The manager may answer with either a cached file or a drawable. On error the row stays
+        // without an icon.
         downloadManager.getImageForAppID(imageURL, mContext, appID, AppLibraryJSONManager.getAppPackageName(apps), false,new AppIconDownloadManager.ImageAvailableHandler() {
             @Override
             public void onImageAvailable(String val, File file) {
                 AdobeLogger.log(Level.DEBUG, logTag, "image downloaded at " + file.getPath());
-                appIcon.setImageURI(Uri.fromFile(file));
+                if (val.equals(appIcon.getTag()))
+                    appIcon.setImageURI(Uri.fromFile(file));
             }
 
             @Override
             public void onImageAvailable(String val, Drawable drawable) {
                 AdobeLogger.log(Level.DEBUG, logTag, "image drawable available " + val);
-                appIcon.setImageDrawable(drawable);
+                if (val.equals(appIcon.getTag()))
+                    appIcon.setImageDrawable(drawable);
             }
 
             @Override

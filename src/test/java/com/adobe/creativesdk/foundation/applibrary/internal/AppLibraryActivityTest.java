@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -195,9 +196,12 @@ public class AppLibraryActivityTest {
         AppListAdapter adapter = (AppListAdapter) list.getAdapter();
         AppViewHolder row = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(row, 0);
-        adapter.bindViewHolder(row, 1); // the row is recycled for the second app
+        adapter.bindViewHolder(row, 1); // the row is recycled for the second app before the first app's icon came
+        downloads.get(downloads.size() - 1).run();
         ShadowPausedAsyncTask.overrideExecutor(null);
         shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(((ImageView) row.itemView.findViewById(R.id.adobe_csdk_app_logo)).getDrawable());
         TextView button = row.itemView.findViewById(R.id.adobe_csdk_launch_app_button);
         assertEquals("", button.getText().toString());
         button.performClick();
