@@ -67,6 +67,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
             if (apps.has("description")) {
                 appDescription.setText(apps.getString("description"));
+            } else {
+                appDescription.setText("");
             }
 
             setDeveloper(apps);
@@ -194,7 +196,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Shows the localized "by" prefix plus the developer name, each in its own color. Without
-     * "developer_name" the view is left untouched.
+     * "developer_name" the view is left empty.
      */
     private void setDeveloper(final JSONObject apps) {
 
@@ -218,6 +220,8 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
             spannableString.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.Adobe_CSDK_app_dev_by_color)), 0, length, 0);
             spannableString.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.Adobe_CSDK_app_dev_color)), length, spannableString.length(), 0);
             appDeveloper.setText(spannableString);
+        } else {
+            appDeveloper.setText("");
         }
     }
 }

@@ -202,6 +202,8 @@ public class AppLibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(((ImageView) row.itemView.findViewById(R.id.adobe_csdk_app_logo)).getDrawable());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.adobe_csdk_app_description)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.adobe_csdk_app_author)).getText().toString());
         TextView button = row.itemView.findViewById(R.id.adobe_csdk_launch_app_button);
         assertEquals("", button.getText().toString());
         button.performClick();
