@@ -93,8 +93,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         final View vCard = itemView.findViewById(R.id.adobe_csdk_card_view);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) vCard.getLayoutParams();
         if (position % 2 == 0) {
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         vCard.setLayoutParams(lp);

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -181,6 +182,7 @@ public class AppLibraryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w900dp") // wide enough for the two-column grid
     public void aRecycledRowShowsOnlyTheAppItIsBoundToNow() throws Exception {
         serveApps("{\"apps\":[{\"app_id\":\"photo-editor\",\"name\":\"Photo Editor\",\"developer_name\":\"Example Labs\","
                 + "\"description\":\"Crop and retouch photos\",\"package_name\":\"com.example.photoeditor\",\"sub_categories\":[\"edit\"]},"
@@ -208,5 +210,7 @@ public class AppLibraryActivityTest {
         assertEquals("", button.getText().toString());
         button.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+        RelativeLayout.LayoutParams card = (RelativeLayout.LayoutParams) row.itemView.findViewById(R.id.adobe_csdk_card_view).getLayoutParams();
+        assertEquals(0, card.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
     }
 }
