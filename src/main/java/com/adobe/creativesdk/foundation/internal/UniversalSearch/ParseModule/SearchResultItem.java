@@ -75,10 +75,10 @@ public class SearchResultItem {
 
     /**
      * Returns null unless the Creative Cloud asset type is "asset" or "collection", compared
-     * ignoring case. The asset type must already be set, because equalsIgnoreCase is called on it.
+     * ignoring case, so a result without an asset type also gets null.
      */
     public String getRenditionHref() {
-        if(mCreativeCloudAssetType.equalsIgnoreCase("asset") || mCreativeCloudAssetType.equalsIgnoreCase("collection")) {
+        if("asset".equalsIgnoreCase(mCreativeCloudAssetType) || "collection".equalsIgnoreCase(mCreativeCloudAssetType)) {
             try {
                 return links.getAsJsonObject("rendition").get("href").getAsString();
             } catch (JsonParseException | NullPointerException ex) {
@@ -92,7 +92,7 @@ public class SearchResultItem {
      * Same asset-type rule as getRenditionHref, but reads the "original" link.
      */
     public String getOriginalHref() {
-        if(mCreativeCloudAssetType.equalsIgnoreCase("asset") || mCreativeCloudAssetType.equalsIgnoreCase("collection")) {
+        if("asset".equalsIgnoreCase(mCreativeCloudAssetType) || "collection".equalsIgnoreCase(mCreativeCloudAssetType)) {
             try {
                 return links.getAsJsonObject("original").get("href").getAsString();
             } catch (JsonParseException ex) {

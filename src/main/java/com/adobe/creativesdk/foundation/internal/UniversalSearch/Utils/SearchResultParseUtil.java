@@ -119,7 +119,7 @@ public class SearchResultParseUtil {
     private static SearchData parseSearchFileData(SearchResultItem itemSearchData) {
         SearchData searchFileData = null;
 
-        if(itemSearchData.getCreativeCloudAssetType().equals("asset")) {
+        if("asset".equals(itemSearchData.getCreativeCloudAssetType())) {
             AdobeStorageResourceItem adobeStorageResourceItem = null;
             AdobeStorageResourceCollection parentResourceCollection = null;
             try {
@@ -175,7 +175,7 @@ public class SearchResultParseUtil {
             SearchResultAssetFile searchResultAssetFile = new SearchResultAssetFile(adobeStorageResourceItem, parentResourceCollection, itemSearchData);
             searchFileData = new SearchFileData(searchResultAssetFile);
 
-        } else if(itemSearchData.getCreativeCloudAssetType().equals("collection")) {
+        } else if("collection".equals(itemSearchData.getCreativeCloudAssetType())) {
 
             AdobeStorageResourceCollection adobeStorageResourceCollection = null;
 
