@@ -37,6 +37,7 @@ class SignatureImageView : ImageView {
     fun setLayoutParams(width: Int, height: Int) {
         mWidth = width
         mHeight = height
+        requestLayout()
         invalidate()
     }
 
