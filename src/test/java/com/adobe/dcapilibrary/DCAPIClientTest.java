@@ -12,6 +12,8 @@ import com.adobe.dcapilibrary.dcapi.DCAPIDiscoveryResponsePrefStore;
 import com.adobe.dcapilibrary.dcapi.client.DCAPIClient;
 import com.adobe.dcapilibrary.dcapi.client.assets.builder.DCAssetGetMetaDataInitBuilder;
 import com.adobe.dcapilibrary.dcapi.client.assets.builder.DCAssetRenditionDirectInitBuilder;
+import com.adobe.dcapilibrary.dcapi.client.folders.body.putMetdataField.DCFolderPutMetadataFieldBody;
+import com.adobe.dcapilibrary.dcapi.client.folders.builder.DCFolderPutMetaDataKeyInitBuilder;
 import com.adobe.dcapilibrary.dcapi.model.DCAPIBaseResponse;
 import com.adobe.dcapilibrary.dcapi.model.discovery.discover.DCAPIDiscoveryResponse;
 import com.adobe.libs.dcnetworkingandroid.ServiceThrottledException;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -108,5 +111,24 @@ public class DCAPIClientTest {
 
         assertTrue(response.isSuccessful());
         assertEquals(200, response.getResponseCode());
+    }
+
+    @Test
+    public void aFolderMetadataFieldGoesWithItsBodysContentTypeAndNoBareKeyAsAccept() throws Exception {
+        String type = "application/vnd.adobe.dc+json";
+        DCAPIDiscoveryResponsePrefStore.putDiscoveryResponseInPrefs(mContext, new Gson().fromJson("{\"expiry\":" + (System.currentTimeMillis() / 1000 + 3600)
+                + ",\"templates\":{},\"resources\":{\"folders\":{\"put_metadata_field\":{\"http_method\":\"PUT\",\"uri\":\"{+folder_uri}/metadata/{fields}\","
+                + "\"content_type\":{\"folder_metadata_field_v1.json\":\"" + type + "\"}}}}}", DCAPIDiscoveryResponse.class));
+        AtomicReference<String> sent = new AtomicReference<>();
+        mServer.route("PUT /standin/folder/metadata/favourite", ex -> {
+            sent.set(ex.header("Content-Type") + " | " + ex.header("Accept"));
+            ex.send(204, "");
+        });
+
+        DCAPIBaseResponse response = mClient.getFolderOperations().putMetaDataField().callSync(new DCFolderPutMetaDataKeyInitBuilder(
+                new DCFolderPutMetadataFieldBody(), mServer.url() + "/standin/folder", DCFolderPutMetaDataKeyInitBuilder.FIELDS.FAVOURITE), null);
+
+        assertTrue(response.isSuccessful());
+        assertEquals(type + " | null", sent.get());
     }
 }

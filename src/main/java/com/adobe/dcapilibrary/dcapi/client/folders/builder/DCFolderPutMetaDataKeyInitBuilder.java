@@ -15,7 +15,7 @@ public class DCFolderPutMetaDataKeyInitBuilder extends DCRequestInit.DCRequestIn
     private static final String FOLDER_URI = "folder_uri";
 
     public DCFolderPutMetaDataKeyInitBuilder(@NonNull DCFolderPutMetadataFieldBody body, @NonNull String folderUri, @FIELDS @NonNull String fields) {
-        addAcceptHeader(PUT_METADATA_CONTENT_TYPE_HEADER.VERSION_1_KEY);
+        addContentTypeHeader(PUT_METADATA_CONTENT_TYPE_HEADER.VERSION_1_KEY);
 
         setBody(convertToString(body));
 
