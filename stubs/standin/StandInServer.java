@@ -86,6 +86,11 @@ public final class StandInServer {
         mRoutes.put(methodAndPath, handler);
     }
 
+    /** The handler routed at "METHOD /path", so a test that routes another there can put it back. */
+    public Handler handler(String methodAndPath) {
+        return mRoutes.get(methodAndPath);
+    }
+
     /** A new bearer token for a user the sign-in routes accepted. */
     public String issueToken(String userId) {
         String token = UUID.randomUUID().toString();

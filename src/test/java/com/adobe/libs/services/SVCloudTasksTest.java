@@ -35,6 +35,7 @@ import com.adobe.libs.services.asynctask.SVBlueHeronFileEntry;
 import com.adobe.libs.services.asynctask.SVBlueHeronLoadFileListAsyncTask;
 import com.adobe.libs.services.asynctask.SVBlueHeronUploadAssetAsyncTask;
 import com.adobe.libs.services.auth.SVServicesAccount;
+import com.adobe.libs.services.blockUpload.SVBlockUploadAPI;
 import com.adobe.libs.services.content.SVContext;
 import com.adobe.libs.services.utils.SVConstants;
 import com.adobe.libs.services.utils.SVUtils;
@@ -53,8 +54,10 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -247,5 +250,34 @@ public class SVCloudTasksTest {
             reset.setRequestProperty("Authorization", "Bearer " + SVServicesAccount.getInstance().getAccessToken());
             assertEquals(200, reset.getResponseCode());
         }
+    }
+
+    @Test
+    public void aBlockUploadWhoseConnectionDropsFailsAndLeavesNoUploadThreadRunning() throws Exception {
+        StandInServer server = StandInServer.start();
+        StandInServer.Handler putBlock = server.handler("PUT /uploads/*");
+        server.route("PUT /uploads/*", ex -> ex.http.close()); // the connection drops before any answer
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            for (SVBlockUploadAPI api : new SVBlockUploadAPI[]{new SVBlockUploadAPI(), new FasBlockUploadApi()}) {
+                AtomicReference<SVConstants.CLOUD_TASK_RESULT> result = new AtomicReference<>();
+                new FasUploadAssetAsync(mApp, file("dropped.pdf", 6 * 1024 * 1024).getAbsolutePath(), false, DCOptions.Persistence.PERMANENT, null,
+                        new SVBlueHeronUploadAssetAsyncTask.SVBlueHeronUploadAssetCallback() {
+                            @Override public void onSuccess(SVBlueHeronFileEntry entry) { result.set(SVConstants.CLOUD_TASK_RESULT.SUCCESS); }
+                            @Override public void onFailure(SVConstants.CLOUD_TASK_RESULT failure, int status, String code) { result.set(failure); }
+                            @Override public void onCancelled() { }
+                            @Override public void onPreExecute() { }
+                            @Override public void onProgressUpdate(int progress) { }
+                            @Override public void onAutoUploadComplete(String path, String id, SVConstants.CLOUD_TASK_RESULT r, int status, String code) { }
+                        }, api).taskExecute();
+                await(() -> result.get() != null);
+                assertFalse(result.get() == SVConstants.CLOUD_TASK_RESULT.SUCCESS);
+            }
+        } finally {
+            server.route("PUT /uploads/*", putBlock);
+        }
+        // the block upload's pool ends with it: no thread it started still waits for work with no time limit
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(frame -> frame.toString().contains("LinkedBlockingQueue.take"))));
     }
 }

@@ -354,7 +354,6 @@ public class SVBlockUploadAPI {
 
         String md5Digest = null;
         if (dcUploadLinks != null && !dcUploadLinks.isEmpty()) {
-            ExecutorService executorService = Executors.newFixedThreadPool(FIXED_THREAD_POOL_SIZE);
             Set<Callable<retrofit2.Response>> fileBlocksCallables;
 
             FileInputStream fileInputStream = new FileInputStream(fileToUpload);
@@ -362,6 +361,7 @@ public class SVBlockUploadAPI {
             // Every block is read through this stream, so the MD5 covers the bytes in file order,
             // even though the PUTs run concurrently.
             DigestInputStream dis = new DigestInputStream(fileInputStream, md);
+            ExecutorService executorService = Executors.newFixedThreadPool(FIXED_THREAD_POOL_SIZE);
 
             try {
                 URI dcUploadURI = dcUploadLinks.get(0).getUri();
@@ -447,9 +447,9 @@ public class SVBlockUploadAPI {
                         break;
                 }
             } finally {
+                executorService.shutdown();
                 dis.close();
             }
-            executorService.shutdown();
             // The digest is taken only after every block has been read. It is Base64 without line
             // breaks and becomes the finalize contentMd5.
             md5Digest = Base64.encodeToString(md.digest(), Base64.NO_WRAP);

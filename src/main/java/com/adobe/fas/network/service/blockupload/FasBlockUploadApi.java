@@ -363,11 +363,10 @@ public class FasBlockUploadApi extends SVBlockUploadAPI {
             // The pool size doubles as the batch size in the loop below.
             int nThreads = 3;
 
-            ExecutorService executorService = Executors.newFixedThreadPool(nThreads);
-
             final FileInputStream fileInputStream = new FileInputStream(file);
             MessageDigest messageDigest = MessageDigest.getInstance(MD5);
             DigestInputStream md5inputStream = new DigestInputStream(fileInputStream, messageDigest);
+            ExecutorService executorService = Executors.newFixedThreadPool(nThreads);
 
             try {
                 // One client is built from the scheme and host of the first link. Each PUT still
@@ -434,12 +433,12 @@ public class FasBlockUploadApi extends SVBlockUploadAPI {
                     }
                 }
             } finally {
-                // Closing the digest stream also closes the underlying file stream. This runs
-                // whether the loop ends normally or throws.
+                // The pool is shut down, and closing the digest stream also closes the underlying
+                // file stream. This runs whether the loop ends normally or throws.
+                executorService.shutdown();
                 md5inputStream.close();
             }
 
-            executorService.shutdown();
             // digest() also resets messageDigest, so it is read exactly once, after all reads are
             // done.
             byte[] digest = messageDigest.digest();
