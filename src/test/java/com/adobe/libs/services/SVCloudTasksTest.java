@@ -3,6 +3,7 @@ package com.adobe.libs.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.adobe.libs.services.asynctask.SVBlueHeronFileDownloadAsyncTask;
 import com.adobe.libs.services.asynctask.SVBlueHeronFileEntry;
 import com.adobe.libs.services.asynctask.SVBlueHeronLoadFileListAsyncTask;
 import com.adobe.libs.services.asynctask.SVBlueHeronUploadAssetAsyncTask;
+import com.adobe.libs.services.auth.SVGoogleLoginController;
+import com.adobe.libs.services.auth.SVServiceGoogleLoginActivity;
 import com.adobe.libs.services.auth.SVServicesAccount;
 import com.adobe.libs.services.blockUpload.SVBlockUploadAPI;
 import com.adobe.libs.services.content.SVContext;
@@ -80,7 +83,7 @@ public class SVCloudTasksTest {
         @Override public String getMasterURI() { return "Stage"; }
         @Override public boolean quickTokenExpirationOn() { return false; }
         @Override public void showReviewTermsUseDialog(AppCompatActivity context) { }
-        @Override public String getGoogleAndroidClientId() { return ""; }
+        @Override public String getGoogleAndroidClientId() { return "test-google-client"; }
         @Override public JSONObject getAnalyticsStateCodeForSocialSigninInJSON() { return new JSONObject(); }
         @Override protected String getNGLAppId() { return "FillAndSign"; }
     }
@@ -279,5 +282,13 @@ public class SVCloudTasksTest {
         // the block upload's pool ends with it: no thread it started still waits for work with no time limit
         await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
                 && Arrays.stream(t.getValue()).anyMatch(frame -> frame.toString().contains("LinkedBlockingQueue.take"))));
+    }
+
+    @Test
+    public void aNewGoogleSignInScreenGetsAClientOfItsOwn() throws Exception {
+        Robolectric.buildActivity(SVServiceGoogleLoginActivity.class).setup().pause().stop().destroy();
+        SVServiceGoogleLoginActivity second = Robolectric.buildActivity(SVServiceGoogleLoginActivity.class).setup().get();
+
+        assertSame(second, SVGoogleLoginController.getSharedInstance().createGoogleApiClient(second).getContext());
     }
 }

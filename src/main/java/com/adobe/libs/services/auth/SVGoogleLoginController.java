@@ -16,8 +16,8 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Holds one GoogleApiClient for the whole process, built once and reused for connect, disconnect
- * and Google sign-out.
+ * Holds one GoogleApiClient, built for the latest activity that asked for it and reused for
+ * connect, disconnect and Google sign-out.
  */
 public class SVGoogleLoginController {
     private static final String TAG = "SVGoogleLoginController";
@@ -46,9 +46,9 @@ public class SVGoogleLoginController {
 
     public GoogleApiClient createGoogleApiClient(AppCompatActivity appCompatActivity) {
         GoogleSignInOptions googleSignInOptions = getGoogleSignInOptions();
-        // Only the first call builds the client, bound to that first activity; later calls return
-        // it unchanged and ignore their argument.
-        if (mGoogleApiClient == null) {
+        // A call from another activity builds a new client bound to that activity; a call from the
+        // activity the client is bound to returns it unchanged.
+        if (mGoogleApiClient == null || mGoogleApiClient.getContext() != appCompatActivity) {
             mGoogleApiClient = new GoogleApiClient.Builder(appCompatActivity)
                     .enableAutoManage(appCompatActivity /* FragmentActivity */, new GoogleApiClient.OnConnectionFailedListener() {
                         @Override

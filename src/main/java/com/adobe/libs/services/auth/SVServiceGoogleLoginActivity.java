@@ -28,8 +28,7 @@ public class SVServiceGoogleLoginActivity extends SVServiceIMSLoginActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showProgressDialog();
-        // The client is shared through the controller; only the first activity passed in is bound
-        // to it.
+        // The client is shared through the controller, which binds it to this activity.
         mGoogleApiClient = SVGoogleLoginController.getSharedInstance().createGoogleApiClient(this);
     }
 
