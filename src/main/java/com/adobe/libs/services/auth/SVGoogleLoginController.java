@@ -65,8 +65,8 @@ public class SVGoogleLoginController {
     public void connect(SVGoogleConnectionCallBack googleConnectionCallback){
         if (mGoogleApiClient != null) {
             // The listener is registered before connect() so an onConnected delivered straight
-            // away is not missed. Each call adds one more listener, and all registered listeners
-            // receive later events.
+            // away is not missed. Each call adds one more listener, which is removed once it has
+            // seen the client connect.
             listenGoogleConnection(googleConnectionCallback);
             mGoogleApiClient.connect();
         }
@@ -109,6 +109,7 @@ public class SVGoogleLoginController {
             mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(@Nullable Bundle bundle) {
+                    mGoogleApiClient.unregisterConnectionCallbacks(this);
                     googleConnectionCallback.onConnected();
                 }
 
