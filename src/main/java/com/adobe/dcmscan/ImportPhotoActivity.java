@@ -102,6 +102,7 @@ public class ImportPhotoActivity extends BaseSingleDocumentActivity {
         TextView textView = (TextView) findViewById(R.id.import_progress_text);
         mProgressTextFormat = getResources().getString(R.string.photo_x_of_n);
         sImportPhotoTask.setTextView(textView);
+        sImportPhotoTask.mActivity = this;
         int itemCount = sImportPhotoTask.getItemCount();
         int progressCount = sImportPhotoTask.getProgressCount();
         // Restores the progress text after recreation, but only for multi-item imports that have
@@ -238,6 +239,7 @@ public class ImportPhotoActivity extends BaseSingleDocumentActivity {
         private int mItemCount;
         private int mProgressCount;
         private TextView mTextView;
+        private ImportPhotoActivity mActivity;
         private ScanConfiguration mScanConfiguration;
         private int mImportJobId;
 
@@ -339,13 +341,13 @@ public class ImportPhotoActivity extends BaseSingleDocumentActivity {
                 intent.putStringArrayListExtra(EXTRA_INTENT_DATA, failedImportNames);
                 // RESULT_OK whenever there is at least one entry, even if every entry is a failure
                 // name.
-                setResult(pagesResult == null || pagesResult.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
-                finish();
+                mActivity.setResult(pagesResult == null || pagesResult.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
+                mActivity.finish();
             } catch (Exception e) {
                 ScanLog.e(LOG_TAG, Log.getStackTraceString(e));
 
-                setResult(Activity.RESULT_CANCELED);
-                finish();
+                mActivity.setResult(Activity.RESULT_CANCELED);
+                mActivity.finish();
             }
 
             // Cleared after finishing so a later fresh onCreate can start a new import.
@@ -354,8 +356,8 @@ public class ImportPhotoActivity extends BaseSingleDocumentActivity {
 
         @Override
         protected void onCancelled(List<Pair<Page, String>> pagesResult) {
-            setResult(Activity.RESULT_CANCELED);
-            finish();
+            mActivity.setResult(Activity.RESULT_CANCELED);
+            mActivity.finish();
 
             sImportPhotoTask = null;
         }

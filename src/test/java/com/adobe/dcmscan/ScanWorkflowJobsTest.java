@@ -50,10 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -318,6 +320,30 @@ public class ScanWorkflowJobsTest {
         // back again, the recreated screen has no import to wait for: it closes rather than stay blank
         ActivityController<ImportPhotoActivity> recreated = Robolectric.buildActivity(ImportPhotoActivity.class, importer.getIntent()).setup(state);
         assertTrue(recreated.get().isFinishing());
+    }
+
+    @Test
+    public void anImportScreenTurnedWhileItsImportRunsClosesWithThePhotosImported() throws Exception {
+        library.add("photo1.jpg", "image/jpeg", jpeg(600, 800));
+        Scan scan = new Scan();
+        ActivityController<CaptureActivity> capture = openCamera(scan.editor);
+        capture.get().findViewById(R.id.gallery_button_container).performClick();
+        ActivityController<DocumentDetectionActivity> screen = next(capture, DocumentDetectionActivity.class);
+        RecyclerView grid = screen.get().findViewById(R.id.doc_detection_recycler);
+        waitFor(() -> grid.getChildCount() == 1);
+        cell(grid, "photo1.jpg").findViewById(R.id.doc_detection_thumbnail).performClick();
+        screen.get().findViewById(R.id.doc_detection_import).performClick();
+        deliverResult(capture, screen);
+        deliverResult(scan.editor, capture);
+
+        // the device is turned before the import starts its work
+        PausedExecutorService imports = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(imports);
+        ActivityController<ImportPhotoActivity> importer = next(scan.editor, ImportPhotoActivity.class);
+        importer.recreate();
+        imports.runAll();
+        waitFor(() -> importer.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(importer.get()).getResultCode());
     }
 
     /** Takes pictures accepting each page's crop as found, until the scanner asks when to adjust borders. */
