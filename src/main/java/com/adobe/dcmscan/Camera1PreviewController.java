@@ -743,7 +743,7 @@ public class Camera1PreviewController extends BaseCameraPreviewController {
 
                 synchronized (Camera1PreviewController.this) {
                     Camera1PreviewController.super.setZoomLevel(zoomLevel);
-                    if (isZoomSupported()) {
+                    if (isZoomSupported() && mParameters != null) {
                         mParameters.setZoom(mZoomLevel);
                         if (isCameraOpened()) {
                             mCamera.setParameters(mParameters);
