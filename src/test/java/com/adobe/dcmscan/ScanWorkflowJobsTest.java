@@ -37,6 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.adobe.dcmscan.document.Document;
 import com.adobe.dcmscan.document.Page;
+import com.adobe.dcmscan.util.AppDatabase;
+import com.adobe.dcmscan.util.FileDescriptor;
+import com.adobe.dcmscan.util.FileDescriptorDatabase;
 import com.adobe.dcmscan.util.Helper;
 import com.adobe.dcmscan.util.ScanCustomAlertDialog;
 import com.adobe.fas.Home.FASHome;
@@ -67,6 +70,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import standin.camera.ShadowPictureCamera;
@@ -344,6 +348,20 @@ public class ScanWorkflowJobsTest {
         imports.runAll();
         waitFor(() -> importer.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(importer.get()).getResultCode());
+    }
+
+    @Test
+    public void photosStoredBetweenTwoDatesAreFoundFromTheEarlierDateToTheLater() throws Exception {
+        FileDescriptor photo = new FileDescriptor();
+        photo.setUri(Uri.parse("content://media/external/images/media/1"));
+        photo.setModifiedDate(2_000L);
+        // the database is used off the main thread, as the document detector uses it
+        List<FileDescriptor> found = CompletableFuture.supplyAsync(() -> {
+            new FileDescriptorDatabase(app).insert(photo);
+            return AppDatabase.getDatabase(app).fileDescriptorDao().loadAllBetweenDates(1_000L, 3_000L);
+        }).get();
+        assertEquals(1, found.size());
+        assertEquals(photo.mUriPath, found.get(0).mUriPath);
     }
 
     /** Takes pictures accepting each page's crop as found, until the scanner asks when to adjust borders. */

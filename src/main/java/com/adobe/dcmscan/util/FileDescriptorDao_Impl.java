@@ -280,9 +280,9 @@ public class FileDescriptorDao_Impl implements FileDescriptorDao {
     final String _sql = "SELECT * FROM FileDescriptor WHERE modified_date BETWEEN ? AND ? ORDER BY modified_date asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, dateTo);
-    _argIndex = 2;
     _statement.bindLong(_argIndex, dateFrom);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, dateTo);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfPrimaryKey = _cursor.getColumnIndexOrThrow("mPrimaryKey");
