@@ -666,7 +666,7 @@ public class Camera2PreviewController extends BaseCameraPreviewController {
     /**
      * Determines the id of the camera to use: the first camera facing the direction
      * specified in the provided ScanConfiguration (back-facing by default) that has a
-     * stream configuration map and a hardware level.
+     * stream configuration map and a hardware level other than legacy.
      *
      * @return new camera id determined, or an empty string if none was found
      */
@@ -696,7 +696,7 @@ public class Camera2PreviewController extends BaseCameraPreviewController {
                     // level without further checks.
                     if (       ( ( null != characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP) )
                             && ( ( null != characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) ) )
-                            && ( CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY != mDeviceLevel ) ) ) {
+                            && ( CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY != characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL) ) ) ) {
                         cameraId = id;
                         break;
                     }
