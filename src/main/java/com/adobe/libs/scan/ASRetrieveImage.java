@@ -122,15 +122,15 @@ public class ASRetrieveImage extends BBAsyncTask<String, Void, String> {
             inputStream = mContext.getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            mImageBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            // EXIF rotation is applied first, then any orientation the content provider reports is
-            // applied on top. A null decode result passes through unchanged and is caught by the
-            // check below.
-            mImageBitmap = checkImageRotation(mImageBitmap, caller);
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            // EXIF rotation is applied first; the orientation the content provider reports is
+            // applied only when EXIF turned nothing, so a photo both report is not turned twice.
+            // A null decode result passes through unchanged and is caught by the check below.
+            mImageBitmap = checkImageRotation(decodedBitmap, caller);
             if (mImageBitmap != null) {
                 // Apply the orientation reported by the content provider
                 int rotation = ASCamToPDFUtils.getOrientation(mContext, uri);
-                if (rotation != 0) {
+                if (rotation != 0 && mImageBitmap == decodedBitmap) {
                     mImageBitmap = ASCamToPDFUtils.rotateImage(mImageBitmap, rotation);
                 }
             } else {

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,8 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The older scan screens of libs.scan, opened with their intent as the manifest registers them. */
@@ -89,6 +101,35 @@ public class OlderScanScreensTest {
         }
     }
 
+    @Test
+    public void aPickedPhotoTurnedAQuarterByItsExifIsTurnedOnce() throws Exception {
+        com.adobe.fas.NewProcess.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        Intent intent = new Intent(app, ASMultipleImagePreviewActivity.class)
+                .putExtra(ASMultipleImagePreviewActivity.CALLER_NAME_KEY, ASMultipleImagePreviewActivity.TYPE_GALLERY);
+        ASMultipleImagePreviewActivity activity = Robolectric.buildActivity(ASMultipleImagePreviewActivity.class, intent).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        List<ASImageHandler> lists = ASMultipleImagePreviewActivity.mImageHandlerList;
+        ASImageHandler images = lists.get(lists.size() - 1);
+        waitFor(() -> images.getimageCount() == 1 && images.getImageAt(0).getProcessedBitmap(1) != null
+                && !images.getImageAt(0).IsWaitingProcessing());
+        Bitmap thumbnail = images.getImageAt(0).getProcessedThumbnailBitmap();
+        lists.remove(images); // the other case reads the first list
+        assertTrue(thumbnail.getWidth() + "x" + thumbnail.getHeight(), thumbnail.getWidth() > thumbnail.getHeight());
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -96,5 +137,48 @@ public class OlderScanScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The device's gallery as MediaStore serves it: one photo, its file, and the turn MediaStore read from its EXIF. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION});
+            cursor.newRow().add(MediaStore.Images.Media._ID, 1)
+                    .add(MediaStore.Images.Media.DATA, new File(getContext().getCacheDir(), "photo.jpg").getPath())
+                    .add(MediaStore.Images.ImageColumns.ORIENTATION, 90);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "photo.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
     }
 }
