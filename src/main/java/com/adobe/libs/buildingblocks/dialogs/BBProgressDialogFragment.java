@@ -28,7 +28,7 @@ public class BBProgressDialogFragment extends DialogFragment {
         bbProgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Neither back press nor a touch outside cancels the dialog, so the cancellation signal
         // fires only when the dialog is cancelled in code.
-        bbProgDlg.setCancelable(false);
+        setCancelable(false);
         bbProgDlg.setCanceledOnTouchOutside(false);
 
         bbProgDlg.setIndeterminate(true);
