@@ -8,9 +8,17 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 public class BBProgressDialogFragment extends DialogFragment {
+    private static final String PROGRESS_TEXT = "progressText";
     private BBProgressDialogCancellationSignal mBBProgressDialogCancelHandler;
     private Context mContext;
     private String mProgressText;
+
+    /**
+     * Used by the system to restore the fragment; the context is then its activity and the
+     * cancellation signal is not restored.
+     */
+    public BBProgressDialogFragment() {
+    }
 
     public BBProgressDialogFragment(Context context, String progressText, BBProgressDialogCancellationSignal cancellationSignal) {
         mContext = context;
@@ -20,10 +28,19 @@ public class BBProgressDialogFragment extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mProgressText = savedInstanceState.getString(PROGRESS_TEXT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PROGRESS_TEXT, mProgressText);
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog bbProgDlg = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
+        ProgressDialog bbProgDlg = new ProgressDialog(mContext != null ? mContext : getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
 
         bbProgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Neither back press nor a touch outside cancels the dialog, so the cancellation signal
