@@ -101,7 +101,7 @@ public class ScanWorkflowJobsTest {
         assertTrue(Helper.shouldShowAdjustBordersAlways(true));
         waitFor(((BaseCameraPreview) capture.get().findViewById(R.id.cameraPreview))::isPreviewStarted);
         capturePage(capture, 3);
-        assertEquals(View.VISIBLE, capture.get().findViewById(R.id.crop_in_capture_container).getVisibility());
+        waitFor(() -> capture.get().findViewById(R.id.crop_in_capture_container).getVisibility() == View.VISIBLE);
         capture.pause().stop().destroy();
     }
 
@@ -368,11 +368,12 @@ public class ScanWorkflowJobsTest {
     private static AdjustBordersDialog captureTwoPagesAcceptingTheirCrops(ActivityController<CaptureActivity> capture) throws Exception {
         BaseCameraPreview preview = capture.get().findViewById(R.id.cameraPreview);
         capturePage(capture, 1);
-        assertEquals(View.VISIBLE, capture.get().findViewById(R.id.crop_in_capture_container).getVisibility());
+        waitFor(() -> capture.get().findViewById(R.id.crop_in_capture_container).getVisibility() == View.VISIBLE);
         capture.get().findViewById(R.id.crop_in_capture_looks_good).performClick();
         assertFalse(AdjustBordersAlways.isShowing());
         waitFor(preview::isPreviewStarted);
         capturePage(capture, 2);
+        waitFor(() -> capture.get().findViewById(R.id.crop_in_capture_container).getVisibility() == View.VISIBLE);
         capture.get().findViewById(R.id.crop_in_capture_looks_good).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AdjustBordersDialog && dialog.isShowing());

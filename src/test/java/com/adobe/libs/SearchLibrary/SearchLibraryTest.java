@@ -126,6 +126,13 @@ public class SearchLibraryTest {
         search.setUssPacket(new SLRecentSearch.UssPacket("invoice", Collections.singletonList("document_cloud")));
         search.setCreateDate(System.currentTimeMillis());
         repository.postRecentSearch(search, true, null);
+        await(() -> {
+            try {
+                return recentSearchesOnServer().contains("invoice");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         settle();
 
         AtomicReference<List<SLRecentSearch>> listed = new AtomicReference<>();
