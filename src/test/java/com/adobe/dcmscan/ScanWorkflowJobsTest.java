@@ -304,15 +304,7 @@ public class ScanWorkflowJobsTest {
     public void anImportScreenRecreatedAfterItsImportEndedInTheBackgroundCloses() throws Exception {
         library.add("photo1.jpg", "image/jpeg", jpeg(600, 800));
         Scan scan = new Scan();
-        ActivityController<CaptureActivity> capture = openCamera(scan.editor);
-        capture.get().findViewById(R.id.gallery_button_container).performClick();
-        ActivityController<DocumentDetectionActivity> screen = next(capture, DocumentDetectionActivity.class);
-        RecyclerView grid = screen.get().findViewById(R.id.doc_detection_recycler);
-        waitFor(() -> grid.getChildCount() == 1);
-        cell(grid, "photo1.jpg").findViewById(R.id.doc_detection_thumbnail).performClick();
-        screen.get().findViewById(R.id.doc_detection_import).performClick();
-        deliverResult(capture, screen);
-        deliverResult(scan.editor, capture);
+        chooseTheOnePhotoToImport(scan);
 
         // the user leaves while the photo is imported, and Android frees the import screen meanwhile
         ActivityController<ImportPhotoActivity> importer = next(scan.editor, ImportPhotoActivity.class);
@@ -330,15 +322,7 @@ public class ScanWorkflowJobsTest {
     public void anImportScreenTurnedWhileItsImportRunsClosesWithThePhotosImported() throws Exception {
         library.add("photo1.jpg", "image/jpeg", jpeg(600, 800));
         Scan scan = new Scan();
-        ActivityController<CaptureActivity> capture = openCamera(scan.editor);
-        capture.get().findViewById(R.id.gallery_button_container).performClick();
-        ActivityController<DocumentDetectionActivity> screen = next(capture, DocumentDetectionActivity.class);
-        RecyclerView grid = screen.get().findViewById(R.id.doc_detection_recycler);
-        waitFor(() -> grid.getChildCount() == 1);
-        cell(grid, "photo1.jpg").findViewById(R.id.doc_detection_thumbnail).performClick();
-        screen.get().findViewById(R.id.doc_detection_import).performClick();
-        deliverResult(capture, screen);
-        deliverResult(scan.editor, capture);
+        chooseTheOnePhotoToImport(scan);
 
         // the device is turned before the import starts its work
         PausedExecutorService imports = new PausedExecutorService();
@@ -412,6 +396,19 @@ public class ScanWorkflowJobsTest {
         waitFor(() -> importer.get().isFinishing());
         deliverResult(scan.editor, importer);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the capture screen's gallery button, chooses the library's one picture and hands it to the scan's hub to import. */
+    private static void chooseTheOnePhotoToImport(Scan scan) throws Exception {
+        ActivityController<CaptureActivity> capture = openCamera(scan.editor);
+        capture.get().findViewById(R.id.gallery_button_container).performClick();
+        ActivityController<DocumentDetectionActivity> screen = next(capture, DocumentDetectionActivity.class);
+        RecyclerView grid = screen.get().findViewById(R.id.doc_detection_recycler);
+        waitFor(() -> grid.getChildCount() == 1);
+        cell(grid, "photo1.jpg").findViewById(R.id.doc_detection_thumbnail).performClick();
+        screen.get().findViewById(R.id.doc_detection_import).performClick();
+        deliverResult(capture, screen);
+        deliverResult(scan.editor, capture);
     }
 
     /** The photo library screen's cell showing the named picture. */

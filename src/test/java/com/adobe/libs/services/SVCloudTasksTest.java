@@ -170,6 +170,22 @@ public class SVCloudTasksTest {
         return assetId.get();
     }
 
+    /** Uploads as the app's upload job does, through the given block upload, and gives how the upload ended. */
+    private SVConstants.CLOUD_TASK_RESULT uploadResult(File f, SVBlockUploadAPI api) throws Exception {
+        AtomicReference<SVConstants.CLOUD_TASK_RESULT> result = new AtomicReference<>();
+        new FasUploadAssetAsync(mApp, f.getAbsolutePath(), false, DCOptions.Persistence.PERMANENT, null,
+                new SVBlueHeronUploadAssetAsyncTask.SVBlueHeronUploadAssetCallback() {
+                    @Override public void onSuccess(SVBlueHeronFileEntry entry) { result.set(SVConstants.CLOUD_TASK_RESULT.SUCCESS); }
+                    @Override public void onFailure(SVConstants.CLOUD_TASK_RESULT failure, int status, String code) { result.set(failure); }
+                    @Override public void onCancelled() { }
+                    @Override public void onPreExecute() { }
+                    @Override public void onProgressUpdate(int progress) { }
+                    @Override public void onAutoUploadComplete(String path, String id, SVConstants.CLOUD_TASK_RESULT r, int status, String code) { }
+                }, api).taskExecute();
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
     private byte[] download(String assetId, File into) throws Exception {
         AtomicReference<SVBlueHeronFileEntry> done = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
@@ -235,18 +251,7 @@ public class SVCloudTasksTest {
         quota.setRequestProperty("Authorization", "Bearer " + SVServicesAccount.getInstance().getAccessToken());
         assertEquals(200, quota.getResponseCode());
         try {
-            AtomicReference<SVConstants.CLOUD_TASK_RESULT> result = new AtomicReference<>();
-            new FasUploadAssetAsync(mApp, file("full.pdf", 1000).getAbsolutePath(), false, DCOptions.Persistence.PERMANENT, null,
-                    new SVBlueHeronUploadAssetAsyncTask.SVBlueHeronUploadAssetCallback() {
-                        @Override public void onSuccess(SVBlueHeronFileEntry entry) { result.set(SVConstants.CLOUD_TASK_RESULT.SUCCESS); }
-                        @Override public void onFailure(SVConstants.CLOUD_TASK_RESULT failure, int status, String code) { result.set(failure); }
-                        @Override public void onCancelled() { }
-                        @Override public void onPreExecute() { }
-                        @Override public void onProgressUpdate(int progress) { }
-                        @Override public void onAutoUploadComplete(String path, String id, SVConstants.CLOUD_TASK_RESULT r, int status, String code) { }
-                    }, new FasBlockUploadApi()).taskExecute();
-            await(() -> result.get() != null);
-            assertEquals(SVConstants.CLOUD_TASK_RESULT.QUOTA_EXCEEDED, result.get());
+            assertEquals(SVConstants.CLOUD_TASK_RESULT.QUOTA_EXCEEDED, uploadResult(file("full.pdf", 1000), new FasBlockUploadApi()));
         } finally {
             HttpURLConnection reset = (HttpURLConnection) new URL(System.getProperty("standin.server") + "/standin/dcapi/quota").openConnection();
             reset.setRequestMethod("POST");
@@ -263,18 +268,7 @@ public class SVCloudTasksTest {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         try {
             for (SVBlockUploadAPI api : new SVBlockUploadAPI[]{new SVBlockUploadAPI(), new FasBlockUploadApi()}) {
-                AtomicReference<SVConstants.CLOUD_TASK_RESULT> result = new AtomicReference<>();
-                new FasUploadAssetAsync(mApp, file("dropped.pdf", 6 * 1024 * 1024).getAbsolutePath(), false, DCOptions.Persistence.PERMANENT, null,
-                        new SVBlueHeronUploadAssetAsyncTask.SVBlueHeronUploadAssetCallback() {
-                            @Override public void onSuccess(SVBlueHeronFileEntry entry) { result.set(SVConstants.CLOUD_TASK_RESULT.SUCCESS); }
-                            @Override public void onFailure(SVConstants.CLOUD_TASK_RESULT failure, int status, String code) { result.set(failure); }
-                            @Override public void onCancelled() { }
-                            @Override public void onPreExecute() { }
-                            @Override public void onProgressUpdate(int progress) { }
-                            @Override public void onAutoUploadComplete(String path, String id, SVConstants.CLOUD_TASK_RESULT r, int status, String code) { }
-                        }, api).taskExecute();
-                await(() -> result.get() != null);
-                assertFalse(result.get() == SVConstants.CLOUD_TASK_RESULT.SUCCESS);
+                assertFalse(uploadResult(file("dropped.pdf", 6 * 1024 * 1024), api) == SVConstants.CLOUD_TASK_RESULT.SUCCESS);
             }
         } finally {
             server.route("PUT /uploads/*", putBlock);
