@@ -169,6 +169,24 @@ public class SpectrumWidgetsTest {
     }
 
     @Test
+    public void anOlderListWithFewerRowsDisabledThanItHoldsDrawsAndReportsTheRest() {
+        SpectrumSelectList list = new SpectrumSelectList(activity, attrs());
+        root.addView(list, new FrameLayout.LayoutParams(600, 800));
+        final int[] chosen = {-1};
+        list.disableItem(2, new int[]{1});
+        list.setListItems(activity, Arrays.asList("Name", "Date", "Size", "Kind"));
+        list.setListener((com.adobe.spectrum.spectrumselectlist.SpectrumSelectListListener) (parent, view, position, id) -> chosen[0] = position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 800);
+        assertEquals(4, list.getChildCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(-1, chosen[0]);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals(3, chosen[0]);
+    }
+
+    @Test
     public void dialogShowsAndRunsThePressedButton() {
         SpectrumDialog dialog = new SpectrumDialog();
         dialog.setType(R.style.Spectrum_Dialog_Confirmation);

@@ -84,9 +84,8 @@ public class GridView extends ArrayAdapter<SpectrumTrayItem> {
 	@Override
 	public boolean isEnabled(int position){
 		if(isDisabledSet) {
-			// Once a map is set it needs an entry for every position; get returns null for a
-			// missing key and unboxing null throws.
-			if (mDisabledPos.get(position))
+			// A position without an entry in the map (beyond disableItem's count) is enabled.
+			if (Boolean.TRUE.equals(mDisabledPos.get(position)))
 				return false;
 			return true;
 		}
@@ -125,7 +124,7 @@ public class GridView extends ArrayAdapter<SpectrumTrayItem> {
 		// Each branch sets the text colour and checkmark visibility because a recycled row still
 		// carries the previous row's state.
 		if(isDisabledSet) {
-			if (!mDisabledPos.get(position)) {
+			if (!Boolean.TRUE.equals(mDisabledPos.get(position))) {
 				if (position == getSelectedPos()) {
 					checkImage.setImageTintList(mSelectedIcon);
 					titleText.setTextColor(mSelectedCsl);

@@ -188,7 +188,8 @@ public class SpectrumSelectList extends android.widget.GridView implements Adapt
 	public void disableItem(int count,int[] pos){
 		// Ignored when pos has more entries than count. Positions 0 to count-1 get an entry, for
 		// example count 4 with pos {1,3} gives {0:false, 1:true, 2:false, 3:true}. Entries in pos
-		// at or beyond count are not stored, and entries left by an earlier, larger count stay.
+		// at or beyond count are not stored, so those positions stay enabled, and entries left by an
+		// earlier, larger count stay.
 		if(pos.length <= count) {
 			mIsDisabled = true;
 			mDisablePosition = pos;
@@ -358,10 +359,10 @@ public class SpectrumSelectList extends android.widget.GridView implements Adapt
         }
 		else {
             // sIndex records even a disabled row, but the highlight and the listener are skipped
-            // for it. sHashMap must hold an entry for every clickable position.
+            // for it. A position without an entry in sHashMap is enabled.
             if (mIsDisabled) {
                 sIndex = position;
-                if (!sHashMap.get(position)) {
+                if (!Boolean.TRUE.equals(sHashMap.get(position))) {
                     if (mSpectrumSelectList != null) {
                         mSpectrumSelectList.setSelectedPos(position);
                         mSpectrumSelectList.notifyDataSetChanged();
