@@ -301,11 +301,11 @@ public class FASDataSecurity {
     }
 
     public static void resetIfCantRecover(Context context) {
-        // Try to decrypt the password
+        // Try to decrypt the password and to load the key with it
         FASDataSecurity encrypter = new FASDataSecurity(context);
         String password = encrypter.getPassword();
 
-        if (password.isEmpty()) {
+        if (password.isEmpty() || encrypter.mSecretKeySpec == null) {
             SharedPreferences preferences = context.getSharedPreferences(ANDROID_KEYSTORE, Context.MODE_PRIVATE);
             context.getFileStreamPath("keyStoreName").delete();
             preferences.edit().clear().commit();

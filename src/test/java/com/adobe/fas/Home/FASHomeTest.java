@@ -98,6 +98,14 @@ public class FASHomeTest {
     }
 
     @Test
+    public void aKeyStoreThatNoLongerOpensWithTheSavedPasswordIsMadeAnewAtTheNextStart() throws Exception {
+        app.getSharedPreferences("AndroidKeyStore", 0).edit().clear().commit();
+        restart();
+        com.adobe.fas.Util.FASDataSecurity security = new com.adobe.fas.Util.FASDataSecurity(app);
+        assertEquals("a note", security.decryptString(security.encryptString("a note")));
+    }
+
+    @Test
     public void firstLaunchAddsTheSampleFormToTheRecentGridOnce() throws Exception {
         FASHome home = startHome();
         GridView grid = home.findViewById(R.id.gridView);
