@@ -123,8 +123,9 @@ public class OlderScanScreensTest {
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
         List<ASImageHandler> lists = ASMultipleImagePreviewActivity.mImageHandlerList;
         ASImageHandler images = lists.get(lists.size() - 1);
-        waitFor(() -> images.getimageCount() == 1 && images.getImageAt(0).getProcessedBitmap(1) != null
-                && !images.getImageAt(0).IsWaitingProcessing());
+        // the screen is built once the photo is saved in the cache; the list is removed only after that
+        waitFor(() -> activity.findViewById(R.id.singleImagePreview) != null && images.getimageCount() == 1
+                && images.getImageAt(0).getProcessedBitmap(1) != null && !images.getImageAt(0).IsWaitingProcessing());
         Bitmap thumbnail = images.getImageAt(0).getProcessedThumbnailBitmap();
         lists.remove(images); // the other case reads the first list
         assertTrue(thumbnail.getWidth() + "x" + thumbnail.getHeight(), thumbnail.getWidth() > thumbnail.getHeight());
